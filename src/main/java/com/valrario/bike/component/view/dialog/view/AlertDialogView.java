@@ -1,0 +1,48 @@
+package com.valrario.bike.component.view.dialog.view;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+
+public class AlertDialogView extends DialogFactory {
+
+	private Context context;
+
+	public Dialog getDialog() {
+		return dialog;
+	}
+
+	private Dialog dialog;
+	private boolean shown;
+
+	public AlertDialogView(Dialog dialog, Context context) {
+		this.dialog = dialog;
+		this.context = context;
+	}
+
+	/**
+	 * context has to be an Activity. Nothing is shown while it is finishing, and shown stays
+	 * unchanged.
+	 */
+	@Override
+	public void show() {
+		if (!((Activity) context).isFinishing()) {
+			dialog.show();
+			shown = true;
+		}
+	}
+
+	/**
+	 * Does nothing if the dialog is not showing or the activity is finishing.
+	 */
+	public void dismiss() {
+		if (!((Activity) context).isFinishing() && dialog != null && dialog.isShowing()) {
+			dialog.dismiss();
+			shown = false;
+		}
+	}
+
+	public boolean isShown() {
+		return shown;
+	}
+}

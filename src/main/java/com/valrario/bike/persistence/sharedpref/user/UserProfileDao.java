@@ -1,0 +1,53 @@
+package com.valrario.bike.persistence.sharedpref.user;
+
+import android.content.Context;
+
+import com.a.a.c.a;
+import com.valrario.bike.persistence.sharedpref.base.BaseSharedPrefDao;
+import com.valrario.bike.transport.http.model.response.launcher.login.LoginResp;
+import com.valrario.bike.transport.http.model.response.mine.info.UserProfile;
+
+/**
+ * Profiles are stored as JSON keyed by user id, so several users can share one file.
+ */
+public class UserProfileDao extends BaseSharedPrefDao {
+
+	private Context mContext;
+	
+	public UserProfileDao(Context context) {
+
+		mContext = context;
+		mSharePre = mContext.getSharedPreferences("user_profile", 0);
+	}
+
+
+	public UserProfile getUser(String key) {
+
+		// A key never saved yields "", and that string is what gets parsed.
+		return transformJsonToObj(mSharePre.getString(key, "")
+				,new a<UserProfile>(){});
+	}
+	/** 以用户ID为key保存 **/
+	public void saveUser(UserProfile u) {
+		// The profile's own user id is the key, so saving again for the same user overwrites the
+		// earlier entry.
+		saveData(u.getUserid(), u,new a<UserProfile>(){} );
+	}
+	
+	public <T> void saveInfo(String key,T t){
+		// The type token is built from the type variable T here, so it does not capture the
+		// caller's concrete type.
+		saveData(key, t,new a<T>(){} );
+	}
+	
+	public LoginResp getLoginUserInfo(String key){
+		
+		return transformJsonToObj(mSharePre.getString(key, ""),new a<LoginResp>(){});
+		
+	}
+
+	public void saveLoginUserInfo(LoginResp t) {
+		saveData(t.getUserId(), t, new a<LoginResp>(){} );
+	}
+
+}

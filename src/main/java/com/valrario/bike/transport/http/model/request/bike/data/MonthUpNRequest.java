@@ -1,0 +1,46 @@
+package com.valrario.bike.transport.http.model.request.bike.data;
+
+import com.valrario.bike.transport.http.model.annotation.IgnoreField;
+import com.valrario.bike.transport.http.model.request.bike.base.BaseBikeRequest;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
+
+public class MonthUpNRequest extends BaseBikeRequest{
+    /**
+     * Marked IgnoreField so the raw Date is not sent itself; the server receives the formatted
+     * date string instead.
+     */
+    @IgnoreField
+    private Date time;
+    /**
+     * Count of months to fetch, counting back from the date in the URL path "month/up/n".
+     */
+    private int num;
+
+    public Date getTime() {
+        return time;
+    }
+
+    public void setTime(Date time) {
+        this.time = time;
+        // Keeps the inherited date field in step with time, for example a time on 5 March 2024
+        // gives "2024-03-05" in the default locale's calendar digits. Calling this with null
+        // throws, because format needs a Date.
+        date = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()).format(time);
+    }
+
+    public int getNum() {
+        return num;
+    }
+
+    public void setNum(int num) {
+        this.num = num;
+    }
+
+    @Override
+    public String getUrl() {
+        return "https://appapi.cycling.example/bike/data/v1/month/up/n";
+    }
+}

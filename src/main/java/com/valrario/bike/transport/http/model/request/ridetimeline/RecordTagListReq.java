@@ -1,0 +1,13 @@
+package com.valrario.bike.transport.http.model.request.ridetimeline;
+
+import com.valrario.bike.transport.http.model.request.base.ARequest;
+
+/**
+ * Fixed endpoint. No request parameters are declared in this class.
+ */
+public class RecordTagListReq extends ARequest {
+    @Override
+    public String getUrl() {
+        return "https://api.ridehub.example/bike/record/tag/list";
+    }
+}

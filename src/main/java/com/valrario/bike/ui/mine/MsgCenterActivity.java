@@ -1,0 +1,35 @@
+package com.valrario.bike.ui.mine;
+
+import android.os.Bundle;
+import android.view.View;
+
+import com.valrario.bike.R;
+import com.valrario.bike.ui.base.BaseActivity;
+
+/**
+ * 消息中心
+ */
+public class MsgCenterActivity extends BaseActivity {
+
+    /**
+     * Kept so that clicks routed to the activity can be forwarded to the fragment.
+     */
+    private MsgCenterFragment mFragment;
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.msg_center_layout_activity);
+        mFragment = new MsgCenterFragment();
+        getSupportFragmentManager().beginTransaction().add(R.id.layout_body, mFragment).commit();
+
+    }
+
+    /**
+     * Public click entry point, forwarded to the fragment. It relies on onCreate having already
+     * set mFragment.
+     */
+    public void onClick(View v) {
+        mFragment.onClick(v);
+    }
+}

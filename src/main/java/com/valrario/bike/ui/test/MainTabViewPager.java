@@ -1,0 +1,44 @@
+package com.valrario.bike.ui.test;
+
+import android.content.Context;
+import android.support.v4.view.ViewPager;
+import android.util.AttributeSet;
+import android.view.MotionEvent;
+
+/**
+ * ViewPager whose paging by swipe can be switched on and off at runtime.
+ */
+public class MainTabViewPager extends ViewPager {
+
+    // Touch events are consumed only while gestures are switched on
+    private boolean mIsGuestureOn = false;
+
+    public MainTabViewPager(Context context) {
+        super(context);
+    }
+
+    public MainTabViewPager(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    @Override
+    public boolean onInterceptTouchEvent(MotionEvent ev) {
+        // Both methods return the flag without calling super, so the pager never pages by swipe
+        // even while the flag is true.
+        return mIsGuestureOn;
+    }
+
+    @Override
+    public boolean onTouchEvent(MotionEvent ev) {
+        return mIsGuestureOn;
+    }
+
+    public boolean getGuestureStatus() {
+        return mIsGuestureOn;
+    }
+
+    public void setGuestureStatus(boolean status) {
+        mIsGuestureOn = status;
+    }
+
+}
