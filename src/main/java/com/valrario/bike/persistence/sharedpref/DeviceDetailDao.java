@@ -2,7 +2,7 @@ package com.valrario.bike.persistence.sharedpref;
 
 import android.content.Context;
 
-import com.a.a.c.a;
+import com.google.gson.reflect.TypeToken;
 import com.valrario.bike.component.util.JsonUtils;
 import com.valrario.bike.persistence.sharedpref.base.BaseSharedPrefDao;
 import com.valrario.bike.transport.http.model.response.base.data.Data;
@@ -34,7 +34,7 @@ public class DeviceDetailDao extends BaseSharedPrefDao {
 		// Keyed per user, so "42" is stored under "42-device_info" and users on one device do not
 		// overwrite each other.
 		String key = userId + "-device_info";
-		a<Data<PageData<DeviceInfo>>> dataTypeToken = new a<Data<PageData<DeviceInfo>>>() {
+		TypeToken<Data<PageData<DeviceInfo>>> dataTypeToken = new TypeToken<Data<PageData<DeviceInfo>>>() {
 		};
 		saveData(key, JsonUtils.toJson(dataPair, dataTypeToken));
 	}
@@ -44,7 +44,7 @@ public class DeviceDetailDao extends BaseSharedPrefDao {
 	 */
 	public Data<PageData<DeviceInfo>> get(String userId) {
 		String key = userId + "-device_info";
-		a<Data<PageData<DeviceInfo>>> dataTypeToken = new a<Data<PageData<DeviceInfo>>>() {
+		TypeToken<Data<PageData<DeviceInfo>>> dataTypeToken = new TypeToken<Data<PageData<DeviceInfo>>>() {
 		};
 		return getDataOfObj(key, dataTypeToken);
 	}

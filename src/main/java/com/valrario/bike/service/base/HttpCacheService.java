@@ -107,7 +107,7 @@ public class HttpCacheService extends HttpCommonService {
 							// Only successful responses that carry data are cached, and only when
 							// a DAO is registered for the adapter's entity type.
 							if (response.isSuccess() && response.getData() != null) {
-								ICacheDao<T, J> cacheDao = mPersistenceManager.getCacheDao(adapter.getEntityType());
+								ICacheDao<T> cacheDao = mPersistenceManager.getCacheDao(adapter.getEntityType());
 								if (cacheDao != null) {
 									cacheDao.saveCahceData(adapter.transformToEntity(response.getData()));
 								}
@@ -154,7 +154,7 @@ public class HttpCacheService extends HttpCommonService {
 				@SuppressWarnings("unchecked")
 				@Override
 				public void run() {
-					final ICacheDao<T, J> cacheDao = mPersistenceManager.getCacheDao(adapter.getEntityType());
+					final ICacheDao<ArrayList<T>> cacheDao = mPersistenceManager.getCacheDao(adapter.getEntityType());
 					// When no DAO is registered for the entity type, nothing is loaded from the
 					// database and no request is sent, so the caller gets no callback.
 					if (cacheDao != null) {
@@ -189,7 +189,7 @@ public class HttpCacheService extends HttpCommonService {
 									// are never persisted here.
 									if (request.getStart() == 0 && httpResult.isSuccess() && httpResult.getData() != null
 											&& httpResult.getData().getList() != null && httpResult.getData().getList().size() > 0) {
-										final ICacheDao<T, J> cacheDao = mPersistenceManager.getCacheDao(adapter.getEntityType());
+										final ICacheDao<ArrayList<T>> cacheDao = mPersistenceManager.getCacheDao(adapter.getEntityType());
 
 										ArrayList<T> entitys = new ArrayList<T>();
 										for (J j : httpResult.getData().getList()) {
@@ -240,7 +240,7 @@ public class HttpCacheService extends HttpCommonService {
 			new Thread(new Runnable() {
 				@Override
 				public void run() {
-					ICacheDao<T, J> cacheDao = mPersistenceManager.getCacheDao(adapter.getEntityType());
+					ICacheDao<T> cacheDao = mPersistenceManager.getCacheDao(adapter.getEntityType());
 
 					if (cacheDao != null) {
 						// loadCacheData runs on this worker thread, and the result is handed to
@@ -265,7 +265,7 @@ public class HttpCacheService extends HttpCommonService {
 								@Override
 								public void onSuccess(Data<J> httpResult) {
 									if (httpResult.isSuccess() && httpResult.getData() != null) {
-										ICacheDao<T, J> cacheDao = mPersistenceManager.getCacheDao(adapter.getEntityType());
+										ICacheDao<T> cacheDao = mPersistenceManager.getCacheDao(adapter.getEntityType());
 
 										if (cacheDao != null) {
 											cacheDao.saveCahceData(adapter.transformToEntity(httpResult.getData()));
@@ -304,7 +304,7 @@ public class HttpCacheService extends HttpCommonService {
 
 		// Runs on the calling thread; if there is no DAO or no cached entity, neither listener is
 		// called.
-		ICacheDao<T, J> cacheDao = this.mPersistenceManager.getCacheDao(adapter.getEntityType());
+		ICacheDao<T> cacheDao = this.mPersistenceManager.getCacheDao(adapter.getEntityType());
 
 		if (cacheDao != null) {
 			T t = cacheDao.loadCacheData(cacheListener.getCacheParams());

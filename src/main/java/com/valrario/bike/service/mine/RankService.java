@@ -2,7 +2,7 @@ package com.valrario.bike.service.mine;
 
 import android.content.Context;
 
-import com.a.a.c.a;
+import com.google.gson.reflect.TypeToken;
 import com.valrario.bike.persistence.PersistenceManager;
 import com.valrario.bike.persistence.base.cache.ICacheEntityAdapter;
 import com.valrario.bike.persistence.db.rank.TodayRankDataDao;
@@ -30,7 +30,7 @@ public class RankService extends HttpCacheService {
      * rows already cached for this tag. For example, start 20 with 20 cached rows is refused with
      * NETWORK_ERROR, while start 10 is served.
      */
-    public void fetchRankListDataOrCahce(FriendRankRequest request, ICacheEntityAdapter cacheEntity, a<Data<RankResp<FriendBean>>> type,
+    public void fetchRankListDataOrCahce(FriendRankRequest request, ICacheEntityAdapter cacheEntity, TypeToken<Data<RankResp<FriendBean>>> type,
             CacheListener<Data<RankResp<FriendBean>>> callback,
             final UICallbackListener<Data<RankResp<FriendBean>>> uiCallback, final int tag) {
         // With no network, this reduces to: fail when start >= the cached record count. With a

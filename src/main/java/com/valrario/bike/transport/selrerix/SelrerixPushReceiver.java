@@ -47,7 +47,7 @@ public class SelrerixPushReceiver extends BroadcastReceiver {
         String messageStr = intent.getStringExtra(a.i);
 
         if (a.d.equals(intent.getAction())) {
-            SelrerixMsg selrerixMsg = JsonUtils.fromJson(messageStr, new com.a.a.c.a<SelrerixMsg>(){});
+            SelrerixMsg selrerixMsg = JsonUtils.fromJson(messageStr, new com.google.gson.reflect.TypeToken<SelrerixMsg>(){});
             // A missing or non-numeric type throws NumberFormatException here, before any handler
             // runs.
             final int type = Integer.parseInt(selrerixMsg.getType());
@@ -118,11 +118,11 @@ public class SelrerixPushReceiver extends BroadcastReceiver {
 
         // App in front without the message list: tapping opens the list at comment tab 3. App in
         // background: the intent stays empty and the notification opens nothing.
-        if(AppUtils.isAppInForeground(mContext) && !AppState.isMessageListShowing){
+        if(AppUtils.isAppInForeground(mContext) && !AppState.messageListShown){
             intent.setClass(mContext, MessageListActivity.class);
             intent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
             intent.putExtra("msg_type", 3);
-        }else if(AppState.isMessageListShowing){
+        }else if(AppState.messageListShown){
             intent.setAction("refresh_comment_list");
             mContext.sendBroadcast(intent, "com.valrario.bike.REFRESH_MESSAGE_LIST");
             return;
@@ -165,7 +165,7 @@ public class SelrerixPushReceiver extends BroadcastReceiver {
         if(type == SelrerixConstant.TYPE_VIBRATE_WARNNING){
             // The warning screen is opened only while the app is in front and the screen is
             // neither showing nor muted.
-            if(AppUtils.isAppInForeground(mContext) && !AppState.isBikeWarnShowing && !AppState.isBikeWarnMuted){
+            if(AppUtils.isAppInForeground(mContext) && !AppState.isWarningFragmentShown && !AppState.isBikeWarnMuted){
                 Intent intent = new Intent(mContext, BikeWarnActivity.class);
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 mContext.startActivity(intent);
@@ -174,7 +174,7 @@ public class SelrerixPushReceiver extends BroadcastReceiver {
                 AppState.currentEsn = pushDevice.getEsn();
             }
             // The same showing and muted checks also suppress the notification.
-            if(!AppState.isBikeWarnShowing && !AppState.isBikeWarnMuted){
+            if(!AppState.isWarningFragmentShown && !AppState.isBikeWarnMuted){
                 showNotification(pushDevice.getMsg(), type);
             }
         }else if(type == SelrerixConstant.TYPE_LOW_BATTERY_WARNNING){
@@ -234,7 +234,7 @@ public class SelrerixPushReceiver extends BroadcastReceiver {
         Intent intent = null;
         // Falls back to an empty intent when the app is in background or the message center is
         // already open.
-        if(AppUtils.isAppInForeground(mContext) && !AppState.isMsgCenterShowing){
+        if(AppUtils.isAppInForeground(mContext) && !AppState.messageCenterShowing){
             intent = new Intent(mContext, MsgCenterActivity.class);
             intent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
         }else {
@@ -245,7 +245,7 @@ public class SelrerixPushReceiver extends BroadcastReceiver {
 
     private Intent buildActivityNotify(){
         Intent intent = null;
-        if(AppUtils.isAppInForeground(mContext) && !AppState.isMsgCenterShowing){
+        if(AppUtils.isAppInForeground(mContext) && !AppState.messageCenterShowing){
             intent = new Intent(mContext, MsgCenterActivity.class);
             intent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
         }else {

@@ -30,7 +30,7 @@ import com.valrario.bike.transport.http.model.response.setting.VersionCheck;
 import com.valrario.bike.transport.http.model.response.setting.VersionInfo;
 import com.valrario.bike.ui.main.RemoteLoginActivity;
 import com.valrario.bike.ui.setting.version.UpdateVersionActivity;
-import com.umeng.analytics.b;
+import com.umeng.analytics.MobclickAgent;
 
 /**
  * Base for screens: registers itself with MainApp, loads the two HTTP services, and cancels their
@@ -168,7 +168,7 @@ public class BaseActivity extends BaseSwipeActivity {
      * 统计每个Activity的用户的访问
      */
     protected void uMengEvent(String activityName) {
-        b.a(this, activityName);
+        MobclickAgent.onEvent(this, activityName);
     }
 
     public void dismiss700IconDialog() {

@@ -28,7 +28,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.a.b.u_2;
+import com.google.zxing.WriterException;
 import com.valrario.bike.R;
 import com.valrario.bike.application.AppConfig;
 import com.valrario.bike.application.AppState;
@@ -447,7 +447,7 @@ public class DeviceDetailFragment extends BasePicFragment implements
 			}
 			mCommonService.excute(
 					request,
-					new com.a.a.c.a<Data<BleDeviceInfo>>() {
+					new com.google.gson.reflect.TypeToken<Data<BleDeviceInfo>>() {
 					},
 					new UICallbackListener<Data<BleDeviceInfo>>(mWeakActivity.get()) {
 
@@ -802,7 +802,7 @@ public class DeviceDetailFragment extends BasePicFragment implements
 								.toString());
 						mCommonService
 								.excute(request,
-										new com.a.a.c.a<SimpleData>() {
+										new com.google.gson.reflect.TypeToken<SimpleData>() {
 										},
 										new UICallbackListener<SimpleData>(
 												mWeakFragment.get()) {
@@ -928,7 +928,7 @@ public class DeviceDetailFragment extends BasePicFragment implements
 							request.setImei(mDevice.getImei());
 							mCommonService
 									.excute(request,
-											new com.a.a.c.a<SimpleData>() {
+											new com.google.gson.reflect.TypeToken<SimpleData>() {
 											},
 											new UICallbackListener<SimpleData>(
 													mWeakFragment.get()) {
@@ -1039,7 +1039,7 @@ public class DeviceDetailFragment extends BasePicFragment implements
 		final DeviceLostAddReq request = new DeviceLostAddReq();
 		request.setImei(mDevice.getImei());
 		request.setStatus(1);
-		mCommonService.excute(request, new com.a.a.c.a<SimpleData>() {
+		mCommonService.excute(request, new com.google.gson.reflect.TypeToken<SimpleData>() {
 		}, new UICallbackListener<SimpleData>(mWeakFragment.get()) {
 
 			@Override
@@ -1076,7 +1076,7 @@ public class DeviceDetailFragment extends BasePicFragment implements
 		final DeviceLostAddReq request = new DeviceLostAddReq();
 		request.setImei(mDevice.getImei());
 		request.setStatus(0);
-		mCommonService.excute(request, new com.a.a.c.a<SimpleData>() {
+		mCommonService.excute(request, new com.google.gson.reflect.TypeToken<SimpleData>() {
 		}, new UICallbackListener<SimpleData>(mWeakFragment.get()) {
 
 			@Override
@@ -1123,7 +1123,7 @@ public class DeviceDetailFragment extends BasePicFragment implements
 					final BindDeleteRequest request = new BindDeleteRequest();
 					request.setImei(mDevice.getImei());
 					mCommonService
-							.excute(request, new com.a.a.c.a<SimpleData>() {
+							.excute(request, new com.google.gson.reflect.TypeToken<SimpleData>() {
 							},
 									new UICallbackListener<SimpleData>(mWeakFragment
 											.get()) {
@@ -1174,7 +1174,7 @@ public class DeviceDetailFragment extends BasePicFragment implements
 		showDialog();
 		final ExperienceKeyRequest request = new ExperienceKeyRequest();
 		request.setImei(mDevice.getImei());
-		mCommonService.excute(request, new com.a.a.c.a<Data<ExperienceKey>>() {
+		mCommonService.excute(request, new com.google.gson.reflect.TypeToken<Data<ExperienceKey>>() {
 		}, new UICallbackListener<Data<ExperienceKey>>(mWeakFragment.get()) {
 
 			@Override
@@ -1199,7 +1199,7 @@ public class DeviceDetailFragment extends BasePicFragment implements
 							.setText(mDevice.getNickname());
 					((ImageView) builder.findView(R.id.qrcode_imageview))
 							.setImageBitmap(bitmap);
-				} catch (u_2 e) {
+				} catch (WriterException e) {
 					e.printStackTrace();
 				}
 			}
@@ -1253,7 +1253,7 @@ public class DeviceDetailFragment extends BasePicFragment implements
 	private void uploadBlueVersion(String version) {
 		BlueVerSaveRequest request = new BlueVerSaveRequest();
 		request.setBlueVersion(version);
-		mCommonService.excute(request, new com.a.a.c.a<SimpleData>() {
+		mCommonService.excute(request, new com.google.gson.reflect.TypeToken<SimpleData>() {
 		}, new UICallbackListener<SimpleData>(mWeakActivity.get()) {
 
 			@Override
@@ -1480,7 +1480,7 @@ public class DeviceDetailFragment extends BasePicFragment implements
 		final DeviceSavePhotoReq request = new DeviceSavePhotoReq();
 		request.setImei(mDevice.getImei());
 		request.setPhoto(mPhotoUrl);
-		mCommonService.excute(request, new com.a.a.c.a<SimpleData>() {
+		mCommonService.excute(request, new com.google.gson.reflect.TypeToken<SimpleData>() {
 		}, new UICallbackListener<SimpleData>(mWeakFragment.get()) {
 
 			@Override

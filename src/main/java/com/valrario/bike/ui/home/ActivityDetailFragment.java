@@ -360,7 +360,7 @@ public class ActivityDetailFragment extends BasePicFragment implements
 
 		request.setActivityId(mActivityId);
 
-		mCommonService.excute(request, new com.a.a.c.a<Data<ActivityDetail>>() {
+		mCommonService.excute(request, new com.google.gson.reflect.TypeToken<Data<ActivityDetail>>() {
 		}, new UICallbackListener<Data<ActivityDetail>>(mWeakActivity.get()) {
 
 			@Override
@@ -688,7 +688,7 @@ public class ActivityDetailFragment extends BasePicFragment implements
 
 		request.setActivityId(mDetail.getActivityId());
 
-		mCommonService.excute(request, new com.a.a.c.a<Data<ActivityIsFullResp>>() {
+		mCommonService.excute(request, new com.google.gson.reflect.TypeToken<Data<ActivityIsFullResp>>() {
 		}, new UICallbackListener<Data<ActivityIsFullResp>>(mWeakActivity.get()) {
 
 			@Override
@@ -719,7 +719,7 @@ public class ActivityDetailFragment extends BasePicFragment implements
 
 		request.setUserId(Integer.parseInt(AppState.getInstance().getUserId()));
 
-		mCommonService.excute(request, new com.a.a.c.a<SimpleData>() {
+		mCommonService.excute(request, new com.google.gson.reflect.TypeToken<SimpleData>() {
 		}, new UICallbackListener<SimpleData>(mWeakActivity.get()) {
 
 			@Override
@@ -790,7 +790,7 @@ public class ActivityDetailFragment extends BasePicFragment implements
 		mSharePopup.setTouchable(true);
 		mSharePopup.setBackgroundDrawable(new ColorDrawable(0x88000000));
 		mSharePopup.setOutsideTouchable(true);
-		mSharePopup.showAtLocation(mRootView.findViewById(R.id.bottom_layout), Gravity.BOTTOM, 0, 0);
+		mSharePopup.showAtLocation((View) mRootView.findViewById(R.id.bottom_layout), Gravity.BOTTOM, 0, 0);
 
 		v.findViewById(R.id.cancel).setOnClickListener(
 				new OnClickListener() {
@@ -818,7 +818,7 @@ public class ActivityDetailFragment extends BasePicFragment implements
 			request.setFavorite(0);
 		}
 
-		mCommonService.excute(request, new com.a.a.c.a<SimpleData>() {
+		mCommonService.excute(request, new com.google.gson.reflect.TypeToken<SimpleData>() {
 		}, new UICallbackListener<SimpleData>(mWeakActivity.get()) {
 
 			@Override

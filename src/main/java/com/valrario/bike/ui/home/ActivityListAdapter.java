@@ -25,7 +25,7 @@ public class ActivityListAdapter extends BaseListPicAdapter<Activity> {
      * Maps the status number, as a string key, to its display label, parsed from the
      * activity_status string resource.
      */
-    private HashMap<String, String> mStatus = JsonUtils.fromJson(mContext.getResources().getString(R.string.activity_status), new com.a.a.c.a<HashMap<String, String>>() {
+    private HashMap<String, String> mStatus = JsonUtils.fromJson(mContext.getResources().getString(R.string.activity_status), new com.google.gson.reflect.TypeToken<HashMap<String, String>>() {
     });
 
     public ActivityListAdapter(Context context) {

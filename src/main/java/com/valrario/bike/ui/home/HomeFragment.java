@@ -44,7 +44,7 @@ import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.ScheduledFuture;
 import java.util.concurrent.TimeUnit;
 
-public class HomeFragment extends BasePageFragment implements View.OnClickListener, AdapterView.OnItemClickListener {
+public class HomeFragment extends BasePageFragment<Recommend> implements View.OnClickListener, AdapterView.OnItemClickListener {
 
     private View mHeadAdBanner;
     private View mHeadLiveOther;

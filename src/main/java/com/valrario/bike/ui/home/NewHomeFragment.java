@@ -25,7 +25,7 @@ import com.valrario.bike.ui.base.fragment.BasePageFragment;
 import java.util.ArrayList;
 import java.util.List;
 
-public class NewHomeFragment extends BasePageFragment implements AdapterView.OnItemClickListener, TabInfo.PageRefreshListener {
+public class NewHomeFragment extends BasePageFragment<Recommend> implements AdapterView.OnItemClickListener, TabInfo.PageRefreshListener {
 
     private String mDate;
     private RecommendService mRecommendService;

@@ -591,7 +591,7 @@ public class NewsDetailFragment extends BasePicFragment implements View.OnClickL
 		mSharePopup.setOutsideTouchable(true);
 		// 0x88000000 is black at about 53% opacity, which dims the screen behind the sheet.
 		mSharePopup.setBackgroundDrawable(new ColorDrawable(0x88000000));
-		mSharePopup.showAtLocation(mRootView.findViewById(R.id.bottom_layout), Gravity.BOTTOM, 0, 0);
+		mSharePopup.showAtLocation((View) mRootView.findViewById(R.id.bottom_layout), Gravity.BOTTOM, 0, 0);
 
 		view.findViewById(R.id.cancel).setOnClickListener(new View.OnClickListener() {
 			@Override

@@ -161,7 +161,7 @@ public class MainActivity extends BaseActivity {
 	
 	private void uploadAppinfo() {
 		AppinfoUploadRequest request = new AppinfoUploadRequest();
-		mCommonService.excute(request, new com.a.a.c.a<SimpleData>() {
+		mCommonService.excute(request, new com.google.gson.reflect.TypeToken<SimpleData>() {
 		}, new UICallbackListener(this) {
 			@Override
 			public void handleSuccess(Object object) {

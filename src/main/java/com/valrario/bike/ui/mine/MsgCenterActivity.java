@@ -5,6 +5,7 @@ import android.view.View;
 
 import com.valrario.bike.R;
 import com.valrario.bike.ui.base.BaseActivity;
+import com.valrario.bike.ui.mine.message.fragment.MessageCenterFragment;
 
 /**
  * 消息中心
@@ -14,13 +15,13 @@ public class MsgCenterActivity extends BaseActivity {
     /**
      * Kept so that clicks routed to the activity can be forwarded to the fragment.
      */
-    private MsgCenterFragment mFragment;
+    private MessageCenterFragment mFragment;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.msg_center_layout_activity);
-        mFragment = new MsgCenterFragment();
+        mFragment = new MessageCenterFragment();
         getSupportFragmentManager().beginTransaction().add(R.id.layout_body, mFragment).commit();
 
     }

@@ -521,7 +521,7 @@ public class CommentFragment extends BasePageFragment<Comment> implements View.O
         // A background drawable is needed so outside touches and the back key dismiss the popup.
         mSharePopup.setBackgroundDrawable(new BitmapDrawable());
         mSharePopup.setOutsideTouchable(true);
-        mSharePopup.showAtLocation(mRootView.findViewById(R.id.bottom_layout), Gravity.BOTTOM, 0, 0);
+        mSharePopup.showAtLocation((View) mRootView.findViewById(R.id.bottom_layout), Gravity.BOTTOM, 0, 0);
         mRootView.findViewById(R.id.mask_view).setVisibility(View.VISIBLE);
 
         view.findViewById(R.id.cancel).setOnClickListener(new View.OnClickListener() {

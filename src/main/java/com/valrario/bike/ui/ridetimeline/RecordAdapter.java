@@ -1,5 +1,7 @@
 package com.valrario.bike.ui.ridetimeline;
 
+import com.valrario.bike.service.ServiceManager;
+import com.valrario.bike.service.base.HttpCommonService;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -42,8 +44,11 @@ public class RecordAdapter extends BaseListPicAdapter<Record> {
 	public static final int MULTIPLY = 0;
 	public static final int SHARE = 1;
 
+	private HttpCommonService mCommonService;
+
 	public RecordAdapter(Context context) {
 		super(context);
+		mCommonService = ServiceManager.getInstance().getService(HttpCommonService.class);
 	}
 
 	@Override

@@ -55,7 +55,6 @@ public class TrackMapView extends TrackMapViewStub {
 
     }
 
-    @Override
     public long getSegmentId() {
         return segmentId;
     }

@@ -1,9 +1,9 @@
 package com.valrario.bike.component.zxing.view;
 
-import com.a.b.r;
-import com.a.b.s;
+import com.google.zxing.ResultPoint;
+import com.google.zxing.ResultPointCallback;
 
-public final class ViewfinderResultPointCallback implements s {
+public final class ViewfinderResultPointCallback implements ResultPointCallback {
 
     private final ViewfinderView viewfinder;
 
@@ -12,7 +12,7 @@ public final class ViewfinderResultPointCallback implements s {
     }
 
     @Override
-    public void a(r point) {
+    public void foundPossibleResultPoint(ResultPoint point) {
         viewfinder.addPossibleResultPoint(point);
     }
 

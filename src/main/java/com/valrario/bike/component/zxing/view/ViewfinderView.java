@@ -17,7 +17,7 @@ import android.view.animation.RotateAnimation;
 import android.view.animation.TranslateAnimation;
 import android.widget.ImageView;
 
-import com.a.b.r;
+import com.google.zxing.ResultPoint;
 import com.valrario.bike.R;
 import com.valrario.bike.component.zxing.camera.CameraManager;
 
@@ -46,9 +46,9 @@ public final class ViewfinderView extends View {
 
     private final int resultPointColor;
 
-    private Collection<r> possibleResultPoints;
+    private Collection<ResultPoint> possibleResultPoints;
 
-    private Collection<r> lastPossibleResultPoints;
+    private Collection<ResultPoint> lastPossibleResultPoints;
 
     /**
      * 以二维码精确位置
@@ -113,7 +113,7 @@ public final class ViewfinderView extends View {
         maskColor = resources.getColor(R.color.viewfinder_mask);
         resultColor = resources.getColor(R.color.result_view);
         resultPointColor = resources.getColor(R.color.possible_result_points);
-        possibleResultPoints = new HashSet<r>(5);
+        possibleResultPoints = new HashSet<ResultPoint>(5);
 
         scanFrame = ((BitmapDrawable) resources.getDrawable(R.drawable.zxing_scan_frame)).getBitmap();
         lineBitmap = ((BitmapDrawable) resources.getDrawable(R.drawable.zxing_scan_line)).getBitmap();
@@ -231,14 +231,14 @@ public final class ViewfinderView extends View {
             paint.setAlpha(OPAQUE);
             canvas.drawBitmap(resultBitmap, frame.left, frame.top, paint);
         } else {
-            Collection<r> currentPossible = possibleResultPoints;
-            Collection<r> currentLast = lastPossibleResultPoints;
+            Collection<ResultPoint> currentPossible = possibleResultPoints;
+            Collection<ResultPoint> currentLast = lastPossibleResultPoints;
             // Points added since the last draw become the "last" set and a new set collects the
             // next ones; an empty set clears the last set.
             if (currentPossible.isEmpty()) {
                 lastPossibleResultPoints = null;
             } else {
-                possibleResultPoints = new HashSet<r>(5);
+                possibleResultPoints = new HashSet<ResultPoint>(5);
                 lastPossibleResultPoints = currentPossible;
                 paint.setAlpha(OPAQUE);
                 paint.setColor(resultPointColor);
@@ -272,7 +272,7 @@ public final class ViewfinderView extends View {
         invalidate();
     }
 
-    public void addPossibleResultPoint(r point) {
+    public void addPossibleResultPoint(ResultPoint point) {
         possibleResultPoints.add(point);
     }
 

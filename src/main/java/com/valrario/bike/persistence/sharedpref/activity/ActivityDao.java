@@ -3,7 +3,7 @@ package com.valrario.bike.persistence.sharedpref.activity;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import com.a.a.c.a;
+import com.google.gson.reflect.TypeToken;
 import com.valrario.bike.persistence.sharedpref.base.BaseSharedPrefDao;
 
 public class ActivityDao extends BaseSharedPrefDao {
@@ -19,11 +19,11 @@ public class ActivityDao extends BaseSharedPrefDao {
      * The whole list is stored as one JSON string under a single fixed key, replacing any earlier
      * value.
      */
-    public <T> void saveInfo(T data, a<T> typeToken) {
+    public <T> void saveInfo(T data, TypeToken<T> typeToken) {
         saveData("activities_list", data, typeToken);
     }
 
-    public <T> T getList(a<T> typeToken) {
+    public <T> T getList(TypeToken<T> typeToken) {
         T list = transformJsonToObj(
                 mSharePre.getString("activities_list", ""),
                 typeToken);

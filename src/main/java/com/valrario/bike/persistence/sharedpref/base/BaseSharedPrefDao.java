@@ -3,7 +3,7 @@ package com.valrario.bike.persistence.sharedpref.base;
 import android.content.SharedPreferences;
 import android.text.TextUtils;
 
-import com.a.a.c.a;
+import com.google.gson.reflect.TypeToken;
 import com.valrario.bike.component.util.JsonUtils;
 import com.valrario.bike.transport.http.model.annotation.IgnoreField;
 import com.valrario.bike.transport.http.model.annotation.NotNecessary;
@@ -38,7 +38,7 @@ public class BaseSharedPrefDao {
     /**
      * Unlike the String and int overloads, this writes asynchronously with apply.
      */
-    protected <T> void saveData(String key, T obj, a<T> typeToken) {
+    protected <T> void saveData(String key, T obj, TypeToken<T> typeToken) {
         String value = JsonUtils.toJson(obj, typeToken);
 
         SharedPreferences.Editor editor = mSharePre.edit();
@@ -137,14 +137,14 @@ public class BaseSharedPrefDao {
     }
 
     @Deprecated
-    protected <T> T transformJsonToObj(String content, a<T> typeToken) {
+    protected <T> T transformJsonToObj(String content, TypeToken<T> typeToken) {
         // Empty or null content yields null instead of reaching the JSON parser.
         T obj = TextUtils.isEmpty(content) ? null : JsonUtils.fromJson(content, typeToken);
 
         return obj;
     }
 
-    public <T> T getDataOfObj(String key, a<T> typeToken) {
+    public <T> T getDataOfObj(String key, TypeToken<T> typeToken) {
         // Without a backing store the lookup yields null, which then becomes a null result.
         String json = mSharePre != null ? getData(key) : null;
         T obj = transformJsonToObj(json, typeToken);
@@ -156,7 +156,7 @@ public class BaseSharedPrefDao {
     public Data<PageData<DeviceInfo>> getObjData(String key) {
         String json = mSharePre != null ? mSharePre.getString(key, "") : null;
         return JsonUtils.fromJson(json,
-                new a<Data<PageData<DeviceInfo>>>() {
+                new TypeToken<Data<PageData<DeviceInfo>>>() {
                 }
         );
     }

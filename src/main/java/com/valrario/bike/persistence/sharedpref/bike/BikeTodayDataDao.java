@@ -3,7 +3,7 @@ package com.valrario.bike.persistence.sharedpref.bike;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import com.a.a.c.a;
+import com.google.gson.reflect.TypeToken;
 import com.valrario.bike.component.util.JsonUtils;
 import com.valrario.bike.persistence.base.cache.ICacheDao;
 import com.valrario.bike.persistence.sharedpref.base.BaseSharedPrefDao;
@@ -27,7 +27,7 @@ public class BikeTodayDataDao extends BaseSharedPrefDao implements ICacheDao<Bik
     public BikeData<BikeDayInfo> loadCacheData(HashMap<String, String> params) {
         // Only one "today" entry exists, so params are ignored and each save replaces the last.
         String json = mSharePre.getString("today", "");
-        BikeData<BikeDayInfo> data = transformJsonToObj(json, new a<BikeData<BikeDayInfo>>() {
+        BikeData<BikeDayInfo> data = transformJsonToObj(json, new TypeToken<BikeData<BikeDayInfo>>() {
         });
 
         return data;
@@ -37,7 +37,7 @@ public class BikeTodayDataDao extends BaseSharedPrefDao implements ICacheDao<Bik
     public void saveCahceData(BikeData<BikeDayInfo> bikeDayInfoData) {
         // Serialised with a BikeTodayInfo type token but read back with a BikeDayInfo one, so both
         // types must share a compatible JSON shape.
-        a<BikeData<BikeTodayInfo>> typeToken = new a<BikeData<BikeTodayInfo>>() {
+        TypeToken<BikeData<BikeTodayInfo>> typeToken = new TypeToken<BikeData<BikeTodayInfo>>() {
         };
         String value = JsonUtils.toJson(bikeDayInfoData, typeToken);
         SharedPreferences.Editor editor = mSharePre.edit();

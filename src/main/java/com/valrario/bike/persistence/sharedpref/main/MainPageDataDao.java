@@ -3,7 +3,7 @@ package com.valrario.bike.persistence.sharedpref.main;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import com.a.a.c.a;
+import com.google.gson.reflect.TypeToken;
 import com.valrario.bike.application.AppState;
 import com.valrario.bike.component.util.JsonUtils;
 import com.valrario.bike.persistence.base.cache.ICacheDao;
@@ -27,13 +27,13 @@ public class MainPageDataDao extends BaseSharedPrefDao implements ICacheDao<Home
         // Params are ignored; there is a single cached home page shared by all callers.
         String json = mSharePre.getString("home_data", "");
 
-        return transformJsonToObj(json, new a<HomeData>() {
+        return transformJsonToObj(json, new TypeToken<HomeData>() {
         });
     }
 
     @Override
     public void saveCahceData(HomeData homeData) {
-        a<HomeData> type = new a<HomeData>() {
+        TypeToken<HomeData> type = new TypeToken<HomeData>() {
         };
         String value = JsonUtils.toJson(homeData, type);
 

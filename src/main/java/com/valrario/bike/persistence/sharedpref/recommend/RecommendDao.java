@@ -3,7 +3,7 @@ package com.valrario.bike.persistence.sharedpref.recommend;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import com.a.a.c.a;
+import com.google.gson.reflect.TypeToken;
 import com.valrario.bike.persistence.sharedpref.base.BaseSharedPrefDao;
 
 /**
@@ -22,11 +22,11 @@ public class RecommendDao  extends BaseSharedPrefDao {
 		
 	}
 
-	public <T> void saveInfo(T value,a<T> paramTypeToken) {
+	public <T> void saveInfo(T value,TypeToken<T> paramTypeToken) {
 		saveData("recommend_list", value, paramTypeToken);
 	}
 
-	public <T> T getList(a<T> paramTypeToken) {
+	public <T> T getList(TypeToken<T> paramTypeToken) {
 
 		return transformJsonToObj(mSharePre.getString("recommend_list", ""),
 				paramTypeToken);

@@ -314,23 +314,23 @@ public class UserLogInfoPref {
 	}
 	
 	/**
-	 * Picks the logout path from AppState.loginType, not from the stored login kind, which is
+	 * Picks the logout path from AppState.loginKind, not from the stored login kind, which is
 	 * blanked first.
 	 */
 	public void clearLoginKind(final Context mContext){
 		SharedPreferences.Editor editor = mPres.edit();
 		editor.putString(LOGIN_KIND, "");
 		editor.commit();
-		if(LOGIN_QQ.equals(AppState.loginType)){
+		if(LOGIN_QQ.equals(AppState.loginKind)){
 			Tencent mTencent = Tencent.createInstance("YOUR_QQ_APP_ID", mContext); 
 			mTencent.logout(mContext);
-		}else if(LOGIN_WECHAT.equals(AppState.loginType)){
+		}else if(LOGIN_WECHAT.equals(AppState.loginKind)){
 			// The editor is reused after its first commit, so a second commit is needed for these
 			// writes to be saved.
 			editor.putString(ACCESS_TOKEN, "");
 			editor.putString(THIRD_ID, "");
 			editor.commit();
-		}else if(LOGIN_WEIBO.equals(AppState.loginType)){
+		}else if(LOGIN_WEIBO.equals(AppState.loginKind)){
 			LogoutAPI mLogoutAPI = new LogoutAPI(mContext, "YOUR_WEIBO_APP_KEY", AccessTokenKeeper.readAccessToken(mContext));
 			// The logout is asynchronous; local Weibo tokens are cleared only when the request
 			// fails.

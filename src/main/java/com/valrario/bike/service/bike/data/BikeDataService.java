@@ -3,7 +3,7 @@ package com.valrario.bike.service.bike.data;
 import android.content.Context;
 import android.util.Log;
 
-import com.a.a.c.a;
+import com.google.gson.reflect.TypeToken;
 import com.amap.api.maps.model.LatLng;
 import com.valrario.bike.component.util.FileUtils;
 import com.valrario.bike.component.util.StringUtils;
@@ -73,25 +73,25 @@ public class BikeDataService extends HttpCacheService {
     /**
      * gson转换类型：轨迹点信息
      */
-    private a<Data<ArrayData<BikeSpot>>> mSpotType = new a<Data<ArrayData<BikeSpot>>>() {
+    private TypeToken<Data<ArrayData<BikeSpot>>> mSpotType = new TypeToken<Data<ArrayData<BikeSpot>>>() {
     };
 
     /**
      * gson转换类型：骑行日信息
      */
-    private a<Data<ArrayData<BikeData<BikeDayInfo>>>> mDayInfoType = new a<Data<ArrayData<BikeData<BikeDayInfo>>>>() {
+    private TypeToken<Data<ArrayData<BikeData<BikeDayInfo>>>> mDayInfoType = new TypeToken<Data<ArrayData<BikeData<BikeDayInfo>>>>() {
     };
 
     /**
      * gson转换类型：骑行今日信息
      */
-    private a<Data<BikeData<BikeDayInfo>>> mTodayInfoType = new a<Data<BikeData<BikeDayInfo>>>() {
+    private TypeToken<Data<BikeData<BikeDayInfo>>> mTodayInfoType = new TypeToken<Data<BikeData<BikeDayInfo>>>() {
     };
 
     /**
      * gson转换类型：骑行信息
      */
-    private a<Data<ArrayData<BikeTotalInfo>>> mDayArrayInfoType = new a<Data<ArrayData<BikeTotalInfo>>>() {
+    private TypeToken<Data<ArrayData<BikeTotalInfo>>> mDayArrayInfoType = new TypeToken<Data<ArrayData<BikeTotalInfo>>>() {
     };
 
     private TrackSpotDao mSpotDao;
@@ -693,7 +693,7 @@ public class BikeDataService extends HttpCacheService {
                         request.transformPointToString(spotDtoList);
                         // Each segment is sent as its own request, and the callbacks can finish in
                         // any order.
-                        excute(request, new a<SimpleData>() {
+                        excute(request, new TypeToken<SimpleData>() {
                                 },
                                 new HttpCallbackListener<SimpleData>() {
                                     @Override

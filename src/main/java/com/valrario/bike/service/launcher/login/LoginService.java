@@ -2,7 +2,7 @@ package com.valrario.bike.service.launcher.login;
 
 import android.content.Context;
 
-import com.a.a.c.a;
+import com.google.gson.reflect.TypeToken;
 import com.valrario.bike.application.AppState;
 import com.valrario.bike.persistence.sharedpref.user.ProfileDetail;
 import com.valrario.bike.persistence.sharedpref.user.ProfileDetailDao;
@@ -24,10 +24,10 @@ import com.valrario.bike.transport.http.model.response.launcher.login.LoginResp;
 
 public class LoginService extends HttpCommonService {
 
-	private a<Data<LoginResp>> mLoginToken = new a<Data<LoginResp>>() {
+	private TypeToken<Data<LoginResp>> mLoginToken = new TypeToken<Data<LoginResp>>() {
 	};
 	
-	private a<Data<LoginResp>> mRegisterToken = new a<Data<LoginResp>>() {
+	private TypeToken<Data<LoginResp>> mRegisterToken = new TypeToken<Data<LoginResp>>() {
 	};
 	
 
@@ -90,7 +90,7 @@ public class LoginService extends HttpCommonService {
 	}
 
 	public void experienceLogin(ExperienceLogin data,UICallbackListener<Data<Experience>> callbackListener) {
-		excute(data, new a<Data<Experience>>() {}, new HttpCallbackListener<Data<Experience>>() {
+		excute(data, new TypeToken<Data<Experience>>() {}, new HttpCallbackListener<Data<Experience>>() {
 			public void onSuccess(Data<Experience> data) {
 				if(data.getData() != null) {
 					// An experience login never counts as a new user, and it does not check the
@@ -157,7 +157,7 @@ public class LoginService extends HttpCommonService {
 	}
 
 	public void logout(LogoutRequest data, UICallbackListener<SimpleData> callbackListener) {
-		excute(data, new a<SimpleData>() {
+		excute(data, new TypeToken<SimpleData>() {
 		}, new HttpCallbackListener<SimpleData>() {
 
 			@Override
@@ -175,7 +175,7 @@ public class LoginService extends HttpCommonService {
 	}
 	
 	public void experienceLogout(UICallbackListener<SimpleData> callbackListener) {
-		excute(new ExperienceLogout(), new a<SimpleData>() {}, new HttpCallbackListener<SimpleData>() {
+		excute(new ExperienceLogout(), new TypeToken<SimpleData>() {}, new HttpCallbackListener<SimpleData>() {
 
 			@Override
 			public void onSuccess(SimpleData data) {

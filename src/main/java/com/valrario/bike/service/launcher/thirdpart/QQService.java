@@ -8,10 +8,10 @@ import android.text.TextUtils;
 import android.util.Log;
 import android.widget.Toast;
 
-import com.a.a.c.a;
+import com.google.gson.reflect.TypeToken;
 import com.valrario.bike.R;
 import com.valrario.bike.component.util.JsonUtils;
-import com.valrario.bike.component.view.dialog.builder.ToastDialogBuilder;
+import com.valrario.bike.component.view.dialog.builder.DialogBuilder2;
 import com.valrario.bike.component.view.dialog.view.toast.ToastStyle;
 import com.valrario.bike.service.ServiceManager;
 import com.valrario.bike.service.base.BaseService;
@@ -77,7 +77,7 @@ public class QQService extends BaseService{
 					 Toast.makeText(mContext, mContext.getResources().getString(R.string.auth_failed), Toast.LENGTH_SHORT).show();
                      return;  
 				 }else{
-					HashMap<String, String> map= JsonUtils.fromJson(obj.toString(), new a<HashMap<String, String>>(){});
+					HashMap<String, String> map= JsonUtils.fromJson(obj.toString(), new TypeToken<HashMap<String, String>>(){});
                     String openId=map.get("openid");
                     String accessToken=map.get("access_token");
                     // String.valueOf turns a missing expires_in into the text "null", which is not
@@ -132,7 +132,7 @@ public class QQService extends BaseService{
 				 if (null == obj) {  
 					 Toast.makeText(mContext, mContext.getResources().getString(R.string.auth_failed), Toast.LENGTH_SHORT).show();
                 }else{
-					QQAuthorizeResp qqResp = JsonUtils.fromJson(obj.toString(), new a<QQAuthorizeResp>(){});
+					QQAuthorizeResp qqResp = JsonUtils.fromJson(obj.toString(), new TypeToken<QQAuthorizeResp>(){});
                     String openId=qqResp.getOpenid();
                     String accessToken=qqResp.getAccess_token();
                     String expireIn=qqResp.getExpires_in();
@@ -227,7 +227,7 @@ public class QQService extends BaseService{
 	 * message loop there.
 	 */
 	public void doShareToQzone(final Bundle params,final Activity activity){
-		final ToastDialogBuilder toast=new ToastDialogBuilder(activity);
+		final DialogBuilder2 toast=new DialogBuilder2(activity);
 		new Thread(new Runnable() {  
 	          
 	        @Override  
@@ -335,7 +335,7 @@ public class QQService extends BaseService{
 						System.out.println("jsonString = " + jsonString);
 						TencentUserInfoResponseVo vo = JsonUtils
 								.fromJson(jsonString,
-										new a<TencentUserInfoResponseVo>() {
+										new TypeToken<TencentUserInfoResponseVo>() {
 										});
 						if (vo != null) {
 							callBack.handleSuccess(vo);

@@ -9,7 +9,7 @@ import android.text.TextUtils;
 import android.util.Log;
 import android.widget.Toast;
 
-import com.a.a.c.a;
+import com.google.gson.reflect.TypeToken;
 import com.valrario.bike.R;
 import com.valrario.bike.component.util.ScreenshotHelper;
 import com.valrario.bike.service.base.HttpCommonService;
@@ -117,7 +117,7 @@ public class WeChatService extends HttpCommonService implements IWXAPIEventHandl
 	 */
 	public void auth(WeChatLoginRequest requestParam,
 			UICallbackListener<WeChatResp> callback) {
-		excute(requestParam, new a<WeChatResp>() {
+		excute(requestParam, new TypeToken<WeChatResp>() {
 		}, new HttpCallbackListener<WeChatResp>() {
 
 			@Override
@@ -132,7 +132,7 @@ public class WeChatService extends HttpCommonService implements IWXAPIEventHandl
 
 	public void getUserinfo(WeChatUserinfoReq requestParam,
 			UICallbackListener<WeChatUserinfoResp> callback) {
-		excute(requestParam, new a<WeChatUserinfoResp>() {
+		excute(requestParam, new TypeToken<WeChatUserinfoResp>() {
 		}, new HttpCallbackListener<WeChatUserinfoResp>() {
 
 			@Override

@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 
-import com.a.a.c.a;
+import com.google.gson.reflect.TypeToken;
 import com.valrario.bike.application.AppState;
 import com.valrario.bike.persistence.PersistenceManager;
 import com.valrario.bike.persistence.db.chat.BlackEntity;
@@ -34,7 +34,7 @@ public class ChatService extends HttpCommonService {
 
     private ChatDaoService mChatDao;
 
-    private a<Data<ArrayData<BlackUser>>> mBlackUserType = new a<Data<ArrayData<BlackUser>>>() {
+    private TypeToken<Data<ArrayData<BlackUser>>> mBlackUserType = new TypeToken<Data<ArrayData<BlackUser>>>() {
     };
 
     public ChatService(Context context) {
@@ -49,7 +49,7 @@ public class ChatService extends HttpCommonService {
      */
     public void sendMsg(final CustomerServiceRequest request, final ChatMessage chatMessage) {
 
-        excute(request, new a<SimpleData>() {
+        excute(request, new TypeToken<SimpleData>() {
         }, new HttpCallbackListener<SimpleData>() {
             @Override
             public void onSuccess(SimpleData data) {

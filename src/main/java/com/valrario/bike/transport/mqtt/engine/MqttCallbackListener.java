@@ -93,7 +93,7 @@ public class MqttCallbackListener implements MqttCallback {
 			// The warning screen opens only in the foreground and only when no warning or alarm is
 			// already showing, so a repeated alarm does not stack screens.
 			if (AppUtils.isAppInForeground(this.mContext)) {
-				if (!AppState.isWarning && !AppState.isInAlarm) {
+				if (!AppState.isWarningFragmentShown && !AppState.isMapFragmentShown) {
 					Intent intent = new Intent(this.mContext, BikeWarnActivity.class);
 					intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 					mContext.startActivity(intent);
@@ -108,7 +108,7 @@ public class MqttCallbackListener implements MqttCallback {
 
 			// Alarm notifications are suppressed while a warning or alarm is active, with the same
 			// guard as the screen above.
-			if (!AppState.isWarning && !AppState.isInAlarm) {
+			if (!AppState.isWarningFragmentShown && !AppState.isMapFragmentShown) {
 				showNotification(deviceMessage.getMsg(), deviceMessage.getType());
 			}
 		} else if (MqttConstant.DEVICETYPE701 == deviceMessage.getType()) {// 低电量
@@ -137,7 +137,7 @@ public class MqttCallbackListener implements MqttCallback {
 		} else if (deviceMessage.getType() == ACTIVITY_NOTIFY) {
 			// 通知栏显示消息
 			if (AppUtils.isAppInForeground(mContext)) {
-				if (!AppState.isMessageCenterOpen) {
+				if (!AppState.messageCenterShowing) {
 					showNotification(deviceMessage.getMsg(), deviceMessage.getType());
 				}
 			}
@@ -274,7 +274,7 @@ public class MqttCallbackListener implements MqttCallback {
 	private Intent buildActivityNotify() {
 		Intent intent = new Intent();
 		if (AppUtils.isAppInForeground(mContext)) {
-			if (!AppState.isMessageCenterOpen) {
+			if (!AppState.messageCenterShowing) {
 				intent = new Intent(mContext, MessageCenterActivity.class);
 				intent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
 				intent.putExtra("from", 1);
@@ -346,7 +346,7 @@ public class MqttCallbackListener implements MqttCallback {
 		Intent intent = new Intent();
 
 		if (AppUtils.isAppInForeground(mContext)) {
-			if (!AppState.isMessageCenterOpen) {
+			if (!AppState.messageCenterShowing) {
 				intent = new Intent(mContext, MessageCenterActivity.class);
 				intent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
 				intent.putExtra("from", 0);

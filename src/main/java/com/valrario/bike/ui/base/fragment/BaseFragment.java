@@ -21,7 +21,7 @@ import com.valrario.bike.application.MainApp;
 import com.valrario.bike.component.util.AppUtils;
 import com.valrario.bike.component.view.toptitle.TopTitleView;
 import com.valrario.bike.ui.base.BaseActivity;
-import com.umeng.analytics.b;
+import com.umeng.analytics.MobclickAgent;
 
 import java.lang.ref.WeakReference;
 
@@ -103,19 +103,19 @@ public abstract class BaseFragment extends android.support.v4.app.Fragment
         super.onResume();
         // b.b in onResume and b.a in onPause are kept as a matched pair around each visible
         // period.
-        b.b(getActivity());
+        MobclickAgent.onResume(getActivity());
     }
 
     @Override
     public void onPause()
     {
         super.onPause();
-        b.a(getActivity());
+        MobclickAgent.onPause(getActivity());
     }
 
     protected void uMengEvent(String eventID)
     {
-        b.a(getActivity(), eventID);
+        MobclickAgent.onEvent(getActivity(), eventID);
     }
 
     @Override

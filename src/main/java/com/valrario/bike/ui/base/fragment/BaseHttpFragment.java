@@ -374,7 +374,7 @@ public abstract class BaseHttpFragment extends BaseFragment
 
     protected void saveImei()
     {
-        mImeiDao.saveImei(AppState.imei);
+        mImeiDao.saveImei(AppState.currentImei);
     }
 
     /**

@@ -163,7 +163,7 @@ public class DfuActivity extends BaseActivity implements IDfuPacDownLoadListener
                 // five restarts before giving up.
                 if (mRetry > 04) {
                     mRetry = 0;
-                    setResult(EXCEED_RETRY_TIME);
+                    DfuActivity.this.setResult(EXCEED_RETRY_TIME);
                     finish();
                     releaseResource();
                 } else {

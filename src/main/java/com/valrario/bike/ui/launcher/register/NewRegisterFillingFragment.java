@@ -251,7 +251,7 @@ public class NewRegisterFillingFragment extends BaseLoginFragment implements Vie
         // This compares by reference (==), not by equals. It is only true when appName is the same
         // String instance as this literal. Only that branch uploads a local photo first; the other
         // reuses profile.photo as the photo value.
-        if (AppState.appName == "700Bike") {
+        if (AppState.loginKind == "700Bike") {
             if (TextUtils.isEmpty(profile.photo)) {
                 uploadUserInfo(profile);
             } else {

@@ -81,9 +81,9 @@ public class RegisterFillProfileFragment extends BaseLoginFragment implements Vi
     protected void initView() {
 
 
-        // The prefill branch is picked by comparing AppState.x with these exact literals. A login
+        // The prefill branch is picked by comparing AppState.loginKind with these exact literals. A login
         // type that matches neither leaves the fields empty.
-        if (AppState.x == "qq") {
+        if (AppState.loginKind == "qq") {
             mQQService.getTencentInfo(mWeakActivity.get(), new UICallbackListener(mWeakActivity.get()) {
                 @Override
                 public void handleSuccess(Object object) {
@@ -108,7 +108,7 @@ public class RegisterFillProfileFragment extends BaseLoginFragment implements Vi
                 }
             });
         } else
-        if (AppState.x == "wechat") {
+        if (AppState.loginKind == "wechat") {
             WeChatUserinfoReq jReq = new WeChatUserinfoReq();
             jReq.setAccess_token(mSharePre.getAccessToken());
             jReq.setOpenid(mSharePre.getOpenId());
@@ -298,7 +298,7 @@ public class RegisterFillProfileFragment extends BaseLoginFragment implements Vi
     private void cacheProfile() {
         ProfileDetail mProfileDetail = new ProfileDetail();
         mProfileDetail.nickname = mProfileNick.getText().toString();
-        if(AppState.x=="700Bike") {
+        if(AppState.loginKind=="700Bike") {
             mProfileDetail.photo = TextUtils.isEmpty(imagePathString) ? "" : imagePathString;
         }
         saveProfile(mProfileDetail);

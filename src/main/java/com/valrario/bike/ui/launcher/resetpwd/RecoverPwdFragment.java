@@ -103,7 +103,7 @@ public class RecoverPwdFragment extends BaseLoginFragment implements View.OnClic
 			}
 			request.setNewPassword(newPwd);
 			ServiceManager.getInstance().getService(HttpCommonService.class)
-					.excute(request, new com.a.a.c.a<SimpleData>(){},new UICallbackListener(this) {
+					.excute(request, new com.google.gson.reflect.TypeToken<SimpleData>(){},new UICallbackListener(this) {
 				@Override
 				public void handleSuccess(Object object) {
 					SimpleData resultData = (SimpleData) object;

@@ -131,7 +131,7 @@ public class RetrievePwdFragment extends BaseLoginFragment implements View.OnCli
 			final SmsValidatePwdRequest request = new SmsValidatePwdRequest();
 			request.setPhone(phoneNum);
 			request.setSmsVerifyCode(verifyCode);
-			mCommonService.excute(request, new com.a.a.c.a<Data<BikeToken>>() {
+			mCommonService.excute(request, new com.google.gson.reflect.TypeToken<Data<BikeToken>>() {
 			}, new UICallbackListener(mWeakFragment.get()) {
 				@Override
 				public void handleSuccess(Object object) {
@@ -181,7 +181,7 @@ public class RetrievePwdFragment extends BaseLoginFragment implements View.OnCli
 		// substring(1) needs mDistinctNo to be at least one character long, or it throws.
 		request.setCountryCode(mDistinctNo.substring(1));
 		request.setPhone(number);
-		mCommonService.excute(request, new com.a.a.c.a<SimpleData>(){},new UICallbackListener(mWeakFragment.get()) {
+		mCommonService.excute(request, new com.google.gson.reflect.TypeToken<SimpleData>(){},new UICallbackListener(mWeakFragment.get()) {
 			@Override
 			public void handleSuccess(Object object) {
 				SimpleData resultData = (SimpleData) object;

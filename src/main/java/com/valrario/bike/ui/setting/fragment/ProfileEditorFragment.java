@@ -581,7 +581,7 @@ public class ProfileEditorFragment extends BasePicFragment implements View.OnCli
 
         // A photo URL left in AppState by an upload takes precedence; otherwise the cached user's
         // photo is sent unchanged.
-        request.setPhoto(TextUtils.isEmpty(AppState.uploadedPhotoUrl) ? mUser.getPhoto() : AppState.uploadedPhotoUrl);
+        request.setPhoto(TextUtils.isEmpty(AppState.photoUrl) ? mUser.getPhoto() : AppState.photoUrl);
 
         request.setNickname(mTvName.getText().toString());
         request.setSignature(mTvSignature.getText().toString());

@@ -34,7 +34,7 @@ import com.valrario.bike.application.AppConfig;
 import com.valrario.bike.component.util.AppUtils;
 import com.valrario.bike.component.util.ScreenshotHelper;
 import com.valrario.bike.component.view.dialog.builder.DialogBuilder;
-import com.valrario.bike.component.view.dialog.builder.ToastDialogBuilder;
+import com.valrario.bike.component.view.dialog.builder.DialogBuilder2;
 import com.valrario.bike.component.view.dialog.view.toast.ToastStyle;
 import com.valrario.bike.component.view.map.BikeMapView;
 import com.valrario.bike.component.view.text.CondTextView;
@@ -361,7 +361,7 @@ public class RecordDoneFragment extends BaseHttpFragment implements
 					}
 
 					public void showAppealSuccess(SimpleData data) {
-						ToastDialogBuilder dialog = new ToastDialogBuilder(
+						DialogBuilder2 dialog = new DialogBuilder2(
 								mWeakActivity.get());
 						dialog.setStyle(ToastStyle.SUCCESS);
 						dialog.setMessage(R.string.appeal_success);
@@ -580,7 +580,7 @@ public class RecordDoneFragment extends BaseHttpFragment implements
 	}
 
 	private void saveSuccess() {
-		ToastDialogBuilder dialog = new ToastDialogBuilder(mWeakActivity.get());
+		DialogBuilder2 dialog = new DialogBuilder2(mWeakActivity.get());
 		dialog.setStyle(ToastStyle.SUCCESS);
 		dialog.setMessage(mWeakActivity.get().getResources()
 				.getString(R.string.save_success));

@@ -24,7 +24,6 @@ import com.valrario.bike.R2;
 import com.valrario.bike.application.AppConfig;
 import com.valrario.bike.component.util.AppUtils;
 import com.valrario.bike.component.view.dialog.view.AlertDialogView;
-import com.valrario.bike.component.view.dialog.view.DialogFactory;
 
 import java.util.HashMap;
 
@@ -54,6 +53,7 @@ public class DialogBuilder extends DialogKinds<DialogBuilder> {
 	private int optionsMargin;
 	private DialogInterface.OnDismissListener dismissListener;
 	private int tipsMargin;
+	private int tipsGravity = -1;
 
 	/**
 	 * Inflates the default layout right away and assigns self, so the inherited setters return
@@ -68,8 +68,17 @@ public class DialogBuilder extends DialogKinds<DialogBuilder> {
 
 	private HashMap<Integer, OnButtonClickListener> optionListeners = new HashMap<Integer, OnButtonClickListener>();
 
+	/**
+	 * Callers implement either name; the builder calls onClick(), which defaults to
+	 * onButtonClick().
+	 */
 	public interface OnButtonClickListener {
-		public void onClick();
+		public default void onClick() {
+			onButtonClick();
+		}
+
+		public default void onButtonClick() {
+		}
 	}
 
 	/**
@@ -80,6 +89,22 @@ public class DialogBuilder extends DialogKinds<DialogBuilder> {
 		optionListeners.put(id, listener);
 	}
 
+	public void setButtonListener(int id, OnButtonClickListener listener) {
+		setOptionListener(id, listener);
+	}
+
+	public void setOnButtonClickListener(int id, OnButtonClickListener listener) {
+		setOptionListener(id, listener);
+	}
+
+	public void setButton(int id, OnButtonClickListener listener) {
+		setOptionListener(id, listener);
+	}
+
+	public void setPositiveButton(int id, OnButtonClickListener listener) {
+		setOptionListener(id, listener);
+	}
+
 	public DialogBuilder setTitle(String title) {
 		this.title = title;
 		return this;
@@ -88,6 +113,36 @@ public class DialogBuilder extends DialogKinds<DialogBuilder> {
 	public DialogBuilder setTips(String tips) {
 		this.tips = tips;
 		return this;
+	}
+
+	/**
+	 * The message is the tips text.
+	 */
+	public DialogBuilder setMessage(String message) {
+		return setTips(message);
+	}
+
+	public DialogBuilder setContent(String content) {
+		return setTips(content);
+	}
+
+	/**
+	 * Gravity of the message text, always centred vertically; 0 aligns it to the left.
+	 */
+	public DialogBuilder setTextGravity(int gravity) {
+		this.tipsGravity = gravity;
+		return this;
+	}
+
+	public DialogBuilder setMessageGravity(int gravity) {
+		return setTextGravity(gravity);
+	}
+
+	/**
+	 * 1 lists the options vertically; any other style keeps them in one row.
+	 */
+	public DialogBuilder setStyle(int style) {
+		return setOrientation(style == 1 ? LinearLayout.VERTICAL : LinearLayout.HORIZONTAL);
 	}
 
 	public DialogBuilder setTipsEnabled(boolean enabled) {
@@ -111,6 +166,45 @@ public class DialogBuilder extends DialogKinds<DialogBuilder> {
 	public DialogBuilder setOptionIds(int... ids) {
 		this.optionIds = ids;
 		return this;
+	}
+
+	public DialogBuilder setButtonIds(int... ids) {
+		return setOptionIds(ids);
+	}
+
+	public DialogBuilder setButtonResIds(int... ids) {
+		return setOptionIds(ids);
+	}
+
+	public DialogBuilder setButtonTextIds(int... ids) {
+		return setOptionIds(ids);
+	}
+
+	public DialogBuilder setButtons(int... ids) {
+		return setOptionIds(ids);
+	}
+
+	public DialogBuilder setItemIds(int... ids) {
+		return setOptionIds(ids);
+	}
+
+	public DialogBuilder setButtonTexts(String... texts) {
+		return setOptions(texts);
+	}
+
+	public DialogBuilder setItems(String... items) {
+		return setOptions(items);
+	}
+
+	public DialogBuilder setButtonColors(int... colors) {
+		return setOptionColors(colors);
+	}
+
+	/**
+	 * Marks the highlighted options (drawn bold); indexed like options.
+	 */
+	public DialogBuilder setButtonEnabled(boolean... enabled) {
+		return setOptionBolds(enabled);
 	}
 
 	/**
@@ -168,10 +262,9 @@ public class DialogBuilder extends DialogKinds<DialogBuilder> {
 	}
 
 	/**
-	 * Builds a new Dialog on each call. The unchecked cast means T has to accept an
-	 * AlertDialogView, or the caller fails with ClassCastException.
+	 * Builds a new Dialog on each call.
 	 */
-	public <T extends DialogFactory> T create() {
+	public AlertDialogView create() {
 		dialog = new Dialog(context, dialogTheme);
 		dialog.setContentView(layoutRes);
 		dialog.setCancelable(cancelable);
@@ -202,7 +295,11 @@ public class DialogBuilder extends DialogKinds<DialogBuilder> {
 		
 		applyWindowAttributes();
 
-		return (T) new AlertDialogView(dialog, context);
+		return new AlertDialogView(dialog, context);
+	}
+
+	public AlertDialogView build() {
+		return create();
 	}
 
 	private void addOptions(TypedArray array) {
@@ -372,6 +469,9 @@ public class DialogBuilder extends DialogKinds<DialogBuilder> {
 			});
 		}
 
+		if (tipsGravity >= 0) {
+			tv.setGravity(tipsGravity | Gravity.CENTER_VERTICAL);
+		}
 		tv.setText(tips);
 
 		int defaultColor = a.getColor(2, 0);
@@ -392,5 +492,9 @@ public class DialogBuilder extends DialogKinds<DialogBuilder> {
 	 */
 	public View findViewById(int id) {
 		return dialog.findViewById(id);
+	}
+
+	public View findView(int id) {
+		return findViewById(id);
 	}
 }

@@ -21,11 +21,20 @@ public class DialogBuilder2 extends DialogKinds {
 
 	public DialogBuilder2(Context context) {
 		this.context = context;
+		self = this;
 	}
 
 	public DialogFactory create() {
 		toastView = new AppMsgView(context, message, style);
 		return toastView;
+	}
+
+	public DialogFactory build() {
+		return create();
+	}
+
+	public DialogBuilder2 setToastStyle(Style style) {
+		return setStyle(style);
 	}
 
 	public DialogBuilder2 setStyle(Style style) {
@@ -44,6 +53,10 @@ public class DialogBuilder2 extends DialogKinds {
 	public DialogBuilder2 setMessage(int messageID) {
 		this.message = context.getResources().getString(messageID);
 		return this;
+	}
+
+	public DialogBuilder2 setMessageRes(int messageID) {
+		return setMessage(messageID);
 	}
 
 }

@@ -10,5 +10,6 @@ public class PopupWindowBuilder extends DialogKinds {
 
 	public PopupWindowBuilder(Context context) {
 		this.context2 = context;
+		self = this;
 	}
 }

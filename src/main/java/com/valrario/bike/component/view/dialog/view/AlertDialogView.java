@@ -3,6 +3,7 @@ package com.valrario.bike.component.view.dialog.view;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
+import android.view.View;
 
 public class AlertDialogView extends DialogFactory {
 
@@ -44,5 +45,28 @@ public class AlertDialogView extends DialogFactory {
 
 	public boolean isShown() {
 		return shown;
+	}
+
+	public boolean isShowing() {
+		return dialog.isShowing();
+	}
+
+	public boolean isDisplayed() {
+		return isShowing();
+	}
+
+	public void display() {
+		show();
+	}
+
+	public void close() {
+		dismiss();
+	}
+
+	/**
+	 * The dialog's window view, holding the option views by their ids.
+	 */
+	public View getView() {
+		return dialog.getWindow().getDecorView();
 	}
 }

@@ -33,7 +33,7 @@ public class BikeDataDao implements ICacheDao<List<BikeDayEntity>> {
     public List<BikeDayEntity> loadCacheData(HashMap<String, String> params) {
         // On a SQLException an empty list is returned instead of an exception.
         List<BikeDayEntity> list=new ArrayList<BikeDayEntity>();
-        String imei = AppState.imei;
+        String imei = AppState.currentImei;
         String userId= AppState.getInstance().getUserId();
         String date=params.get("date");
         // "num" must be present and numeric, or Long.valueOf throws NumberFormatException outside

@@ -75,7 +75,7 @@ public class BikeDataEntityAdapter implements ICacheEntityAdapter<List<BikeDayEn
             BikeDayInfo dayInfo=data.getInfo();
             BikeDayEntity dayEntity=new BikeDayEntity();
             dayEntity.setUserId(AppState.getInstance().getUserId());
-            dayEntity.setImei(AppState.imei);
+            dayEntity.setImei(AppState.currentImei);
             // The timestamp comes from the date string; loadCacheData filters on it with a
             // less-than comparison.
             dayEntity.setTimestamp(DateUtils.parseDateToMillis(data.getDate()));

@@ -32,7 +32,7 @@ public class BikeMonthDataDao implements ICacheDao<List<BikeMonthEntity>> {
     @Override
     public List<BikeMonthEntity> loadCacheData(HashMap<String, String> params) {
         List<BikeMonthEntity> list=new ArrayList<BikeMonthEntity>();
-        String imei = AppState.imei;
+        String imei = AppState.currentImei;
         String userId= AppState.getInstance().getUserId();
         String date=params.get("date");
         // "num" must be present and numeric, or Long.valueOf throws outside the try block.

@@ -61,7 +61,7 @@ public class BikeMonthDataEntityAdapter implements ICacheEntityAdapter<List<Bike
         for (BikeTotalInfo bikeMonthInfo : bikeMonthInfoList.getList()) {
             BikeMonthEntity bikeMonthEntity = new BikeMonthEntity();
             bikeMonthEntity.setUserId(AppState.getInstance().getUserId());
-            bikeMonthEntity.setImei(AppState.imei);
+            bikeMonthEntity.setImei(AppState.currentImei);
             bikeMonthEntity.setDistance(bikeMonthInfo.getDistance());
             bikeMonthEntity.setTimeLen(String.valueOf(bikeMonthInfo.getTimeLen()));
             bikeMonthEntity.setCalori(bikeMonthInfo.getCalori());

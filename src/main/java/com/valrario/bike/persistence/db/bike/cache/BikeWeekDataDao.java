@@ -39,7 +39,7 @@ public class BikeWeekDataDao implements ICacheDao<List<BikeWeekEntity>> {
     @Override
     public List<BikeWeekEntity> loadCacheData(HashMap<String, String> params) {
         List<BikeWeekEntity> result = new ArrayList<BikeWeekEntity>();
-        String imei = AppState.imei;
+        String imei = AppState.currentImei;
         String userId = AppState.getInstance().getUserId();
         String date = params.get("date");
         long num = Long.valueOf(params.get("num"));

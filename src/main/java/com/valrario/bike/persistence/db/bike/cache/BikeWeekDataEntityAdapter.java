@@ -60,7 +60,7 @@ public class BikeWeekDataEntityAdapter implements ICacheEntityAdapter<List<BikeW
             BikeWeekEntity bikeWeekEntity = new BikeWeekEntity();
             // The owner is taken from the current AppState, not from the response.
             bikeWeekEntity.setUserId(AppState.getInstance().getUserId());
-            bikeWeekEntity.setImei(AppState.imei);
+            bikeWeekEntity.setImei(AppState.currentImei);
             bikeWeekEntity.setDistance(bikeWeekInfo.getDistance());
             bikeWeekEntity.setTimeLen(String.valueOf(bikeWeekInfo.getTimeLen()));
             bikeWeekEntity.setCalori(bikeWeekInfo.getCalori());

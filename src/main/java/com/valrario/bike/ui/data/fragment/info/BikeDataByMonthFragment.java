@@ -66,7 +66,7 @@ public class BikeDataByMonthFragment extends BasePageFragment<BikeTotalInfo> imp
         mTabView.setTabView(BikeDataInfoTabLayout.TabType.MONTH);
         mTabView.setOnSwitchTabListener(new BikeDataInfoTabLayout.OnSwitchTabListener() {
             @Override
-            public void onSwitchTab(BikeDataInfoTabLayout.TabType tabType) {
+            public void onTabSelected(BikeDataInfoTabLayout.TabType tabType) {
                 switch (tabType) {
                     case MONTH:
                         uMengEvent("ride_month");

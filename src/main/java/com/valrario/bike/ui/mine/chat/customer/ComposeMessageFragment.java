@@ -72,7 +72,7 @@ import java.util.Map;
 @SuppressLint("ClickableViewAccessibility")
 public class ComposeMessageFragment extends BaseSwipeFragment implements
 		OnClickListener, OnItemLongClickListener,
-		XListView.a {
+		XListView.RefreshListener {
 
 	private EditText mEtMessage;
 	private ChatDaoService mChatDao;
@@ -419,10 +419,10 @@ public class ComposeMessageFragment extends BaseSwipeFragment implements
 			ensureThreadId();
 			MessageSender sender = new MessageSender(mWeakActivity.get());
 			if (pattern == 1) {
-				sender.sendTextMessage(self, Long.valueOf(mOtherId),
+				sender.sendMessageType1(self, Long.valueOf(mOtherId),
 						mOtherName, content, mThreadId);
 			} else if (pattern == 3) {
-				sender.sendImageMessage(self, Long.valueOf(mOtherId), mOtherName,
+				sender.sendMessageType3(self, Long.valueOf(mOtherId), mOtherName,
 						content, mThreadId);
 			}
 			mChatDao.delConfirmMsg(mThreadId);
@@ -713,7 +713,7 @@ public class ComposeMessageFragment extends BaseSwipeFragment implements
 
 										mCommonService.excute(
 												request,
-												new com.a.a.c.a<SimpleData>() {
+												new com.google.gson.reflect.TypeToken<SimpleData>() {
 												},
 												new UICallbackListener(
 														mWeakFragment.get()) {

@@ -16,7 +16,7 @@ import android.os.Message;
 import android.os.Process;
 import android.util.Log;
 
-import com.a.a.e;
+import com.google.gson.Gson;
 import com.valrario.bike.R;
 import com.valrario.bike.application.AppState;
 import com.valrario.bike.component.util.AppUtils;
@@ -43,7 +43,7 @@ public class TextReceiverService extends Service
 	private static final String TAG = TextReceiverService.class.getSimpleName();
 	private int resultCode; // 发送结果
 	private boolean sending;// 用来判断当前是否在发送消息
-	private final e sendLock = new e();
+	private final Gson sendLock = new Gson();
 	// 用来创建子线程的Looper和通过Message传递消息
 	private Looper looper;
 	private MessageHandler handler;
@@ -182,7 +182,7 @@ public class TextReceiverService extends Service
 		chatDao.saveMessage(entity);
 
 		// A notification is shown unless the chat screen is open and the app is in the foreground.
-		if (!AppState.isChatShowing || !AppUtils.isAppInForeground(this))
+		if (!AppState.isChatVisible || !AppUtils.isAppInForeground(this))
 		{
 			showNotification(oneChat);
 		}

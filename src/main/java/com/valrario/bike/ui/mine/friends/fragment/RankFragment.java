@@ -133,7 +133,7 @@ public class RankFragment extends BasePageFragment<FriendBean> implements RadioG
 			mNick.setText(profileDetail.nickname);
 			mRank.setText(profileDetail.rank);
 			mRankTip.setText(String.valueOf(profileDetail.rankTips));
-			setImage(buildPhotoUrl(AppState.userPhoto, R.dimen.head_size_rank_header), mHeadImg, mHeadOption);
+			setImage(buildPhotoUrl(AppState.photoUrl, R.dimen.head_size_rank_header), mHeadImg, mHeadOption);
 		} catch (ComponentException e) {
 			e.printStackTrace();
 		}

@@ -281,10 +281,10 @@ public class RankFragmentNew extends BasePageFragment<FriendBean> implements Vie
             mRankTip.setText(String.valueOf(detail.rankTips));
             // For QQ logins the stored photo value is used unchanged. For other logins the URL is
             // first sized to the rank header dimension.
-            if("qq".equals(AppState.loginType)) {
-                setImage(AppState.userPhoto, mHeadImg, mHeadOption);
+            if("qq".equals(AppState.loginKind)) {
+                setImage(AppState.photoUrl, mHeadImg, mHeadOption);
             } else {
-                setImage(buildPhotoUrl(AppState.userPhoto, R.dimen.head_size_rank_header), mHeadImg, mHeadOption);
+                setImage(buildPhotoUrl(AppState.photoUrl, R.dimen.head_size_rank_header), mHeadImg, mHeadOption);
             }
         } catch (ComponentException e) {
             e.printStackTrace();

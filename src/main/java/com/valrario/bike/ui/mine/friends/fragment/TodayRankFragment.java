@@ -114,7 +114,7 @@ public class TodayRankFragment extends BasePageFragment<FriendBean> implements
     }
 
     /**
-     * The avatar here is built from AppState.imageBaseUrl, not from a photo field of the cached
+     * The avatar here is built from AppState.photoUrl, not from a photo field of the cached
      * profile.
      */
     private void setLayoutValue() {
@@ -124,7 +124,7 @@ public class TodayRankFragment extends BasePageFragment<FriendBean> implements
             mNick.setText(detail.nickname);
             mRank.setText(detail.rank);
 
-            setImage(buildPhotoUrl(AppState.imageBaseUrl, R.dimen.head_size_rank_header), mHeadImg, mHeadOption);
+            setImage(buildPhotoUrl(AppState.photoUrl, R.dimen.head_size_rank_header), mHeadImg, mHeadOption);
         } catch (ComponentException e) {
             e.printStackTrace();
         }

@@ -42,6 +42,9 @@ public class ToastStyle {
 	public static final Style ALERT_STYLE = new Style(2000, R.color.alert);
 	public static final Style CONFIRM_STYLE = new Style(2000, R.color.confirm);
 	public static final Style INFO_STYLE = new Style(2000, R.color.info);
+	public static final Style SUCCESS = CONFIRM_STYLE;
+	public static final Style ERROR = ALERT_STYLE;
+	public static final Style DEFAULT = INFO_STYLE;
 
 	/**
 	 * 2000 ms is the default; make() overwrites it with the style's duration.

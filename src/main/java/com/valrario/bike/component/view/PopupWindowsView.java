@@ -1,0 +1,9 @@
+package com.valrario.bike.component.view;
+
+import android.widget.PopupWindow;
+
+/**
+ * Popup window for choosing a picture.
+ */
+public class PopupWindowsView extends PopupWindow {
+}

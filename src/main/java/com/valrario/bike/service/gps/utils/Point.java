@@ -1,0 +1,25 @@
+package com.valrario.bike.service.gps.utils;
+
+/**
+ * A latitude/longitude pair in degrees.
+ */
+public class Point {
+    private double lat;
+    private double lon;
+
+    public double getLat() {
+        return lat;
+    }
+
+    public void setLat(double lat) {
+        this.lat = lat;
+    }
+
+    public double getLon() {
+        return lon;
+    }
+
+    public void setLon(double lon) {
+        this.lon = lon;
+    }
+}

@@ -1,0 +1,40 @@
+package com.valrario.bike.transport.http.model.request.launcher.login;
+
+import com.valrario.bike.transport.http.constant.HttpConstant;
+import com.valrario.bike.transport.http.model.request.base.ARequest;
+
+public class LoginRequest extends ARequest {
+    private String phone;
+    private String password;
+    private String countryCode;
+    private String email;
+
+    public LoginRequest() {
+    }
+
+    public LoginRequest(String phone, String password) {
+        this.phone = phone;
+        this.password = password;
+    }
+
+    public void setPhone(String phone) {
+        this.phone = phone;
+    }
+
+    public void setPassword(String password) {
+        this.password = password;
+    }
+
+    public void setCountryCode(String countryCode) {
+        this.countryCode = countryCode;
+    }
+
+    public void setEmail(String email) {
+        this.email = email;
+    }
+
+    @Override
+    public String getUrl() {
+        return HttpConstant.Login.LOGIN;
+    }
+}

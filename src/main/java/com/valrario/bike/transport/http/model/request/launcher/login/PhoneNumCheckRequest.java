@@ -1,0 +1,22 @@
+package com.valrario.bike.transport.http.model.request.launcher.login;
+
+import com.valrario.bike.transport.http.constant.HttpConstant;
+import com.valrario.bike.transport.http.model.request.base.ARequest;
+
+public class PhoneNumCheckRequest extends ARequest {
+    private String phone;
+    private String countryCode;
+
+    public void setPhone(String phone) {
+        this.phone = phone;
+    }
+
+    public void setCountryCode(String countryCode) {
+        this.countryCode = countryCode;
+    }
+
+    @Override
+    public String getUrl() {
+        return HttpConstant.Login.PHONENUM_CHECK;
+    }
+}

@@ -1,0 +1,4 @@
+package com.valrario.bike.transport.http.model.response.bike.device;
+
+public class BatteryLookResp {
+}

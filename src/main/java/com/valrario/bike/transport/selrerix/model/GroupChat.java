@@ -1,0 +1,4 @@
+package com.valrario.bike.transport.selrerix.model;
+
+public class GroupChat {
+}

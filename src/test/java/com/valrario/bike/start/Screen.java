@@ -1,0 +1,271 @@
+package com.valrario.bike.start;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The host's part of a start: Robolectric runs the real Application (from the manifest) and the
+ * LAUNCHER activity; this class follows the activities the app starts and finishes, and carries
+ * out the typed commands (click, type, back, show, start) on the current screen.
+ */
+public class Screen {
+
+	private static class Entry {
+		final ActivityController<? extends Activity> controller;
+		final int requestCode;
+		final Entry caller;
+
+		Entry(ActivityController<? extends Activity> controller, int requestCode, Entry caller) {
+			this.controller = controller;
+			this.requestCode = requestCode;
+			this.caller = caller;
+		}
+	}
+
+	/**
+	 * What the system does when back reaches Activity.onBackPressed: finish the activity, or move
+	 * the task back when it is the root. Robolectric leaves that call to a system service that
+	 * does not answer, so runs and tests name this shadow in their @Config.
+	 */
+	@Implements(Activity.class)
+	public static class BackShadow extends ShadowActivity {
+		@RealObject
+		private Activity activity;
+
+		@Implementation
+		protected void onBackPressed() {
+			if (isTaskRoot()) {
+				activity.moveTaskToBack(true);
+			} else {
+				activity.finish();
+			}
+		}
+	}
+
+	private final List<Entry> stack = new ArrayList<>();
+	private int shots;
+
+	/** Starts the activity that the manifest names as MAIN/LAUNCHER. */
+	public void launch() throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+		open(intent, -1, null);
+	}
+
+	public Activity current() {
+		return stack.isEmpty() ? null : stack.get(stack.size() - 1).controller.get();
+	}
+
+	/** Runs one typed command; returns false for an unknown one. */
+	public boolean run(String line) throws Exception {
+		String[] parts = line.trim().split("\\s+", 3);
+		switch (parts[0]) {
+			case "click":
+				find(parts[1]).performClick();
+				break;
+			case "type":
+				((EditText) find(parts[1])).setText(parts.length > 2 ? parts[2] : "");
+				break;
+			case "back":
+				Dialog dialog = ShadowDialog.getLatestDialog();
+				if (dialog != null && dialog.isShowing()) {
+					dialog.onBackPressed();
+				} else {
+					current().onBackPressed();
+				}
+				break;
+			case "start":
+				open(new Intent().setClassName(RuntimeEnvironment.getApplication(), parts[1]), -1, null);
+				break;
+			case "show":
+				break;
+			default:
+				return false;
+		}
+		settle();
+		return true;
+	}
+
+	/** Lets the main looper and the app's own threads (network answers) run for a while. */
+	public void settle() throws Exception {
+		for (int i = 0; i < 30; i++) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+			follow();
+			draw();
+			Thread.sleep(20);
+		}
+		// By now every view animation is over; a page whose exit animation the fragment manager
+		// cleared before any frame was drawn would otherwise stay drawn over the one below.
+		settleViews(current().getWindow().getDecorView());
+	}
+
+	private void settleViews(View view) {
+		if (view instanceof ViewGroup) {
+			ViewGroup group = (ViewGroup) view;
+			group.clearDisappearingChildren();
+			for (int i = 0; i < group.getChildCount(); i++) {
+				settleViews(group.getChildAt(i));
+			}
+		}
+	}
+
+	private void open(Intent intent, int requestCode, Entry caller) throws ClassNotFoundException {
+		@SuppressWarnings("unchecked")
+		Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+		if (!stack.isEmpty()) {
+			stack.get(stack.size() - 1).controller.pause().stop();
+		}
+		ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent);
+		// Only the first activity is the task's root; back finishes the others, as on a device.
+		shadowOf(controller.get()).setIsTaskRoot(stack.isEmpty());
+		stack.add(new Entry(controller.setup(), requestCode, caller));
+	}
+
+	/** Opens what the app started, and closes what it finished, handing results back. */
+	private void follow() throws ClassNotFoundException {
+		Application app = RuntimeEnvironment.getApplication();
+		for (boolean changed = true; changed; ) {
+			changed = false;
+			Entry top = stack.get(stack.size() - 1);
+			ShadowActivity shadow = shadowOf(top.controller.get());
+			ShadowActivity.IntentForResult forResult = shadow.getNextStartedActivityForResult();
+			// Robolectric records each start twice (with and without its request code): take both.
+			Intent plain = shadowOf(app).getNextStartedActivity();
+			Intent started = forResult != null ? forResult.intent : plain;
+			if (started != null && started.getComponent() == null) {
+				ComponentName component = started.resolveActivity(app.getPackageManager());
+				started = component == null ? null : started.setComponent(component);
+			}
+			if (started != null) {
+				open(started, forResult != null ? forResult.requestCode : -1, top);
+				changed = true;
+				continue;
+			}
+			for (int i = stack.size() - 1; i >= 0; i--) {
+				Entry entry = stack.get(i);
+				if (entry.controller.get().isFinishing()) {
+					stack.remove(i);
+					entry.controller.pause().stop().destroy();
+					if (entry.requestCode >= 0 && stack.contains(entry.caller)) {
+						ShadowActivity finished = shadowOf(entry.controller.get());
+						shadowOf(entry.caller.controller.get()).receiveResult(entry.controller.getIntent(),
+								finished.getResultCode(), finished.getResultIntent());
+					}
+					if (!stack.isEmpty() && i == stack.size()) {
+						stack.get(stack.size() - 1).controller.restart().resume();
+					}
+					changed = true;
+				}
+			}
+		}
+	}
+
+	private View root() {
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		if (dialog != null && dialog.isShowing()) {
+			return dialog.getWindow().getDecorView();
+		}
+		return current().getWindow().getDecorView();
+	}
+
+	private View find(String idName) {
+		Activity activity = current();
+		int id = activity.getResources().getIdentifier(idName, "id", activity.getPackageName());
+		View view = root().findViewById(id);
+		if (view == null) {
+			view = activity.getWindow().getDecorView().findViewById(id);
+		}
+		if (view == null) {
+			throw new IllegalArgumentException("no view " + idName + " on " + activity.getClass().getSimpleName());
+		}
+		return view;
+	}
+
+	/** The texts a person sees now: the current activity's, an open dialog's and the last toast. */
+	public List<String> texts() {
+		List<String> texts = new ArrayList<>();
+		collect(current().getWindow().getDecorView(), texts);
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		if (dialog != null && dialog.isShowing()) {
+			texts.add("[dialog]");
+			collect(dialog.getWindow().getDecorView(), texts);
+		}
+		if (ShadowToast.getTextOfLatestToast() != null) {
+			texts.add("[toast] " + ShadowToast.getTextOfLatestToast());
+		}
+		return texts;
+	}
+
+	private void collect(View view, List<String> texts) {
+		if (!view.isShown()) {
+			return;
+		}
+		if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+			String name = view.getId() > 0 ? view.getResources().getResourceEntryName(view.getId()) + ": " : "";
+			texts.add(name + ((TextView) view).getText());
+		}
+		if (view instanceof ViewGroup) {
+			ViewGroup group = (ViewGroup) view;
+			for (int i = 0; i < group.getChildCount(); i++) {
+				collect(group.getChildAt(i), texts);
+			}
+		}
+	}
+
+	/**
+	 * Draws a frame of the current window, as the host does: view animations advance by the frame
+	 * time, which the window's attach info holds and only a real traversal would set.
+	 */
+	private Bitmap draw() {
+		View view = root();
+		Object attachInfo = ReflectionHelpers.getField(view, "mAttachInfo");
+		if (attachInfo != null) {
+			ReflectionHelpers.setField(attachInfo, "mDrawingTime", SystemClock.uptimeMillis());
+		}
+		Bitmap bitmap = Bitmap.createBitmap(Math.max(view.getWidth(), 1), Math.max(view.getHeight(), 1),
+				Bitmap.Config.ARGB_8888);
+		view.draw(new Canvas(bitmap));
+		return bitmap;
+	}
+
+	/** Saves a PNG of the current window (and of an open dialog over it). */
+	public File snapshot(File dir) throws Exception {
+		Bitmap bitmap = draw();
+		dir.mkdirs();
+		File file = new File(dir, String.format("screen-%02d.png", shots++));
+		try (FileOutputStream out = new FileOutputStream(file)) {
+			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		return file;
+	}
+}

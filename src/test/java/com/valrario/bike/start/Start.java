@@ -1,0 +1,62 @@
+package com.valrario.bike.start;
+
+import org.junit.Test;
+import org.junit.runner.JUnitCore;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.FileReader;
+import java.io.InputStreamReader;
+
+/**
+ * The README's start: the app in Robolectric, driven by typed commands from standard input or
+ * from the file named by -Dstart.commands. After each command it prints the current activity and
+ * the texts on screen, and saves a PNG of the window under target/start/.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = Screen.BackShadow.class)
+public class Start {
+
+	public static void main(String[] args) {
+		System.exit(JUnitCore.runClasses(Start.class).wasSuccessful() ? 0 : 1);
+	}
+
+	@Test
+	public void run() throws Exception {
+		String commands = System.getProperty("start.commands");
+		BufferedReader in = new BufferedReader(commands != null ? new FileReader(commands) : new InputStreamReader(System.in));
+		Screen screen = new Screen();
+		screen.launch();
+		print(screen, "start");
+		screen.settle();
+		print(screen, "show");
+		for (String line; (line = in.readLine()) != null; ) {
+			if (line.isBlank()) {
+				continue;
+			}
+			try {
+				if (!screen.run(line)) {
+					System.out.println("commands: click <id-name>, type <id-name> <text>, back, show, start <Activity class>");
+					continue;
+				}
+			} catch (Exception e) {
+				System.out.println("! " + e);
+			}
+			print(screen, line);
+		}
+	}
+
+	private static void print(Screen screen, String command) throws Exception {
+		System.out.println("> " + command);
+		System.out.println("activity: " + screen.current().getClass().getName());
+		for (String text : screen.texts()) {
+			System.out.println("  " + text);
+		}
+		System.out.println("png: " + screen.snapshot(new File("target/start")));
+	}
+}
