@@ -19,10 +19,6 @@ public abstract class ScrollableView extends View {
 		void onScroll(View view);
 	}
 
-	/** The same listener under its other name. */
-	public interface OnScrollListener extends ScrollListener {
-	}
-
 	private ScrollController scrollController;
 	private ScrollListener scrollListener;
 	private final LinkedList<ScrollStep> steps = new LinkedList<ScrollStep>();

@@ -15,11 +15,11 @@ import com.valrario.bike.ui.launcher.register.RegisterFragment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
+import com.valrario.bike.start.BackendRunner;
 import org.robolectric.annotation.Config;
 
 /** The app's start, as the README's start command runs it: splash, guide pages, login and register forms. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(BackendRunner.class)
 @Config(shadows = Screen.BackShadow.class)
 public class StartTest {
 

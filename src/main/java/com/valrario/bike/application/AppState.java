@@ -76,8 +76,15 @@ public class AppState {
         return mUser;
     }
 
+    /**
+     * Copies the user into the one shared object, which the services hold from their start, so
+     * that they see the restored or newly logged-in user.
+     */
     public static void setUser(UserInfo2 user) {
-        mUser = user;
+        mUser.setUserId(user.getUserId());
+        mUser.setNickname(user.getNickname());
+        mUser.setPhoto(user.getPhoto());
+        mUser.setPhone(user.getPhone());
     }
 
     public static UserInfo2 getSession() {

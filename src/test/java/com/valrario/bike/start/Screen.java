@@ -9,11 +9,15 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.net.Uri;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.EditText;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import org.robolectric.Robolectric;
@@ -24,6 +28,7 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -31,7 +36,9 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.LinkedHashSet;
 import java.util.List;
+import java.util.Set;
 
 /**
  * The host's part of a start: Robolectric runs the real Application (from the manifest) and the
@@ -73,10 +80,13 @@ public class Screen {
 	}
 
 	private final List<Entry> stack = new ArrayList<>();
+	private final Set<String> passing = new LinkedHashSet<>();
 	private int shots;
 
 	/** Starts the activity that the manifest names as MAIN/LAUNCHER. */
 	public void launch() throws Exception {
+		// The host plays any sound the app hands it (one second long).
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
 		Application app = RuntimeEnvironment.getApplication();
 		Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
 		open(intent, -1, null);
@@ -91,14 +101,17 @@ public class Screen {
 		String[] parts = line.trim().split("\\s+", 3);
 		switch (parts[0]) {
 			case "click":
-				find(parts[1]).performClick();
+				click(find(parts[1], parts.length > 2 ? parts[2] : null));
 				break;
 			case "type":
-				((EditText) find(parts[1])).setText(parts.length > 2 ? parts[2] : "");
+				((EditText) find(parts[1], null)).setText(parts.length > 2 ? parts[2] : "");
 				break;
 			case "back":
+				PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
 				Dialog dialog = ShadowDialog.getLatestDialog();
-				if (dialog != null && dialog.isShowing()) {
+				if (popup != null && popup.isShowing()) {
+					popup.dismiss();
+				} else if (dialog != null && dialog.isShowing()) {
 					dialog.onBackPressed();
 				} else {
 					current().onBackPressed();
@@ -118,10 +131,12 @@ public class Screen {
 
 	/** Lets the main looper and the app's own threads (network answers) run for a while. */
 	public void settle() throws Exception {
+		passing.clear();
 		for (int i = 0; i < 30; i++) {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
 			follow();
 			draw();
+			passing.addAll(visible());
 			Thread.sleep(20);
 		}
 		// By now every view animation is over; a page whose exit animation the fragment manager
@@ -164,7 +179,14 @@ public class Screen {
 			Intent started = forResult != null ? forResult.intent : plain;
 			if (started != null && started.getComponent() == null) {
 				ComponentName component = started.resolveActivity(app.getPackageManager());
-				started = component == null ? null : started.setComponent(component);
+				if (component == null) {
+					if (forResult != null) {
+						answerForSystem(top, forResult);
+					}
+					started = null;
+				} else {
+					started.setComponent(component);
+				}
 			}
 			if (started != null) {
 				open(started, forResult != null ? forResult.requestCode : -1, top);
@@ -190,7 +212,51 @@ public class Screen {
 		}
 	}
 
+	/**
+	 * Plays the system's camera, gallery and crop apps for an intent that no activity of the app
+	 * takes: a camera or crop writes a picture where EXTRA_OUTPUT says, a gallery pick answers a
+	 * picture file; anything else is answered as cancelled.
+	 */
+	private void answerForSystem(Entry top, ShadowActivity.IntentForResult request) {
+		Intent intent = request.intent;
+		String action = String.valueOf(intent.getAction());
+		Intent data = null;
+		int result = Activity.RESULT_CANCELED;
+		try {
+			if (action.equals(MediaStore.ACTION_IMAGE_CAPTURE) || action.equals("com.android.camera.action.CROP")) {
+				Uri output = intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+				if (output != null) {
+					writePicture(new File(output.getPath()));
+					data = new Intent().setData(output);
+					result = Activity.RESULT_OK;
+				}
+			} else if (action.equals(Intent.ACTION_PICK) || action.equals(Intent.ACTION_GET_CONTENT)) {
+				File picked = new File(RuntimeEnvironment.getApplication().getCacheDir(), "picked-" + shots + ".jpg");
+				writePicture(picked);
+				data = new Intent().setData(Uri.fromFile(picked));
+				result = Activity.RESULT_OK;
+			}
+		} catch (Exception e) {
+			System.out.println("! host could not answer " + action + ": " + e);
+		}
+		shadowOf(top.controller.get()).callOnActivityResult(request.requestCode, result, data);
+	}
+
+	private static void writePicture(File file) throws Exception {
+		file.getParentFile().mkdirs();
+		Bitmap picture = Bitmap.createBitmap(120, 120, Bitmap.Config.ARGB_8888);
+		picture.eraseColor(0xFF3366CC);
+		try (FileOutputStream out = new FileOutputStream(file)) {
+			picture.compress(Bitmap.CompressFormat.JPEG, 90, out);
+		}
+	}
+
+	/** The window on top: an open popup, else an open dialog, else the current activity's. */
 	private View root() {
+		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		if (popup != null && popup.isShowing()) {
+			return popup.getContentView();
+		}
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		if (dialog != null && dialog.isShowing()) {
 			return dialog.getWindow().getDecorView();
@@ -198,12 +264,13 @@ public class Screen {
 		return current().getWindow().getDecorView();
 	}
 
-	private View find(String idName) {
+	/** The view with that id on top, or with a text the topmost such view whose text holds it. */
+	private View find(String idName, String text) {
 		Activity activity = current();
 		int id = activity.getResources().getIdentifier(idName, "id", activity.getPackageName());
-		View view = root().findViewById(id);
+		View view = topmost(root(), id, text);
 		if (view == null) {
-			view = activity.getWindow().getDecorView().findViewById(id);
+			view = topmost(activity.getWindow().getDecorView(), id, text);
 		}
 		if (view == null) {
 			throw new IllegalArgumentException("no view " + idName + " on " + activity.getClass().getSimpleName());
@@ -211,10 +278,64 @@ public class Screen {
 		return view;
 	}
 
-	/** The texts a person sees now: the current activity's, an open dialog's and the last toast. */
+	/** A touch on the view: a list row that takes no click of its own clicks its list item. */
+	private static void click(View view) {
+		for (View row = view; row.getParent() instanceof View; row = (View) row.getParent()) {
+			if (row.isClickable()) {
+				break;
+			}
+			if (row.getParent() instanceof AdapterView) {
+				AdapterView<?> list = (AdapterView<?>) row.getParent();
+				int position = list.getPositionForView(row);
+				list.performItemClick(row, position, list.getItemIdAtPosition(position));
+				return;
+			}
+		}
+		view.performClick();
+	}
+
+	/** The shown view with that id that is drawn last, i.e. on top (pages are stacked in one frame). */
+	private View topmost(View view, int id, String text) {
+		if (!view.isShown()) {
+			return null;
+		}
+		if (view instanceof ViewGroup) {
+			ViewGroup group = (ViewGroup) view;
+			for (int i = group.getChildCount() - 1; i >= 0; i--) {
+				View found = topmost(group.getChildAt(i), id, text);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		boolean matches = text == null
+				|| view instanceof TextView && ((TextView) view).getText().toString().contains(text);
+		return view.getId() == id && matches ? view : null;
+	}
+
+	/**
+	 * The texts a person sees now: the current activity's, an open dialog's and the last toast;
+	 * then, marked "[passed]", those shown for a while since the last command (the app's own
+	 * toasts live in the window for a few seconds).
+	 */
 	public List<String> texts() {
+		List<String> texts = visible();
+		for (String text : passing) {
+			if (!texts.contains(text)) {
+				texts.add("[passed] " + text);
+			}
+		}
+		return texts;
+	}
+
+	private List<String> visible() {
 		List<String> texts = new ArrayList<>();
 		collect(current().getWindow().getDecorView(), texts);
+		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		if (popup != null && popup.isShowing()) {
+			texts.add("[popup]");
+			collect(popup.getContentView(), texts);
+		}
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		if (dialog != null && dialog.isShowing()) {
 			texts.add("[dialog]");

@@ -3,7 +3,6 @@ package com.valrario.bike.start;
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -17,7 +16,7 @@ import java.io.InputStreamReader;
  * from the file named by -Dstart.commands. After each command it prints the current activity and
  * the texts on screen, and saves a PNG of the window under target/start/.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(BackendRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(shadows = Screen.BackShadow.class)
 public class Start {
@@ -41,7 +40,7 @@ public class Start {
 			}
 			try {
 				if (!screen.run(line)) {
-					System.out.println("commands: click <id-name>, type <id-name> <text>, back, show, start <Activity class>");
+					System.out.println("commands: click <id-name> [text], type <id-name> <text>, back, show, start <Activity class>");
 					continue;
 				}
 			} catch (Exception e) {

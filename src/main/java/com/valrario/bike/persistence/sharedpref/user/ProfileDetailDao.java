@@ -57,7 +57,7 @@ public class ProfileDetailDao extends BaseSharedPrefDao {
 		
 		// Both session checks must pass: the cached userId has to equal the current session's
 		// userId, or reading fails.
-		if (AppState.getSession() == null && AppState.getSession().getUserId().isEmpty()) {
+		if (AppState.getSession() == null || AppState.getSession().getUserId().isEmpty()) {
 			throw new ComponentException("No user value existed in Session");
 		}
 		if(!AppState.getSession().getUserId().equals(userId)){

@@ -235,9 +235,7 @@ public class NewRegisterFillingFragment extends BaseLoginFragment implements Vie
         switch (v.getId()) {
             case R.id.confirm:
                 uMengEvent("reg_next_weight");
-                    // The confirm button goes straight to next(), so the UserUpdateRequestSec
-                    // request in confirm() is never sent from this screen.
-                    next();
+                    confirm();
                 break;
         }
     }
@@ -248,10 +246,9 @@ public class NewRegisterFillingFragment extends BaseLoginFragment implements Vie
         // path below must reach one of those.
         showDialog();
         ProfileDetail profile = getProfile();
-        // This compares by reference (==), not by equals. It is only true when appName is the same
-        // String instance as this literal. Only that branch uploads a local photo first; the other
-        // reuses profile.photo as the photo value.
-        if (AppState.loginKind == "700Bike") {
+        // Only a phone account uploads a local photo first; the other reuses profile.photo as the
+        // photo value.
+        if ("700Bike".equals(AppState.loginKind)) {
             if (TextUtils.isEmpty(profile.photo)) {
                 uploadUserInfo(profile);
             } else {

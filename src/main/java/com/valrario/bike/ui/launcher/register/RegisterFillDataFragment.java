@@ -80,7 +80,7 @@ public class RegisterFillDataFragment extends BaseLoginFragment implements View.
         mWvHeight = (GpsWheelView) mRootView.findViewById(R.id.height_wheel);
         ArrayWheelAdapter adapter1 = new ArrayWheelAdapter(initHeight());
         mWvHeight.setAdapter(adapter1);
-        mWvHeight.setScrollListener(new ScrollableView.OnScrollListener() {
+        mWvHeight.setScrollListener(new ScrollableView.ScrollListener() {
             @Override
             public void onScroll(View v) {
                 // Scrolling updates both the summary text and the value that will be submitted,
@@ -94,7 +94,7 @@ public class RegisterFillDataFragment extends BaseLoginFragment implements View.
         mWvWeight = (GpsWheelView) mRootView.findViewById(R.id.weight_wheel);
         ArrayWheelAdapter adapter2 = new ArrayWheelAdapter(initWeight());
         mWvWeight.setAdapter(adapter2);
-        mWvWeight.setScrollListener(new ScrollableView.OnScrollListener() {
+        mWvWeight.setScrollListener(new ScrollableView.ScrollListener() {
             @Override
             public void onScroll(View v) {
                 String weight = mWvWeight.getCurrentItemString();
@@ -106,7 +106,7 @@ public class RegisterFillDataFragment extends BaseLoginFragment implements View.
         mWvBirth = (GpsWheelView) mRootView.findViewById(R.id.birth_wheel);
         ArrayWheelAdapter adapter3 = new ArrayWheelAdapter(initBirth());
         mWvBirth.setAdapter(adapter3);
-        mWvBirth.setScrollListener(new ScrollableView.OnScrollListener() {
+        mWvBirth.setScrollListener(new ScrollableView.ScrollListener() {
             @Override
             public void onScroll(View v) {
                 String birth = mWvBirth.getCurrentItemString();

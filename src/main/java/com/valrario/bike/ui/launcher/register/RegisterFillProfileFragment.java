@@ -83,7 +83,7 @@ public class RegisterFillProfileFragment extends BaseLoginFragment implements Vi
 
         // The prefill branch is picked by comparing AppState.loginKind with these exact literals. A login
         // type that matches neither leaves the fields empty.
-        if (AppState.loginKind == "qq") {
+        if ("qq".equals(AppState.loginKind)) {
             mQQService.getTencentInfo(mWeakActivity.get(), new UICallbackListener(mWeakActivity.get()) {
                 @Override
                 public void handleSuccess(Object object) {
@@ -108,7 +108,7 @@ public class RegisterFillProfileFragment extends BaseLoginFragment implements Vi
                 }
             });
         } else
-        if (AppState.loginKind == "wechat") {
+        if ("wechat".equals(AppState.loginKind)) {
             WeChatUserinfoReq jReq = new WeChatUserinfoReq();
             jReq.setAccess_token(mSharePre.getAccessToken());
             jReq.setOpenid(mSharePre.getOpenId());
@@ -298,7 +298,7 @@ public class RegisterFillProfileFragment extends BaseLoginFragment implements Vi
     private void cacheProfile() {
         ProfileDetail mProfileDetail = new ProfileDetail();
         mProfileDetail.nickname = mProfileNick.getText().toString();
-        if(AppState.loginKind=="700Bike") {
+        if("700Bike".equals(AppState.loginKind)) {
             mProfileDetail.photo = TextUtils.isEmpty(imagePathString) ? "" : imagePathString;
         }
         saveProfile(mProfileDetail);

@@ -260,6 +260,7 @@ public class LoginFragment extends BaseLoginFragment implements View.OnClickList
 	                    public void onLoginData(Data<LoginResp> data) {
 	                        dismissDialog();
 	                        mSharePre.saveLoginKind("700Bike");
+	                        AppState.loginKind = "700Bike";
 	                        if (data.getCode() == 1) {
 	                            if (data.getData().getProcess2() == 0) {
 	                                gotoFillProfilePage();

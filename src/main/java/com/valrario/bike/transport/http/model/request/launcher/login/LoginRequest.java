@@ -1,5 +1,6 @@
 package com.valrario.bike.transport.http.model.request.launcher.login;
 
+import com.valrario.bike.R;
 import com.valrario.bike.transport.http.constant.HttpConstant;
 import com.valrario.bike.transport.http.model.request.base.ARequest;
 
@@ -31,6 +32,11 @@ public class LoginRequest extends ARequest {
 
     public void setEmail(String email) {
         this.email = email;
+    }
+
+    @Override
+    public int getErrorRes() {
+        return R.string.user_v1_login;
     }
 
     @Override

@@ -1,5 +1,6 @@
 package com.valrario.bike.transport.http.model.request.launcher.login;
 
+import com.valrario.bike.R;
 import com.valrario.bike.transport.http.constant.HttpConstant;
 import com.valrario.bike.transport.http.model.request.base.ARequest;
 
@@ -8,6 +9,11 @@ public class NicknameCheckReq extends ARequest {
 
     public void setNickname(String nickname) {
         this.nickname = nickname;
+    }
+
+    @Override
+    public int getErrorRes() {
+        return R.string.user_v2_nickname_check;
     }
 
     @Override

@@ -1,5 +1,6 @@
 package com.valrario.bike.transport.http.model.request.launcher.login;
 
+import com.valrario.bike.R;
 import com.valrario.bike.transport.http.constant.HttpConstant;
 import com.valrario.bike.transport.http.model.request.base.ARequest;
 
@@ -18,6 +19,11 @@ public class PwdResetRequest extends ARequest {
 
     public void setNewPassword(String newPassword) {
         this.newPassword = newPassword;
+    }
+
+    @Override
+    public int getErrorRes() {
+        return R.string.user_v1_password_reset;
     }
 
     @Override

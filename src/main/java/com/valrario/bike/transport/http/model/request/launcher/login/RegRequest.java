@@ -1,5 +1,6 @@
 package com.valrario.bike.transport.http.model.request.launcher.login;
 
+import com.valrario.bike.R;
 import com.valrario.bike.transport.http.constant.HttpConstant;
 import com.valrario.bike.transport.http.model.request.base.ARequest;
 
@@ -28,6 +29,11 @@ public class RegRequest extends ARequest {
 
     public void setEmail(String email) {
         this.email = email;
+    }
+
+    @Override
+    public int getErrorRes() {
+        return R.string.user_v1_reg;
     }
 
     @Override

@@ -1,5 +1,6 @@
 package com.valrario.bike.transport.http.model.request.launcher.login;
 
+import com.valrario.bike.R;
 import com.valrario.bike.transport.http.constant.HttpConstant;
 import com.valrario.bike.transport.http.model.request.base.ARequest;
 
@@ -16,6 +17,11 @@ public class SmsValidatePwdRequest extends ARequest {
 
     public void setSmsVerifyCode(String smsVerifyCode) {
         this.smsVerifyCode = smsVerifyCode;
+    }
+
+    @Override
+    public int getErrorRes() {
+        return R.string.user_v1_password_forget;
     }
 
     @Override

@@ -1,5 +1,6 @@
 package com.valrario.bike.transport.http.model.request.launcher.login;
 
+import com.valrario.bike.R;
 import com.valrario.bike.transport.http.constant.HttpConstant;
 import com.valrario.bike.transport.http.model.request.base.ARequest;
 
@@ -13,6 +14,11 @@ public class SmsValidateRegRequest extends ARequest {
 
     public void setCountryCode(String countryCode) {
         this.countryCode = countryCode;
+    }
+
+    @Override
+    public int getErrorRes() {
+        return R.string.user_v1_sms_send_reg;
     }
 
     @Override

@@ -1,5 +1,6 @@
 package com.valrario.bike.transport.http.model.request.mine.info;
 
+import com.valrario.bike.R;
 import com.valrario.bike.transport.http.constant.HttpConstant;
 import com.valrario.bike.transport.http.model.request.base.ARequest;
 
@@ -96,6 +97,11 @@ public class UserUpdateRequest extends ARequest {
 
     public void setAreaId(String areaId) {
         this.areaId = areaId;
+    }
+
+    @Override
+    public int getErrorRes() {
+        return R.string.user_v1_update;
     }
 
     @Override
