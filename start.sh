@@ -1,7 +1,7 @@
 #!/usr/bin/env bash
 # Builds, then starts the app in Robolectric (the real MainApp and the LAUNCHER activity) and
 # takes typed commands from standard input, or from the file given as the first argument:
-#   click <id-name> | type <id-name> <text> | back | show | start <Activity class>
+#   click <id-name> | type <id-name> <text> | ime <id-name> | scroll <id-name> [text] | back | show | start <Activity class>
 # After each command it prints the current activity and the texts on screen, and saves a PNG
 # under target/start/.
 set -euo pipefail

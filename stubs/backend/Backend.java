@@ -85,6 +85,8 @@ public final class Backend {
         new SettingApi().routes();
         new FileApi().routes();
         new WeChatApi().routes();
+        new HomeApi().routes();
+        new AreaApi().routes();
 
         HttpsServer s = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 0);
         s.setHttpsConfigurator(new HttpsConfigurator(ssl));

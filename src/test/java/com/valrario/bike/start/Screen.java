@@ -13,8 +13,11 @@ import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.PopupWindow;
@@ -43,7 +46,7 @@ import java.util.Set;
 /**
  * The host's part of a start: Robolectric runs the real Application (from the manifest) and the
  * LAUNCHER activity; this class follows the activities the app starts and finishes, and carries
- * out the typed commands (click, type, back, show, start) on the current screen.
+ * out the typed commands (click, type, ime, scroll, back, show, start) on the current screen.
  */
 public class Screen {
 
@@ -105,6 +108,14 @@ public class Screen {
 				break;
 			case "type":
 				((EditText) find(parts[1], null)).setText(parts.length > 2 ? parts[2] : "");
+				break;
+			case "ime":
+				// the keyboard's action key (send, done, ...) as the EditText's imeOptions name it
+				EditText field = (EditText) find(parts[1], null);
+				field.onEditorAction(field.getImeOptions() & EditorInfo.IME_MASK_ACTION);
+				break;
+			case "scroll":
+				scroll((AbsListView) find(parts[1], null), parts.length > 2 ? parts[2] : null);
 				break;
 			case "back":
 				PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
@@ -262,6 +273,35 @@ public class Screen {
 			return dialog.getWindow().getDecorView();
 		}
 		return current().getWindow().getDecorView();
+	}
+
+	/**
+	 * A finger that scrolls the list down from its top until a row holding the text shows; without
+	 * a text, to its last row and then up once more there (which is how a person asks a list for
+	 * its next page).
+	 */
+	private void scroll(AbsListView list, String text) {
+		for (int row = 0; row < list.getCount(); row++) {
+			list.setSelection(row);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));// the list lays out its rows
+			List<String> shown = new ArrayList<>();
+			collect(list, shown);
+			if (text != null && shown.stream().anyMatch(t -> t.contains(text))) {
+				return;
+			}
+		}
+		if (text != null) {
+			throw new IllegalArgumentException("no row holds " + text);
+		}
+		float x = list.getWidth() / 2f;
+		float y = list.getHeight() * 3 / 4f;
+		long time = SystemClock.uptimeMillis();
+		int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
+		for (int i = 0; i < actions.length; i++) {
+			MotionEvent event = MotionEvent.obtain(time, time + i * 50, actions[i], x, y - i * list.getHeight() / 4f, 0);
+			list.dispatchTouchEvent(event);
+			event.recycle();
+		}
 	}
 
 	/** The view with that id on top, or with a text the topmost such view whose text holds it. */

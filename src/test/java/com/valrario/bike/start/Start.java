@@ -40,7 +40,7 @@ public class Start {
 			}
 			try {
 				if (!screen.run(line)) {
-					System.out.println("commands: click <id-name> [text], type <id-name> <text>, back, show, start <Activity class>");
+					System.out.println("commands: click <id-name> [text], type <id-name> <text>, ime <id-name>, scroll <id-name> [text], back, show, start <Activity class>");
 					continue;
 				}
 			} catch (Exception e) {

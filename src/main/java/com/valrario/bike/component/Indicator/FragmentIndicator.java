@@ -51,7 +51,10 @@ public class FragmentIndicator extends LinearLayout implements View.OnClickListe
 		tabView.setId(tab.getPageId());
 		ImageView icon = new ImageView(getContext());
 		icon.setImageResource(tab.getTitleResId());
-		tabView.addView(icon);
+		// a titled tab leaves room for its title in the bar
+		int iconSize = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, tab.getIconResId() != 0 ? 28 : 44,
+				getResources().getDisplayMetrics());
+		tabView.addView(icon, new LayoutParams(iconSize, iconSize));
 		if (tab.getIconResId() != 0) {
 			TextView title = new TextView(getContext());
 			title.setText(tab.getIconResId());

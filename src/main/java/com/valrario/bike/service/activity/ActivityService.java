@@ -62,9 +62,12 @@ public class ActivityService extends HttpCacheService {
 						}
 					} else {
 						// Later pages append to the cached list; if nothing was cached yet,
-						// oldList is null here.
+						// this page starts it.
 						List<Activity> oldList = mActivityDao.getList(new TypeToken<List<Activity>>() {});
 						if (newList != null) {
+							if (oldList == null) {
+								oldList = new ArrayList<Activity>();
+							}
 							oldList.addAll(newList);
 							mActivityDao.saveInfo(oldList, new TypeToken<List<Activity>>() {});
 						}

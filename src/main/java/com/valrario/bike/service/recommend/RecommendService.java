@@ -55,6 +55,10 @@ public class RecommendService extends HttpCacheService {
                         List cacheList = (List) mRecommendDao.getList(new TypeToken<List<NewHomeV3Data>>() {
                         });
                         if (recommendList != null) {
+                            // with nothing cached yet, this page starts the cache
+                            if (cacheList == null) {
+                                cacheList = new ArrayList();
+                            }
                             cacheList.addAll(recommendList);
                             mRecommendDao.saveInfo(cacheList, new TypeToken<List<NewHomeV3Data>>() {
                             });

@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.View;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -89,9 +90,34 @@ public class JoinActivity extends BaseActivity {
     }
     
     /**
-     * Object exposed to page scripts as "interactionListener".
+     * Object exposed to page scripts as "interactionListener"; the scripts above call it once a page
+     * has loaded (on the WebView's thread, not the UI thread).
      */
     public class JsInteractionBridge {
+
+        /** The page shows the success mark: the sign-up is done, so the page closes. */
+        @JavascriptInterface
+        public void find() {
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    setResult(RESULT_OK);
+                    finish();
+                }
+            });
+        }
+
+        /** A page without the success mark: nothing is under way, so the rider may leave it. */
+        @JavascriptInterface
+        public void notFind() {
+            mCanBack = true;
+        }
+
+        /** A button of the payment-failed page was tapped: stay until the page it leads to has loaded. */
+        @JavascriptInterface
+        public void btnClick() {
+            mCanBack = false;
+        }
     }
     
     public class MyWebViewClient extends WebViewClient {

@@ -77,6 +77,7 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
 		mHeaderView.addView(mHeaderProgress, new FrameLayout.LayoutParams(mHeaderHeight / 2, mHeaderHeight / 2,
 				Gravity.CENTER));
 		mHeaderView.setLayoutParams(new AbsListView.LayoutParams(LayoutParams.MATCH_PARENT, 0));
+		mHeaderProgress.setVisibility(GONE);
 		addHeaderView(mHeaderView, null, false);
 
 		mFooterView = new FrameLayout(context);
@@ -191,6 +192,8 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
 		AbsListView.LayoutParams params = (AbsListView.LayoutParams) mHeaderView.getLayoutParams();
 		params.height = Math.max(0, height);
 		mHeaderView.setLayoutParams(params);
+		// a list measures a row of height 0 by its content, so the spinner goes too
+		mHeaderProgress.setVisibility(params.height > 0 ? VISIBLE : GONE);
 	}
 
 	private int getHeaderVisibleHeight() {
