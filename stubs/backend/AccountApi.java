@@ -64,6 +64,11 @@ final class AccountApi {
         return users.get(id);
     }
 
+    /** The account with that phone, or null. */
+    User userByPhone(String phone) {
+        return byPhone.get(phone);
+    }
+
     String lastSmsCode(String phone) {
         return smsCodes.get(phone);
     }

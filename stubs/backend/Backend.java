@@ -38,6 +38,7 @@ public final class Backend {
     private static final Map<String, Session> BY_EXPERIENCE_TOKEN = new HashMap<>();
 
     static AccountApi accounts;
+    static RideApi rides;
     private static HttpsServer server;
 
     private Backend() {
@@ -66,6 +67,13 @@ public final class Backend {
         }
     }
 
+    /** Binds the bike to the rider with that phone, as a scan of its code would (for tests). */
+    public static void bindBike(String phone, String imei) {
+        synchronized (LOCK) {
+            rides.bind(accounts.userByPhone(phone), imei);
+        }
+    }
+
     private static HttpsServer listen() throws Exception {
         char[] password = "changeit".toCharArray();
         KeyStore keyStore = KeyStore.getInstance("PKCS12");
@@ -85,6 +93,8 @@ public final class Backend {
         new SettingApi().routes();
         new FileApi().routes();
         new WeChatApi().routes();
+        rides = new RideApi();
+        rides.routes();
 
         HttpsServer s = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 0);
         s.setHttpsConfigurator(new HttpsConfigurator(ssl));

@@ -1,6 +1,9 @@
 // Stand-in for the app's backend: one account and its profile (all values as the app sends them).
 package backend;
 
+import java.util.ArrayList;
+import java.util.List;
+
 final class User {
 
     final String id;// numeric, since the demo login answers it as a number
@@ -27,6 +30,10 @@ final class User {
     /** A demo account made by an experience key: the bike it may use and whose bike it is. */
     String experienceImei;
     String experienceOwnerId;
+
+    /** The bikes (IMEIs) bound to this account, and the default one (null when none). */
+    final List<String> bikes = new ArrayList<>();
+    String defaultBike;
 
     User(String id) {
         this.id = id;

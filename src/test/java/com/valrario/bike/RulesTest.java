@@ -58,8 +58,11 @@ public class RulesTest {
 
 	@Test
 	public void theSplashLeadsToTheMainScreenOnlyWithATokenAndAFinishedProfile() throws Exception {
+		// A session the server knows: the main screen's requests are answered, not sent to the login again.
+		Accounts.register("13800006010", "secret6", true);
 		UserLogInfoPref pref = new UserLogInfoPref(RuntimeEnvironment.getApplication());
-		pref.setLoginBikeToken("bike-token");
+		pref.setLoginPassToken(Accounts.cookie.replaceAll("^PassToken=([^;]*);.*$", "$1"));
+		pref.setLoginBikeToken(Accounts.cookie.replaceAll("^.*BikeToken=", ""));
 		pref.setProcess2(0);
 		Screen unfinished = new Screen();
 		unfinished.launch();

@@ -5,10 +5,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.Service;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.location.Location;
+import android.location.LocationManager;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
@@ -23,6 +27,7 @@ import android.widget.TextView;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
@@ -36,14 +41,16 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 
 /**
  * The host's part of a start: Robolectric runs the real Application (from the manifest) and the
  * LAUNCHER activity; this class follows the activities the app starts and finishes, and carries
- * out the typed commands (click, type, back, show, start) on the current screen.
+ * out the typed commands (click, type, back, show, start, gps) on the current screen.
  */
 public class Screen {
 
@@ -80,6 +87,7 @@ public class Screen {
 	}
 
 	private final List<Entry> stack = new ArrayList<>();
+	private final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
 	private final Set<String> passing = new LinkedHashSet<>();
 	private int shots;
 
@@ -120,6 +128,9 @@ public class Screen {
 			case "start":
 				open(new Intent().setClassName(RuntimeEnvironment.getApplication(), parts[1]), -1, null);
 				break;
+			case "gps":
+				gps(parts[1] + " " + parts[2]);
+				break;
 			case "show":
 				break;
 			default:
@@ -127,6 +138,25 @@ public class Screen {
 		}
 		settle();
 		return true;
+	}
+
+	/** The wall-clock time at which the looper's clock read 0: fixes are stamped on the looper's clock. */
+	private static final long CLOCK_ORIGIN = System.currentTimeMillis() - SystemClock.elapsedRealtime();
+
+	/** A fix from the GPS receiver, now: "lat lng [speed in m/s]", 5 m accurate. */
+	public static void gps(String fix) {
+		String[] values = fix.trim().split("\\s+");
+		Location location = new Location(LocationManager.GPS_PROVIDER);
+		location.setLatitude(Double.parseDouble(values[0]));
+		location.setLongitude(Double.parseDouble(values[1]));
+		if (values.length > 2) {
+			location.setSpeed(Float.parseFloat(values[2]));
+		}
+		location.setAccuracy(5);
+		location.setTime(CLOCK_ORIGIN + SystemClock.elapsedRealtime());
+		location.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+		LocationManager manager = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+		shadowOf(manager).simulateLocation(location);
 	}
 
 	/** Lets the main looper and the app's own threads (network answers) run for a while. */
@@ -169,6 +199,7 @@ public class Screen {
 	/** Opens what the app started, and closes what it finished, handing results back. */
 	private void follow() throws ClassNotFoundException {
 		Application app = RuntimeEnvironment.getApplication();
+		followServices(app);
 		for (boolean changed = true; changed; ) {
 			changed = false;
 			Entry top = stack.get(stack.size() - 1);
@@ -208,6 +239,27 @@ public class Screen {
 					}
 					changed = true;
 				}
+			}
+		}
+	}
+
+	/** Creates and starts the services the app started, and destroys those it stopped. */
+	private void followServices(Application app) throws ClassNotFoundException {
+		for (Intent started; (started = shadowOf(app).getNextStartedService()) != null; ) {
+			String name = started.getComponent().getClassName();
+			ServiceController<? extends Service> service = services.get(name);
+			if (service == null) {
+				@SuppressWarnings("unchecked")
+				Class<? extends Service> type = (Class<? extends Service>) Class.forName(name);
+				service = Robolectric.buildService(type, started).create();
+				services.put(name, service);
+			}
+			service.withIntent(started).startCommand(0, 1);
+		}
+		for (Intent stopped; (stopped = shadowOf(app).getNextStoppedService()) != null; ) {
+			ServiceController<? extends Service> service = services.remove(stopped.getComponent().getClassName());
+			if (service != null) {
+				service.destroy();
 			}
 		}
 	}
@@ -268,6 +320,9 @@ public class Screen {
 	private View find(String idName, String text) {
 		Activity activity = current();
 		int id = activity.getResources().getIdentifier(idName, "id", activity.getPackageName());
+		if (id == 0) {// a dialog button takes its text's string id as its view id, and is printed by it
+			id = activity.getResources().getIdentifier(idName, "string", activity.getPackageName());
+		}
 		View view = topmost(root(), id, text);
 		if (view == null) {
 			view = topmost(activity.getWindow().getDecorView(), id, text);

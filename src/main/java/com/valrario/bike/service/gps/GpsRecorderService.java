@@ -71,7 +71,7 @@ public class GpsRecorderService extends Service implements MapServiceInterface {
         mSegment.userId = AppState.getInstance().getUserId();
         mSegmentDao.addNewTrack(mSegment);
 
-        mMapListener = MapListsenerFactory.createMapListsener(MapListsenerFactory.EGoogleMap);
+        mMapListener = MapListsenerFactory.createMapListsener(MapListsenerFactory.EAMapMap);
         mMapListener.init(this, this);
         mMapListener.resetLocationFilter();
         mMapListener.startListen(MIN_TIME, MIN_DISTANCE);

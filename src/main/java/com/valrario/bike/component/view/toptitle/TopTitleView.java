@@ -77,6 +77,7 @@ public class TopTitleView extends RelativeLayout {
 		mCenterLayout = new LinearLayout(context);
 		mCenterLayout.setGravity(Gravity.CENTER);
 		mTitle = new TextView(context);
+		mTitle.setId(R.id.top_title_textview);
 		mTitle.setGravity(Gravity.CENTER);
 		mTitle.setSingleLine(true);
 		mCenterImage = new ImageView(context);

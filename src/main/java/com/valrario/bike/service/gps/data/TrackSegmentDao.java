@@ -233,7 +233,7 @@ public class TrackSegmentDao extends BaseDaoImpl<TrackSegmentDto, Long> {
 				// segment with the same segmentId is removed too.
 				deleteBuilder.where().eq("segmentId", dto.segmentId);
 				deleteBuilder.delete();
-				mSpotDao.deleteSpot(dto.segmentId);
+				mSpotDao.delTrackPointsById(dto.segmentId);
 			}
 		} catch (SQLException e) {
 			e.printStackTrace();
@@ -251,7 +251,7 @@ public class TrackSegmentDao extends BaseDaoImpl<TrackSegmentDto, Long> {
 				DeleteBuilder<TrackSegmentDto, Long> deleteBuilder = deleteBuilder();
 				deleteBuilder.where().eq("segmentId", dto.segmentId);
 				deleteBuilder.delete();
-				mSpotDao.deleteSpot(dto.segmentId);
+				mSpotDao.delTrackPointsById(dto.segmentId);
 			}
 		} catch (SQLException e) {
 			e.printStackTrace();

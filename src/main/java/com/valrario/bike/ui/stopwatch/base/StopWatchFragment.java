@@ -157,6 +157,7 @@ public class StopWatchFragment extends BasePicFragment implements ViewPager.OnPa
         dto.setCalori(resp.getCalStr());
         dto.setMaxSpeed(resp.getMaxSpeedStr());
         dto.setCurSpeed(resp.getCurSpeed());
+        dto.setTimeLen((int) GpsUtils.getSeconds(mTicker.value));
         return dto;
     }
 

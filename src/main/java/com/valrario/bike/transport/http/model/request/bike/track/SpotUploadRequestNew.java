@@ -140,9 +140,8 @@ public class SpotUploadRequestNew extends ARequest {
             builder.append("]");
             builder.append(",");
         }
-        // Cuts off the comma left after the last point. With an empty list the only "[" has no
-        // comma after it, so lastIndexOf returns -1 and substring throws.
-        String tmp = builder.substring(0, builder.lastIndexOf(","));
+        // Cuts off the comma left after the last point; an empty list gives "[]".
+        String tmp = oriPoints.isEmpty() ? builder.toString() : builder.substring(0, builder.lastIndexOf(","));
         data = new StringBuilder(tmp).append("]").toString();
     }
 

@@ -1,6 +1,10 @@
 package com.valrario.bike.transport.http.model.response.bike.data;
 
-public class BikeSpot {
+import java.io.Serializable;
+
+/** One point of a ride's track; kept in the spot file cache, hence Serializable. */
+public class BikeSpot implements Serializable {
+    private static final long serialVersionUID = 1L;
     private String lat;
     private String lng;
 
