@@ -1,6 +1,8 @@
 // Stand-in for WeChat's open-platform API (api.weixin.qq.com), which the app calls directly: the
 // OAuth code exchange and the user info. Answers have WeChat's shape: no "code", and
-// errcode/errmsg on failure.
+// errcode/errmsg on failure. A code, as the WeChat SDK stand-in (stubs/com/tencent/mm) makes it,
+// names the WeChat user who signed in, then "." and a one-time part; the same user gets the same
+// openid in one app every time, and the same unionid in every app.
 package backend;
 
 import static backend.Backend.obj;
@@ -18,6 +20,8 @@ final class WeChatApi {
     private final Set<String> usedCodes = new HashSet<>();
     private final Map<String, String> openIdByToken = new HashMap<>();// access_token -> openid
     private final Map<String, String> unionIdByOpenId = new HashMap<>();
+    private final Map<String, String> openIdByUser = new HashMap<>();// "appid:user" -> openid
+    private final Map<String, String> unionIdByUser = new HashMap<>();
 
     void routes() {
         Backend.on(HttpConstant.ThirdLogin.WECHAT_HOST, this::accessToken);
@@ -34,14 +38,18 @@ final class WeChatApi {
         if (Backend.empty(code)) {
             return error(41008, "missing code");
         }
+        int dot = code.indexOf('.');
+        if (dot <= 0) {
+            return error(40029, "invalid code");
+        }
         if (!usedCodes.add(appId + ":" + code)) {
             return error(40163, "code been used");
         }
-        // the sign-in behind a code is a new WeChat user of this app
-        String openId = "o" + Backend.token().substring(0, 27);
+        String user = code.substring(0, dot);
+        String openId = openIdByUser.computeIfAbsent(appId + ":" + user, k -> "o" + Backend.token().substring(0, 27));
         String token = Backend.token() + Backend.token();
         openIdByToken.put(token, openId);
-        unionIdByOpenId.put(openId, "u" + Backend.token().substring(0, 27));
+        unionIdByOpenId.put(openId, unionIdByUser.computeIfAbsent(user, k -> "u" + Backend.token().substring(0, 27)));
         return obj("access_token", token, "expires_in", 7200, "refresh_token", Backend.token() + Backend.token(),
                 "openid", openId, "scope", "snsapi_userinfo", "unionid", unionIdByOpenId.get(openId));
     }

@@ -1,12 +1,16 @@
-// Stand-in for the QQ SDK's Tencent entry point. There is no QQ client here: login answers on the
-// main thread with a fresh openid and access token made per call, a Qzone share answers success.
+// Stand-in for the QQ SDK's Tencent entry point. There is no QQ client here: login asks on the
+// calling activity, as QQ's sign-in page does, whether to sign in (Allow, or Cancel / Back); allowed,
+// it answers on the main thread with the openid of this install's QQ user (made once, kept in the
+// app's data like the QQ client keeps its signed-in user) and an access token made per call. A
+// Qzone share answers success.
 package com.tencent.tauth;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Context;
+import android.content.DialogInterface;
+import android.content.SharedPreferences;
 import android.os.Bundle;
-import android.os.Handler;
-import android.os.Looper;
 
 import com.tencent.connect.auth.QQToken;
 import com.tencent.connect.share.QzoneShare;
@@ -30,23 +34,45 @@ public class Tencent {
         return new Tencent(appId);
     }
 
-    /** Answers onComplete with a JSONObject holding openid, access_token and expires_in. */
+    /** Answers onComplete with a JSONObject holding openid, access_token and expires_in, or onCancel. */
     public int login(Activity activity, String scope, final IUiListener listener) {
+        SharedPreferences account = activity.getSharedPreferences("qq_stand_in", Context.MODE_PRIVATE);
+        String openId = account.getString("openid", null);
+        if (openId == null) {
+            openId = UUID.randomUUID().toString().replace("-", "").toUpperCase();
+            account.edit().putString("openid", openId).commit();
+        }
         final JSONObject resp = new JSONObject();
         try {
             resp.put("ret", 0);
-            resp.put("openid", UUID.randomUUID().toString().replace("-", "").toUpperCase());
+            resp.put("openid", openId);
             resp.put("access_token", UUID.randomUUID().toString().replace("-", "").toUpperCase());
             resp.put("expires_in", EXPIRES_IN);
         } catch (JSONException e) {
             throw new IllegalStateException(e);
         }
-        new Handler(Looper.getMainLooper()).post(new Runnable() {
-            @Override
-            public void run() {
-                listener.onComplete(resp);
-            }
-        });
+        new AlertDialog.Builder(activity)
+                .setTitle("QQ")
+                .setMessage("Sign in to this app with your QQ account?")
+                .setPositiveButton("Allow", new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        listener.onComplete(resp);
+                    }
+                })
+                .setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        listener.onCancel();
+                    }
+                })
+                .setOnCancelListener(new DialogInterface.OnCancelListener() {
+                    @Override
+                    public void onCancel(DialogInterface dialog) {
+                        listener.onCancel();
+                    }
+                })
+                .show();
         return 0;
     }
 

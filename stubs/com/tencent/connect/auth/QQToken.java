@@ -15,6 +15,10 @@ public class QQToken {
         mOpenId = openId;
     }
 
+    public String getOpenId() {
+        return mOpenId;
+    }
+
     /** expiresIn is in seconds from now. */
     public void setAccessToken(String accessToken, String expiresIn) {
         mAccessToken = accessToken;

@@ -1,4 +1,5 @@
-// Stand-in for the old WeChat SDK's SendMessageToWX: the share request sent to WeChat.
+// Stand-in for the old WeChat SDK's SendMessageToWX: the share request sent to WeChat, and its
+// answer.
 package com.tencent.mm.sdk.openapi;
 
 public final class SendMessageToWX {
@@ -8,5 +9,8 @@ public final class SendMessageToWX {
 
         public WXMediaMessage message;
         public int scene;
+    }
+
+    public static class Resp extends BaseResp {
     }
 }

@@ -87,6 +87,10 @@ public class Screen {
 	public void launch() throws Exception {
 		// The host plays any sound the app hands it (one second long).
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+		// A start is a new process, with the app's static toast queue empty: the toasts of a run
+		// before, whose timers went with that run's main looper, would otherwise hold its head.
+		ReflectionHelpers.setStaticField(Class.forName("com.valrario.bike.component.view.dialog.view.toast.MsgManager"),
+				"instance", null);
 		Application app = RuntimeEnvironment.getApplication();
 		Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
 		open(intent, -1, null);
@@ -207,6 +211,7 @@ public class Screen {
 						stack.get(stack.size() - 1).controller.restart().resume();
 					}
 					changed = true;
+					break;// what the result or the resume started opens before anything else closes
 				}
 			}
 		}
@@ -268,6 +273,9 @@ public class Screen {
 	private View find(String idName, String text) {
 		Activity activity = current();
 		int id = activity.getResources().getIdentifier(idName, "id", activity.getPackageName());
+		if (id == 0) {// a platform view, such as an alert dialog's button1 (positive) or button2
+			id = activity.getResources().getIdentifier(idName, "id", "android");
+		}
 		View view = topmost(root(), id, text);
 		if (view == null) {
 			view = topmost(activity.getWindow().getDecorView(), id, text);

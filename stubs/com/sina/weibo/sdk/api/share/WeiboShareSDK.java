@@ -2,11 +2,14 @@
 // counts as an installed Weibo client with multi-message support, and as no client exists to send
 // the answer back by intent, sendRequest answers the requesting activity itself on the main thread
 // (when it is an IWeiboHandler.Response): errCode 0 for a message with content, 2 for an empty one.
+// Without a token the user signs in first (SsoHandler): the share is answered once signed in, or
+// with errCode 1 (cancelled) when the sign-in is refused.
 package com.sina.weibo.sdk.api.share;
 
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
@@ -16,6 +19,7 @@ import com.sina.weibo.sdk.api.WeiboMultiMessage;
 import com.sina.weibo.sdk.auth.AuthInfo;
 import com.sina.weibo.sdk.auth.WeiboAuthListener;
 import com.sina.weibo.sdk.auth.sso.SsoHandler;
+import com.sina.weibo.sdk.exception.WeiboException;
 
 public class WeiboShareSDK {
     /** API level reported as installed: the first level with multi-message sharing. */
@@ -69,12 +73,35 @@ public class WeiboShareSDK {
 
             /** With no token the user signs in first; the share is answered after that. */
             @Override
-            public boolean sendRequest(Activity activity, BaseRequest request, AuthInfo authInfo,
-                    String token, WeiboAuthListener listener) {
-                if (TextUtils.isEmpty(token)) {
-                    new SsoHandler(activity, authInfo).authorize(listener);
+            public boolean sendRequest(final Activity activity, final BaseRequest request, AuthInfo authInfo,
+                    String token, final WeiboAuthListener listener) {
+                if (!TextUtils.isEmpty(token)) {
+                    return sendRequest(activity, request);
                 }
-                return sendRequest(activity, request);
+                new SsoHandler(activity, authInfo).authorize(new WeiboAuthListener() {
+                    @Override
+                    public void onComplete(Bundle values) {
+                        listener.onComplete(values);
+                        sendRequest(activity, request);
+                    }
+
+                    @Override
+                    public void onWeiboException(WeiboException e) {
+                        listener.onWeiboException(e);
+                    }
+
+                    @Override
+                    public void onCancel() {
+                        listener.onCancel();
+                        if (activity instanceof IWeiboHandler.Response) {
+                            BaseResponse resp = new BaseResponse();
+                            resp.transaction = request.transaction;
+                            resp.errCode = 1;
+                            ((IWeiboHandler.Response) activity).onResponse(resp);
+                        }
+                    }
+                });
+                return true;
             }
         };
     }

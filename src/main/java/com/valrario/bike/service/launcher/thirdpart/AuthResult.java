@@ -6,8 +6,8 @@ import java.io.Serializable;
  * Outcome of a third-party authorization that did not complete, broadcast with a description.
  */
 public enum AuthResult implements Serializable {
-	AUTH_EXCEPTION("授权异常"),		//授权异常
-	AUTH_CANCEL("取消授权");			//取消授权
+	AUTH_EXCEPTION("Authorization error"),		//授权异常
+	AUTH_CANCEL("Authorization cancelled");			//取消授权
 
 	private String des;
 

@@ -2,8 +2,10 @@ package com.valrario.bike.service.launcher.thirdpart;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.text.TextUtils;
 import android.util.Log;
@@ -11,14 +13,23 @@ import android.widget.Toast;
 
 import com.google.gson.reflect.TypeToken;
 import com.valrario.bike.R;
+import com.valrario.bike.application.AppConfig;
+import com.valrario.bike.application.AppState;
 import com.valrario.bike.component.util.ScreenshotHelper;
+import com.valrario.bike.persistence.sharedpref.user.UserLogInfoPref;
+import com.valrario.bike.service.ServiceManager;
 import com.valrario.bike.service.base.HttpCommonService;
 import com.valrario.bike.service.base.listener.HttpCallbackListener;
 import com.valrario.bike.service.base.listener.UICallbackListener;
+import com.valrario.bike.service.launcher.login.LoginService;
+import com.valrario.bike.transport.http.constant.HttpConstant.ThirdLogin.ThirdLoginType;
+import com.valrario.bike.transport.http.model.request.launcher.login.ThirdLoginRequest;
 import com.valrario.bike.transport.http.model.request.launcher.login.WeChatLoginRequest;
 import com.valrario.bike.transport.http.model.request.launcher.login.WeChatUserinfoReq;
 import com.valrario.bike.transport.http.model.request.launcher.login.WeChatUserinfoResp;
 import com.valrario.bike.transport.http.model.response.base.code.ErrorCode;
+import com.valrario.bike.transport.http.model.response.base.data.Data;
+import com.valrario.bike.transport.http.model.response.launcher.login.LoginResp;
 import com.valrario.bike.transport.http.model.response.launcher.login.WeChatResp;
 import com.tencent.mm.sdk.openapi.BaseReq;
 import com.tencent.mm.sdk.openapi.BaseResp;
@@ -79,10 +90,12 @@ public class WeChatService extends HttpCommonService implements IWXAPIEventHandl
 	 */
 	public static int shareRespCode = Integer.MIN_VALUE;
 
+	public static final String APP_ID = "YOUR_WECHAT_APP_ID";
+
 	public WeChatService(Context context) {
 		super(context);
-		mApi = WXAPIFactory.createWXAPI(context, "YOUR_WECHAT_APP_ID", false);
-		mApi.registerApp("YOUR_WECHAT_APP_ID");
+		mApi = WXAPIFactory.createWXAPI(context, APP_ID, false);
+		mApi.registerApp(APP_ID);
 	}
 
 	/**
@@ -106,9 +119,88 @@ public class WeChatService extends HttpCommonService implements IWXAPIEventHandl
 		Log.e(TAG, "Wechat-onReq");
 	}
 
+	/**
+	 * WeChat's answer, handed on by WXEntryActivity. A sign-in's code is exchanged for WeChat's token,
+	 * which then binds the account (AppConfig.isWxBinding, broadcast notify_bind_wx) or logs in
+	 * (broadcast notify_process2 with process2); a share's result code goes to shareRespCode and
+	 * content://bikesharefragment is notified.
+	 */
 	@Override
 	public void onResp(BaseResp arg0) {
 		Log.e(TAG, "Wechat-onResp");
+		if (arg0 instanceof SendAuth.Resp) {
+			if (arg0.errCode != BaseResp.ErrCode.ERR_OK) {
+				Toast.makeText(mContext, arg0.errCode == BaseResp.ErrCode.ERR_USER_CANCEL
+						? R.string.cancel_authorize : R.string.auth_failed, Toast.LENGTH_SHORT).show();
+				return;
+			}
+			WeChatLoginRequest request = new WeChatLoginRequest();
+			request.setAppid(APP_ID);
+			request.setCode(((SendAuth.Resp) arg0).code);
+			request.setGrant_type("authorization_code");
+			excute(request, new TypeToken<WeChatResp>() {
+			}, new HttpCallbackListener<WeChatResp>() {
+
+				@Override
+				public void onSuccess(WeChatResp response) {
+					onAuthorized(response);
+				}
+
+				@Override
+				public void onError(ErrorCode code) {
+					Toast.makeText(mContext, R.string.auth_failed, Toast.LENGTH_SHORT).show();
+				}
+			});
+		} else if (arg0 instanceof SendMessageToWX.Resp) {
+			shareRespCode = arg0.errCode;
+			mContext.getContentResolver().notifyChange(Uri.parse("content://bikesharefragment"), null);
+		}
+	}
+
+	/** Reads WeChat's answer from the intent that started WXEntryActivity into onResp. */
+	public void handleIntent(Intent intent) {
+		mApi.handleIntent(intent, this);
+	}
+
+	private void onAuthorized(WeChatResp response) {
+		final UserLogInfoPref pref = new UserLogInfoPref(mContext);
+		pref.saveAccessToken(response.getAccess_token());
+		pref.saveOpenId(response.getOpenid());
+		if (AppConfig.isWxBinding) {
+			Intent intent = new Intent("notify_bind_wx");
+			intent.putExtra("third_id", response.getUnionid());
+			mContext.sendBroadcast(intent);
+			return;
+		}
+		ThirdLoginRequest loginReq = new ThirdLoginRequest();
+		loginReq.setAccountType(ThirdLoginType.WX_TYPE.getType());
+		loginReq.setThirdId(response.getUnionid());
+		loginReq.setAccessToken(response.getAccess_token());
+		// WXEntryActivity has closed by the time the answer comes, so no screen holds this callback;
+		// it runs where the answer is delivered (the main thread), and the login page hears of it by
+		// broadcast.
+		ServiceManager.getInstance().getService(LoginService.class).login(loginReq,
+				new UICallbackListener<Data<LoginResp>>((Activity) null) {
+
+					@Override
+					public void runOnUIThread(Runnable runnable) {
+						runnable.run();
+					}
+
+					@Override
+					public void handleSuccess(Data<LoginResp> data) {
+						pref.saveLoginKind(UserLogInfoPref.LOGIN_WECHAT);
+						AppState.loginKind = UserLogInfoPref.LOGIN_WECHAT;
+						Intent intent = new Intent("notify_process2");
+						intent.putExtra("process2", data.getData().getProcess2());
+						mContext.sendBroadcast(intent);
+					}
+
+					@Override
+					public void handleError(ErrorCode code) {
+						Toast.makeText(mContext, R.string.auth_failed, Toast.LENGTH_SHORT).show();
+					}
+				});
 	}
 
 	/**

@@ -36,8 +36,8 @@ public class WeiboService extends WeiboBase {
 
     @Override
     public void login(Activity activity, UICallbackListener<Data<LoginResp>> thirdCallback) {
-        // Passes null key, redirect and scope into AuthInfo. mWeiboLogin is never assigned here,
-        // so this needs it set elsewhere.
+        // Passes null key, redirect and scope into AuthInfo.
+        mWeiboLogin = new WeiboLogin(activity);
         mWeiboLogin.login(activity,null,null,null);
         mWeiboLogin.setCallBack(thirdCallback);
     }
