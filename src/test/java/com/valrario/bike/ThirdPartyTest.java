@@ -144,7 +144,13 @@ public class ThirdPartyTest {
 
 	@Test
 	public void shareARideToWeChatAndWeibo() throws Exception {
+		// The ride screen's data needs a session.
+		Accounts.register("13800004090", "secret9", true);
 		start();
+		screen.run("click login_textview");
+		screen.run("type register_username 13800004090");
+		screen.run("type register_pwd secret9");
+		screen.run("click register_next");
 		screen.run("start com.valrario.bike.ui.stopwatch.StopWatchActivity");
 		screen.run("click top_title_right_layout");
 		screen.run("click share_friend_imageview");
