@@ -38,6 +38,8 @@ public final class Backend {
     private static final Map<String, Session> BY_EXPERIENCE_TOKEN = new HashMap<>();
 
     static AccountApi accounts;
+    static HomeApi home;
+    static MineApi mine;
     private static HttpsServer server;
 
     private Backend() {
@@ -66,6 +68,13 @@ public final class Backend {
         }
     }
 
+    /** What a rider's bike reports to the server (an alarm): a warning in the rider's message centre. */
+    public static void deviceWarning(String userId, String content) {
+        synchronized (LOCK) {
+            mine.deviceWarning(userId, content);
+        }
+    }
+
     private static HttpsServer listen() throws Exception {
         char[] password = "changeit".toCharArray();
         KeyStore keyStore = KeyStore.getInstance("PKCS12");
@@ -85,8 +94,11 @@ public final class Backend {
         new SettingApi().routes();
         new FileApi().routes();
         new WeChatApi().routes();
-        new HomeApi().routes();
+        home = new HomeApi();
+        home.routes();
         new AreaApi().routes();
+        mine = new MineApi(home);
+        mine.routes();
 
         HttpsServer s = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 0);
         s.setHttpsConfigurator(new HttpsConfigurator(ssl));

@@ -18,7 +18,6 @@ import java.time.LocalDate;
 import java.time.temporal.ChronoUnit;
 import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
@@ -84,7 +83,7 @@ final class HomeApi {
     private final Map<Integer, News> news = new LinkedHashMap<>();
     private final Map<Integer, Act> activities = new LinkedHashMap<>();
     private final List<Comment> comments = new ArrayList<>();
-    private final Set<String> favourites = new HashSet<>();// "userId:item:itemId"
+    final Set<String> favourites = new LinkedHashSet<>();// "userId:item:itemId", oldest first (MineApi lists them)
     private final Map<String, byte[]> pictures = new HashMap<>();// "news-1.png" -> bytes
     private int nextCommentId = 1;
 
@@ -469,6 +468,7 @@ final class HomeApi {
         comment.userId = s.userId;
         comment.createTime = System.currentTimeMillis();
         comments.add(comment);
+        Backend.mine.commented(comment.toUserId, s.userId, comment.content, item, itemId);
         return ok();
     }
 
@@ -509,7 +509,7 @@ final class HomeApi {
     }
 
     /** The id of an existing news item or activity. */
-    private int itemId(String item, String id) {
+    int itemId(String item, String id) {
         if ("news".equals(item)) {
             return news(id).id;
         }
@@ -517,6 +517,22 @@ final class HomeApi {
             return activity(id).id;
         }
         throw new Reject(FAILED);
+    }
+
+    /**
+     * {title, coverPic, itemTagName} of an existing news item or activity, as a favourite or a
+     * message shows it; nothing for another kind of item.
+     */
+    Map<String, Object> describe(String item, int itemId) {
+        if ("news".equals(item)) {
+            News n = news(String.valueOf(itemId));
+            return obj("title", n.title, "coverPic", picUrl("news-" + n.id), "itemTagName", n.tagName);
+        }
+        if ("activity".equals(item)) {
+            Act a = activity(String.valueOf(itemId));
+            return obj("title", a.name, "coverPic", picUrl("activity-" + a.id), "itemTagName", "Events");
+        }
+        return obj();
     }
 
     // ---- pages and pictures

@@ -115,34 +115,34 @@ public class DateUtils {
         return String.format(Locale.CHINA, "%02d:%02d:%02d", seconds / 3600, seconds % 3600 / 60, seconds % 60);
     }
 
-    /** a moment: HH:mm today, 昨天 HH:mm, M月d日 HH:mm this year, else with the year */
+    /** a moment: HH:mm today, Yesterday HH:mm, M/d HH:mm this year, else with the year */
     public static String formatTimestamp(Context context, long millis) {
         Calendar now = Calendar.getInstance();
         Calendar then = Calendar.getInstance();
         then.setTimeInMillis(millis);
         Date date = then.getTime();
         if (now.get(Calendar.YEAR) != then.get(Calendar.YEAR)) {
-            return format("yyyy年M月d日 HH:mm", date);
+            return format("yyyy/M/d HH:mm", date);
         }
         int days = now.get(Calendar.DAY_OF_YEAR) - then.get(Calendar.DAY_OF_YEAR);
         if (days == 0) {
             return format("HH:mm", date);
         } else if (days == 1) {
-            return "昨天 " + format("HH:mm", date);
+            return "Yesterday " + format("HH:mm", date);
         }
-        return format("M月d日 HH:mm", date);
+        return format("M/d HH:mm", date);
     }
 
-    /** a "yyyy-MM-dd HH:mm:ss" time as 刚刚 / N分钟前 / N小时前, older ones as formatTimestamp */
+    /** a "yyyy-MM-dd HH:mm:ss" time as Just now / N min ago / N h ago, older ones as formatTimestamp */
     public static String formatTimeAgo(Context context, String dateTime) {
         long millis = parseDateTimeToMillis(dateTime);
         long diff = System.currentTimeMillis() - millis;
         if (diff < 60 * 1000L) {
-            return "刚刚";
+            return "Just now";
         } else if (diff < 60 * 60 * 1000L) {
-            return diff / (60 * 1000L) + "分钟前";
+            return diff / (60 * 1000L) + " min ago";
         } else if (diff < 24 * 60 * 60 * 1000L) {
-            return diff / (60 * 60 * 1000L) + "小时前";
+            return diff / (60 * 60 * 1000L) + " h ago";
         }
         return formatTimestamp(context, millis);
     }

@@ -106,7 +106,8 @@ public class MainActivity extends BaseActivity {
 		mIndicators.add(rankTab);
 		mIndicators.add(mineTab);
 		// All five tab fragments are added in one transaction and then only shown or hidden, so
-		// each keeps its state when the user switches tabs.
+		// each keeps its state when the user switches tabs. The transaction is the back stack's
+		// first entry, so a page the tabs stack on top (BaseMainFragment) pops on its title's back.
 		mFragmentManager
 				.beginTransaction()
 				.add(R.id.layout_body, homeTab.getFragment(),
@@ -118,7 +119,7 @@ public class MainActivity extends BaseActivity {
 				.add(R.id.layout_body, rankTab.getFragment(),
 						getResources().getString(R.string.tab_rank))
 				.add(R.id.layout_body, mineTab.getFragment(),
-						getResources().getString(R.string.tab_mine)).commit();
+						getResources().getString(R.string.tab_mine)).addToBackStack(null).commit();
 		for (TabInfo indicator : mIndicators) {
 			mIndicator.addChild(indicator);
 		}

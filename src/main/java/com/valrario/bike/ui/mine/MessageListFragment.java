@@ -39,7 +39,7 @@ public class MessageListFragment extends BasePageFragment<Message> implements
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         mRootView = inflater.inflate(R.layout.message_list_layout_fragment, null);
-        // Global flag set when the view is built; it is never cleared in this class.
+        // Global flag set when the view is built and cleared in onDestroy.
         AppState.messageListShown = true;
         return mRootView;
     }
@@ -193,5 +193,6 @@ public class MessageListFragment extends BasePageFragment<Message> implements
         // Must pair with the registerReceiver call in initData. If initData never ran,
         // unregistering throws IllegalArgumentException.
         mWeakActivity.get().unregisterReceiver(mRefresheceiver);
+        AppState.messageListShown = false;
     }
 }

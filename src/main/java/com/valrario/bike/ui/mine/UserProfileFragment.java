@@ -19,11 +19,13 @@ import com.valrario.bike.service.mine.info.UserService;
 import com.valrario.bike.transport.http.model.request.mine.info.UserInfoRequest;
 import com.valrario.bike.transport.http.model.response.base.code.ErrorCode;
 import com.valrario.bike.transport.http.model.response.base.data.Data;
+import com.valrario.bike.transport.http.model.response.mine.MessageListRequest;
 import com.valrario.bike.transport.http.model.response.mine.info.UserResponse;
 import com.valrario.bike.ui.base.fragment.BaseMainFragment;
-import com.valrario.bike.ui.device.DeviceManageActivity;
+import com.valrario.bike.ui.mine.chat.customer.ComposeMessageActivity;
+import com.valrario.bike.ui.mine.message.MessageCenterActivity;
 import com.valrario.bike.ui.mine.storage.CollectActivity;
-import com.valrario.bike.ui.setting.SettingActivity;
+import com.valrario.bike.ui.ridetimeline.RideTimelineFragment;
 
 /**
  * 我的: the mine tab. Its rows call onClick through the layout, which MainActivity forwards here.
@@ -85,13 +87,22 @@ public class UserProfileFragment extends BaseMainFragment {
                 toUserInfoFragment();
                 break;
             case R.id.mine_message:
-                startActivityFromFragment(new Intent(mWeakActivity.get(), MsgCenterActivity.class));
+                startActivityFromFragment(new Intent(mWeakActivity.get(), MessageCenterActivity.class));
+                break;
+            case R.id.mine_msg_comment:
+                openMessageList(MessageListRequest.MSG_TYPE_COMMENT);
+                break;
+            case R.id.mine_msg_follow:
+                openMessageList(MessageListRequest.MSG_TYPE_FOLLOW);
+                break;
+            case R.id.mine_msg_praise:
+                openMessageList(MessageListRequest.MSG_TYPE_PRAISE);
+                break;
+            case R.id.mine_timeline:
+                moveAction(new RideTimelineFragment());
                 break;
             case R.id.mine_device:
-                Intent intent = new Intent(mWeakActivity.get(), DeviceManageActivity.class);
-                // Own id, so the list opens as the user's own devices.
-                intent.putExtra("userId", Integer.parseInt(mSharePre.getUserId()));
-                startActivityFromFragment(intent);
+                toDeviceManageFrag();
                 break;
             case R.id.mine_collect:
                 openCollect(CollectActivity.TYPE_COLLECT);
@@ -99,10 +110,20 @@ public class UserProfileFragment extends BaseMainFragment {
             case R.id.mine_wish:
                 openCollect(CollectActivity.TYPE_WISHLIST);
                 break;
+            case R.id.mine_customer:
+                // Its own screen: the chat's back closes the activity it is shown in.
+                startActivityFromFragment(new Intent(mWeakActivity.get(), ComposeMessageActivity.class));
+                break;
             case R.id.mine_setting:
-                startActivityFromFragment(new Intent(mWeakActivity.get(), SettingActivity.class));
+                toSettingFragment();
                 break;
         }
+    }
+
+    private void openMessageList(int category) {
+        Intent intent = new Intent(mWeakActivity.get(), MessageListActivity.class);
+        intent.putExtra("msg_type", category);
+        startActivityFromFragment(intent);
     }
 
     private void openCollect(String type) {

@@ -5,6 +5,7 @@ import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 
 import com.valrario.bike.R;
+import com.valrario.bike.application.AppState;
 import com.valrario.bike.component.ComponentException;
 import com.valrario.bike.persistence.sharedpref.user.ProfileDetail;
 import com.valrario.bike.persistence.sharedpref.user.ProfileDetailDao;
@@ -56,7 +57,12 @@ public abstract class BaseMainFragment extends BaseSwipeFragment
 
     protected void toDeviceManageFrag()
     {
-        moveAction(new DeviceManageFragment());
+        // The list reads whose devices it shows from its "userId" argument: the user's own.
+        DeviceManageFragment deviceFrag = new DeviceManageFragment();
+        Bundle bundle = new Bundle();
+        bundle.putInt("userId", Integer.parseInt(AppState.getInstance().getUserId()));
+        deviceFrag.setArguments(bundle);
+        moveAction(deviceFrag);
     }
 
     protected void toUserInfoFragment()
@@ -85,7 +91,7 @@ public abstract class BaseMainFragment extends BaseSwipeFragment
      * Hides the keyboard, then adds the fragment on top of the body with a back stack entry, so
      * back pops it. The animation is set before commit, so it applies to this transaction.
      */
-    private void moveAction(BaseFragment baseFrag)
+    protected void moveAction(BaseFragment baseFrag)
     {
         toVanishKeyboard();
         FragmentManager manager = mWeakActivity.get().getSupportFragmentManager();

@@ -10,6 +10,10 @@ public class RemoveBlackRequest extends ARequest {
         return userId;
     }
 
+    public void setUserId(String userId) {
+        this.userId = userId;
+    }
+
     @Override
     public String getUrl() {
         return HttpConstant.Chat.REMOVE_BLACK;

@@ -1,5 +1,6 @@
 package com.valrario.bike.transport.http.model.request.mine.info;
 
+import com.valrario.bike.transport.http.constant.HttpConstant;
 import com.valrario.bike.transport.http.model.annotation.IgnoreField;
 import com.valrario.bike.transport.http.model.request.base.ARequest;
 
@@ -49,6 +50,6 @@ public class UserPhotoReques extends ARequest {
 
     @Override
 	public String getUrl() {
-		return null;
+		return HttpConstant.User.USER_V2_PROFILE;
 	}
 }
