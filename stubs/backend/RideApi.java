@@ -1,6 +1,7 @@
 // Stand-in for the app's backend: rides. The phone's ride upload (summary and track), the ride
 // tab's today data, a day's rides and one ride's track, the appeal against a ride marked abnormal,
-// and the bike's defence (lock) switch; the rider's bound bikes are kept on the account (User).
+// the week and month totals with their days, and the bike's defence (lock) switch; the rider's
+// bound bikes are kept on the account (User).
 package backend;
 
 import static backend.Backend.empty;
@@ -11,6 +12,7 @@ import com.valrario.bike.transport.http.constant.HttpConstant;
 
 import java.text.SimpleDateFormat;
 import java.time.LocalDate;
+import java.time.temporal.ChronoUnit;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashSet;
@@ -65,6 +67,10 @@ final class RideApi {
         Backend.on(HttpConstant.BikeData.DATA_TODAY_URL, this::today);
         Backend.on(HttpConstant.BikeData.DATA_DAY_DOWN_N_URL, this::daysBefore);
         Backend.on(HttpConstant.BikeData.SPOTS, this::spots);
+        Backend.on(HttpConstant.BikeData.DATA_WEEK_DOWN_N_URL, c -> periodsDown(c, ChronoUnit.WEEKS));
+        Backend.on(HttpConstant.BikeData.DATA_WEEK_UP_N_URL, c -> periodsUp(c, ChronoUnit.WEEKS));
+        Backend.on(HttpConstant.BikeData.DATA_MONTH_DOWN_N_URL, c -> periodsDown(c, ChronoUnit.MONTHS));
+        Backend.on(HttpConstant.BikeData.DATA_MONTH_UP_N_URL, c -> periodsUp(c, ChronoUnit.MONTHS));
         Backend.on(HttpConstant.User.DATA_COMPLAIN, this::complain);
         Backend.on(HttpConstant.Device.DEFENCE_ADD, c -> defence(c, true));
         Backend.on(HttpConstant.Device.DEFENCE_DELETE, c -> defence(c, false));
@@ -210,6 +216,90 @@ final class RideApi {
         }
         r.appealed = true;
         return ok();
+    }
+
+    // ---- weeks (Monday to Sunday) and months
+
+    /**
+     * date, num(, userId) -> the num weeks or months counting back from the one holding date, down
+     * to the one of the rider's first ride, newest first
+     */
+    private Object periodsDown(Call c, ChronoUnit unit) {
+        String userId = rider(c);
+        LocalDate first = firstDay(userId);
+        int num = empty(c.param("num")) ? 10 : Integer.parseInt(c.param("num"));
+        List<Object> list = new ArrayList<>();
+        LocalDate start = periodStart(date(c), unit);
+        for (; !periodEnd(start, unit).isBefore(first) && list.size() < num; start = start.minus(1, unit)) {
+            list.add(period(userId, start, unit));
+        }
+        return ok(obj("list", list, "hasNext", periodEnd(start, unit).isBefore(first) ? 0 : 1));
+    }
+
+    /**
+     * date, num (-1: all)(, userId) -> the weeks or months from the one holding date up to the
+     * current one (at most num of them, from date on), newest first
+     */
+    private Object periodsUp(Call c, ChronoUnit unit) {
+        String userId = rider(c);
+        int num = empty(c.param("num")) ? -1 : Integer.parseInt(c.param("num"));
+        LocalDate from = periodStart(date(c), unit);
+        LocalDate to = periodStart(LocalDate.now(), unit);
+        if (num > 0 && from.plus(num - 1, unit).isBefore(to)) {
+            to = from.plus(num - 1, unit);
+        }
+        List<Object> list = new ArrayList<>();
+        for (LocalDate start = to; !start.isBefore(from); start = start.minus(1, unit)) {
+            list.add(period(userId, start, unit));
+        }
+        return ok(obj("list", list, "hasNext", 0));
+    }
+
+    /** One week or month as a BikeTotalInfo: its totals and each of its days' distance. */
+    private Map<String, Object> period(String userId, LocalDate start, ChronoUnit unit) {
+        LocalDate end = periodEnd(start, unit);
+        List<Object> days = new ArrayList<>();
+        long timeLen = 0;
+        double distance = 0, calorie = 0;
+        for (LocalDate day = start; !day.isAfter(end); day = day.plusDays(1)) {
+            double dayDistance = 0;
+            for (Ride r : ridesOf(userId, day.toString())) {
+                dayDistance += number(r.distance);
+                timeLen += r.timeLen;
+                calorie += number(r.calorie);
+            }
+            distance += dayDistance;
+            days.add(obj("date", day.toString(), "distance", oneDecimal(dayDistance)));
+        }
+        return obj("start", start.toString(), "end", end.toString(), "dayList", days,
+                "distance", oneDecimal(distance), "timeLen", timeLen, "calori", oneDecimal(calorie));
+    }
+
+    private static LocalDate date(Call c) {
+        try {
+            return LocalDate.parse(c.need("date"));
+        } catch (RuntimeException e) {
+            throw new Reject(FAILED);
+        }
+    }
+
+    private static LocalDate periodStart(LocalDate day, ChronoUnit unit) {
+        return unit == ChronoUnit.WEEKS ? day.minusDays(day.getDayOfWeek().getValue() - 1) : day.withDayOfMonth(1);
+    }
+
+    private static LocalDate periodEnd(LocalDate start, ChronoUnit unit) {
+        return start.plus(1, unit).minusDays(1);
+    }
+
+    /** The day of the rider's first ride, or today when there is none yet. */
+    private LocalDate firstDay(String userId) {
+        LocalDate first = LocalDate.now();
+        for (Ride r : rides) {
+            if (r.userId.equals(userId) && LocalDate.parse(r.date).isBefore(first)) {
+                first = LocalDate.parse(r.date);
+            }
+        }
+        return first;
     }
 
     // ---- bikes

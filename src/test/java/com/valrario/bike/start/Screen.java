@@ -137,7 +137,12 @@ public class Screen {
 				}
 				break;
 			case "start":
-				open(new Intent().setClassName(RuntimeEnvironment.getApplication(), parts[1]), -1, null);
+				Intent start = new Intent().setClassName(RuntimeEnvironment.getApplication(), parts[1]);
+				if (parts.length > 2) {// --ei key value: an int extra
+					String[] extra = parts[2].split("\\s+");
+					start.putExtra(extra[1], Integer.parseInt(extra[2]));
+				}
+				open(start, -1, null);
 				break;
 			case "gps":
 				gps(parts[1] + " " + parts[2]);
@@ -373,8 +378,23 @@ public class Screen {
 		return view;
 	}
 
-	/** A touch on the view: a list row that takes no click of its own clicks its list item. */
+	/**
+	 * A touch on the view: a list row that takes no click of its own clicks its list item; a view
+	 * that listens to touches only gets the finger's down and up.
+	 */
 	private static void click(View view) {
+		if (shadowOf(view).getOnTouchListener() != null && !view.hasOnClickListeners()) {
+			int[] at = new int[2];
+			view.getLocationInWindow(at);
+			long time = SystemClock.uptimeMillis();
+			for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+				MotionEvent event = MotionEvent.obtain(time, time, action, at[0] + view.getWidth() / 2f,
+						at[1] + view.getHeight() / 2f, 0);
+				view.getRootView().dispatchTouchEvent(event);
+				event.recycle();
+			}
+			return;
+		}
 		for (View row = view; row.getParent() instanceof View; row = (View) row.getParent()) {
 			if (row.isClickable()) {
 				break;

@@ -47,7 +47,8 @@ public class BikeDataDao implements ICacheDao<List<BikeDayEntity>> {
             where.and().eq(BikeDataMapping.USER_ID, userId);
             where.and().lt(BikeDataMapping.TIMESTAMP, DateUtils.parseDateToMillis(date));
 
-            // No ordering is set, so which num rows come back is up to the database.
+            // The num latest days before date, newest first, as the server answers them.
+            queryBuilder.orderBy(BikeDataMapping.TIMESTAMP, false);
             queryBuilder.limit(num);
             list=queryBuilder.query();
         } catch (SQLException e) {
@@ -97,9 +98,7 @@ public class BikeDataDao implements ICacheDao<List<BikeDayEntity>> {
                     if(dayEntity.getSegments().size()!=entity.getFakeSegment().size()){//数据不一样了
                         mSegmentDao.delete(dayEntity.getSegments());
                         for(BikeSegmentEntity segment:entity.getFakeSegment()){
-                            // New segments are linked to the incoming entity, which was never
-                            // created here, so its id is not the stored row's id.
-                            segment.setBikeDay(entity);
+                            segment.setBikeDay(dayEntity);
                             mSegmentDao.create(segment);
                         }
                     }

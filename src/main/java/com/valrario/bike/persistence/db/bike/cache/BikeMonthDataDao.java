@@ -1,9 +1,9 @@
 package com.valrario.bike.persistence.db.bike.cache;
 
 import com.j256.ormlite.stmt.QueryBuilder;
+import com.j256.ormlite.stmt.SelectArg;
 import com.j256.ormlite.stmt.Where;
 import com.valrario.bike.application.AppState;
-import com.valrario.bike.component.util.DateUtils;
 import com.valrario.bike.persistence.base.cache.ICacheDao;
 import com.valrario.bike.persistence.db.bike.BikeDataMapping;
 import com.valrario.bike.persistence.db.bike.BikeMonthDao;
@@ -43,8 +43,9 @@ public class BikeMonthDataDao implements ICacheDao<List<BikeMonthEntity>> {
             Where<BikeMonthEntity,Long> where=queryBuilder.where();
             where.eq(BikeDataMapping.IMEI, imei);
             where.and().eq(BikeDataMapping.USER_ID, userId);
-            where.and().lt(BikeDataMapping.TIMESTAMP, DateUtils.parseDateToMillis(date));
-            // Without ordering, the database decides which num months are returned.
+            // The month holding date and those before it, newest first, as the server answers them.
+            where.and().le(BikeDataMapping.START_TIME, new SelectArg(date));
+            queryBuilder.orderBy(BikeDataMapping.TIMESTAMP, false);
             queryBuilder.limit(num);
             list=queryBuilder.query();
 
@@ -95,9 +96,7 @@ public class BikeMonthDataDao implements ICacheDao<List<BikeMonthEntity>> {
                     if(dayEntity.getMonthDays().size()!=entity.getFakeMonthDays().size()){//数据不一样了
                         mMonthDayDao.delete(dayEntity.getMonthDays());
                         for(BikeMonthDayEntity segment:entity.getFakeMonthDays()){
-                            // Days are linked to the incoming entity, which is not the persisted
-                            // row found above.
-                            segment.setBikeMonth(entity);
+                            segment.setBikeMonth(dayEntity);
                             mMonthDayDao.create(segment);
                         }
                     }

@@ -67,7 +67,7 @@ public class BikeMonthDataEntityAdapter implements ICacheEntityAdapter<List<Bike
             bikeMonthEntity.setCalori(bikeMonthInfo.getCalori());
             bikeMonthEntity.setStart(bikeMonthInfo.getStart());
             bikeMonthEntity.setEnd(bikeMonthInfo.getEnd());
-            // The timestamp comes from the end date, so cache queries that filter on timestamp
+            // The timestamp comes from the end date, so cache queries that order by timestamp
             // sort months by their last day.
             bikeMonthEntity.setTimestamp(DateUtils.parseDateToMillis(bikeMonthInfo.getEnd()));
 

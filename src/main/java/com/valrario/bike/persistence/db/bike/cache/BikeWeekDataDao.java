@@ -1,9 +1,9 @@
 package com.valrario.bike.persistence.db.bike.cache;
 
 import com.j256.ormlite.stmt.QueryBuilder;
+import com.j256.ormlite.stmt.SelectArg;
 import com.j256.ormlite.stmt.Where;
 import com.valrario.bike.application.AppState;
-import com.valrario.bike.component.util.DateUtils;
 import com.valrario.bike.persistence.base.cache.ICacheDao;
 import com.valrario.bike.persistence.db.bike.BikeWeekDao;
 import com.valrario.bike.persistence.db.bike.BikeWeekDayDao;
@@ -48,9 +48,9 @@ public class BikeWeekDataDao implements ICacheDao<List<BikeWeekEntity>> {
             Where<BikeWeekEntity, Long> where = builder.where();
             where.eq("imei", imei);
             where.and().eq("user_id", userId);
-            where.and().lt("timestamp", DateUtils.parseDateToMillis(date));
-            // Caps the row count at num with no ORDER BY, so which rows come back is up to the
-            // database.
+            // The week holding date and those before it, newest first, as the server answers them.
+            where.and().le("start_ime", new SelectArg(date));
+            builder.orderBy("timestamp", false);
             builder.limit(num);
             result = builder.query();
         } catch (SQLException e) {
@@ -94,14 +94,10 @@ public class BikeWeekDataDao implements ICacheDao<List<BikeWeekEntity>> {
                         mWeekDayDao.create(weekDayEntity);
                     }
                 } else { //不为空的情况下 如果天数 条数不同 那么修改天数据
-                    // Compares the stored week's own two lists, not the incoming week's, before
-                    // replacing its day rows.
-                    if (tmp.getWeekDays().size() != tmp.getFakeWeekDays().size()) {
+                    if (tmp.getWeekDays().size() != weekEntity.getFakeWeekDays().size()) {
                         mWeekDayDao.delete(tmp.getWeekDays());
                         for (BikeWeekDayEntity weekDayEntity : weekEntity.getFakeWeekDays()) {
-                            // New day rows point at the incoming entity rather than the stored
-                            // tmp.
-                            weekDayEntity.setBikeWeek(weekEntity);//保存外键
+                            weekDayEntity.setBikeWeek(tmp);//保存外键
                             mWeekDayDao.create(weekDayEntity);
                         }
                     }

@@ -66,8 +66,8 @@ public class BikeWeekDataEntityAdapter implements ICacheEntityAdapter<List<BikeW
             bikeWeekEntity.setCalori(bikeWeekInfo.getCalori());
             bikeWeekEntity.setStart(bikeWeekInfo.getStart());
             bikeWeekEntity.setEnd(bikeWeekInfo.getEnd());
-            // The timestamp is taken from the week's end date and is what loadCacheData filters
-            // on.
+            // The timestamp is taken from the week's end date and is what loadCacheData orders
+            // by.
             bikeWeekEntity.setTimestamp(DateUtils.parseDateToMillis(bikeWeekInfo.getEnd()));
 
             for (com.valrario.bike.transport.http.model.response.bike.data.BikeDayDistance bikeDayInfo : bikeWeekInfo.getDayList()) {

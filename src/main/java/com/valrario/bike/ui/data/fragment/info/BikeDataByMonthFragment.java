@@ -221,6 +221,9 @@ public class BikeDataByMonthFragment extends BasePageFragment<BikeTotalInfo> imp
         }
         // A count of -1 is sent for the upward request, while onLoadMore asks for mSize months.
         request.setNum(-1);
+        if (mUserId != -1) {
+            request.setUserId(mUserId);
+        }
         mBikeService.fetchBikeMonthUpN(request, new UICallbackListener(mWeakFragment.get()) {
             @Override
             public void handleSuccess(Object data) {

@@ -227,6 +227,9 @@ public class BikeDataByWeekFragment extends BasePageFragment<BikeTotalInfo> impl
         }
         // A count of -1 is sent for the newer-weeks request; its meaning lies with the service.
         upNRequest.setNum(-1);
+        if (this.mUserId != -1) {
+            upNRequest.setUserId(this.mUserId);
+        }
         this.mBikeService.fetchBikeWeekUpN(upNRequest, new UICallbackListener(this.mWeakFragment.get()) {
             @Override
             public void handleSuccess(Object object) {

@@ -18,6 +18,11 @@ public class MonthUpNRequest extends BaseBikeRequest{
      * Count of months to fetch, counting back from the date in the URL path "month/up/n".
      */
     private int num;
+    private int userId;
+
+    public void setUserId(int userId) {
+        this.userId = userId;
+    }
 
     public Date getTime() {
         return time;

@@ -18,6 +18,11 @@ public class WeekUpNRequest extends BaseBikeRequest{
      * Count of weeks to fetch, counting back from the date in the URL path "week/up/n".
      */
     private int num;
+    private int userId;
+
+    public void setUserId(int userId) {
+        this.userId = userId;
+    }
 
     public Date getTime() {
         return time;
