@@ -109,6 +109,7 @@ public final class Backend {
         rides.routes();
         mine = new MineApi(home);
         mine.routes();
+        new RankApi().routes();
 
         HttpsServer s = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 0);
         s.setHttpsConfigurator(new HttpsConfigurator(ssl));

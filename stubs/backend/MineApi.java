@@ -180,8 +180,8 @@ final class MineApi {
         return page(c, riders(s, ids));
     }
 
-    /** Whom the rider follows, oldest follow first. */
-    private List<String> followed(String userId) {
+    /** Whom the rider follows, oldest follow first (RankApi ranks the rider with them). */
+    List<String> followed(String userId) {
         List<String> ids = new ArrayList<>();
         for (String[] f : follows) {
             if (f[0].equals(userId)) {

@@ -254,6 +254,11 @@ final class RideApi {
 
     // ---- helpers
 
+    /** All stored rides (RankApi ranks riders by them). */
+    List<Ride> rides() {
+        return rides;
+    }
+
     /** The rider the request asks about: its userId when that is another rider, else the caller. */
     private static String rider(Call c) {
         String own = Backend.session(c).userId;

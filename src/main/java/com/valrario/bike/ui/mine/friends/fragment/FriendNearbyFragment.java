@@ -1,9 +1,11 @@
 package com.valrario.bike.ui.mine.friends.fragment;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 
 import com.valrario.bike.R;
 import com.valrario.bike.component.view.listview.XListView;
@@ -17,13 +19,14 @@ import com.valrario.bike.transport.http.model.response.base.data.Data;
 import com.valrario.bike.transport.http.model.response.base.data.sub.PageData;
 import com.valrario.bike.transport.http.model.response.mine.friends.FriendBean;
 import com.valrario.bike.ui.base.fragment.BasePageFragment;
+import com.valrario.bike.ui.mine.UserInfoActivity;
 import com.valrario.bike.ui.mine.friends.adapter.FriendNearbyAdapter;
 
 /**
  * Nearby list: paging state comes from BasePageFragment; a page is requested only after a location
  * fix arrives.
  */
-public class FriendNearbyFragment extends BasePageFragment<FriendBean> implements XListView.RefreshListener {
+public class FriendNearbyFragment extends BasePageFragment<FriendBean> implements XListView.RefreshListener, AdapterView.OnItemClickListener {
 
 	private LocationService mLoc;
 
@@ -36,6 +39,15 @@ public class FriendNearbyFragment extends BasePageFragment<FriendBean> implement
 	@Override
 	protected void initView() {
 		initPageView(new FriendNearbyAdapter(mWeakActivity.get()));
+		mXlistview.setOnItemClickListener(this);
+	}
+
+	/** A row opens that rider's page, where the rider can be followed (as a ranking row does). */
+	@Override
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+		Intent intent = new Intent(mWeakActivity.get(), UserInfoActivity.class);
+		intent.putExtra("userId", mData.get(position - mXlistview.getHeaderViewsCount()).getUserId());
+		mWeakActivity.get().startActivity(intent);
 	}
 
 	@Override
@@ -71,6 +83,10 @@ public class FriendNearbyFragment extends BasePageFragment<FriendBean> implement
 			}
 
 			private void handlePageData(Data<PageData<FriendBean>> data) {
+				if (mStart == 0) {
+					mData.clear();
+				}
+				mData.addAll(data.getData().getList());
 				dealWithPage(data);
 			}
 		});

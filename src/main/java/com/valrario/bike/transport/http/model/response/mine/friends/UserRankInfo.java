@@ -4,7 +4,7 @@ public class UserRankInfo {
     private int userId;
     private String nickname;
     private String photo;
-    private double distance;
+    private float distance;
     private String rank;
     private String rankTips;
     private String dayRank;
@@ -36,11 +36,11 @@ public class UserRankInfo {
         this.photo = photo;
     }
 
-    public double getDistance() {
+    public float getDistance() {
         return distance;
     }
 
-    public void setDistance(double distance) {
+    public void setDistance(float distance) {
         this.distance = distance;
     }
 
