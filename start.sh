@@ -12,7 +12,7 @@ mvn -B -q test-compile dependency:build-classpath -Dmdep.outputFile=target/test-
 # the build makes point the app's server names at it.
 props=(-Drobolectric.usePreinstrumentedJars=false --add-opens java.base/java.io=ALL-UNNAMED -Djdk.net.hosts.file=target/hosts
   -Djavax.net.ssl.trustStore=target/stub.p12 -Djavax.net.ssl.trustStorePassword=changeit
-  -Djavax.net.ssl.trustStoreType=PKCS12 -Dbackend.keystore=target/stub.p12)
+  -Djavax.net.ssl.trustStoreType=PKCS12 -Dbackend.keystore=target/stub.p12 -Dbackend.release=1.1)
 [ $# -gt 0 ] && props+=(-Dstart.commands="$1")
 exec java "${props[@]}" -cp "target/test-classes:target/classes:$(cat target/test-classpath.txt)" \
   com.valrario.bike.start.Start

@@ -23,6 +23,7 @@ final class AccountApi {
     static final int WRONG_SMS_CODE = 5;// wrong or expired SMS code
     static final int NICKNAME_TAKEN = 6;
     static final int RESET_TOKEN_INVALID = 7;// the password-reset token is wrong or expired
+    static final int THIRD_TAKEN = 8;// that QQ, WeChat or Weibo account is bound to another rider
 
     private static final long SMS_VALID_MS = 10 * 60 * 1000;
     private static final long RESET_VALID_MS = 30 * 60 * 1000;
@@ -57,6 +58,9 @@ final class AccountApi {
         Backend.on(HttpConstant.Experience.EXPERIENCE_LOGOUT, this::experienceLogout);
         Backend.on(HttpConstant.User.USER_UPDATE, this::userUpdate);
         Backend.on(HttpConstant.User.USER_SAVE, this::userSave);
+        Backend.on(HttpConstant.User.USER_BIND_PHONE, this::bindPhone);
+        Backend.on(HttpConstant.User.USER_THIRD_BIND, this::thirdBind);
+        Backend.on(HttpConstant.User.USER_BIND_THIRD_DEL, this::thirdDelete);
     }
 
     /** The account with that id, or null. */
@@ -311,6 +315,82 @@ final class AccountApi {
 
     private static Map<String, Object> processResp(User u) {
         return obj("process1", u.process1(), "process2", u.process2());
+    }
+
+    // ---- phone and social bindings
+
+    /**
+     * phone, smsVerifyCode, password; needs a session -> binds the phone to the caller, or replaces
+     * the one it has. An account with a password must give it; one without (signed in through QQ,
+     * WeChat or Weibo) sets it with this.
+     */
+    private Object bindPhone(Call c) {
+        User u = users.get(Backend.session(c).userId);
+        String phone = c.need("phone");
+        String code = c.need("smsVerifyCode");
+        String password = c.need("password");
+        User owner = byPhone.get(phone);
+        if (owner != null && owner != u) {
+            throw new Reject(PHONE_TAKEN);
+        }
+        if (u.password != null && !u.password.equals(password)) {
+            throw new Reject(WRONG_PASSWORD);
+        }
+        checkSms(phone, code, true);
+        if (u.phone != null) {
+            byPhone.remove(u.phone);
+        }
+        u.phone = phone;
+        u.password = password;
+        byPhone.put(phone, u);
+        return ok();
+    }
+
+    /** thirdId, accountType (qq, weibo, weixin); needs a session -> binds that account to the caller */
+    private Object thirdBind(Call c) {
+        User u = users.get(Backend.session(c).userId);
+        String type = thirdType(c);
+        String key = type + ":" + c.need("thirdId").trim();
+        User owner = byThirdAccount.get(key);
+        if (owner != null && owner != u) {
+            throw new Reject(THIRD_TAKEN);
+        }
+        String old = thirdId(u, type);
+        if (old != null) {
+            byThirdAccount.remove(type + ":" + old);
+        }
+        byThirdAccount.put(key, u);
+        return ok();
+    }
+
+    /** thirdId, accountType; needs a session -> the caller's binding of that kind is removed */
+    private Object thirdDelete(Call c) {
+        User u = users.get(Backend.session(c).userId);
+        String type = thirdType(c);
+        String key = type + ":" + c.need("thirdId").trim();
+        if (byThirdAccount.get(key) != u) {
+            throw new Reject(NOT_FOUND);
+        }
+        byThirdAccount.remove(key);
+        return ok();
+    }
+
+    private static String thirdType(Call c) {
+        String type = c.need("accountType");
+        if (!THIRD_TYPES.contains(type)) {
+            throw new Reject(FAILED);
+        }
+        return type;
+    }
+
+    /** The id of the rider's bound account of that kind (qq, weibo, weixin), or null. */
+    String thirdId(User u, String type) {
+        for (Map.Entry<String, User> e : byThirdAccount.entrySet()) {
+            if (e.getValue() == u && e.getKey().startsWith(type + ":")) {
+                return e.getKey().substring(type.length() + 1);
+            }
+        }
+        return null;
     }
 
     // ---- demo (experience) login: a bike owner hands out a key for one bike

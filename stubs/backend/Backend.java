@@ -76,6 +76,13 @@ public final class Backend {
         }
     }
 
+    /** Sets the release the version check offers (for tests; the run sets -Dbackend.release). */
+    public static void release(String version) {
+        synchronized (LOCK) {
+            SettingApi.release = version;
+        }
+    }
+
     /** What a rider's bike reports to the server (an alarm): a warning in the rider's message centre. */
     public static void deviceWarning(String userId, String content) {
         synchronized (LOCK) {

@@ -119,6 +119,13 @@ final class MineApi {
         Map<String, Object> info = obj("userId", u.id, "nickname", u.nickname, "photo", u.photo,
                 "phone", own ? u.phone : null, "signature", u.signature, "gender", u.gender, "birthday", u.birthday,
                 "height", number(u.height), "weight", number(u.weight), "province", u.province, "city", u.city);
+        if (own) {// the rider's bound QQ, WeChat and Weibo accounts (the settings pages read them)
+            for (String type : new String[] {"qq", "weibo", "weixin"}) {
+                String thirdId = Backend.accounts.thirdId(u, type);
+                info.put(type, thirdId == null ? 0 : 1);
+                info.put(type + "Id", thirdId);
+            }
+        }
         int unreadNotify = unread(messages.get(id));
         int unreadDevice = unread(warnings.get(id));
         Map<String, Object> total = obj("followCount", followed(id).size(), "followerCount", fans(id).size(),

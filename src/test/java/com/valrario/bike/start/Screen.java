@@ -90,6 +90,8 @@ public class Screen {
 	}
 
 	private final List<Entry> stack = new ArrayList<>();
+	/** What the app handed to apps this host does not have (the package installer), in order. */
+	public final List<Intent> handedOut = new ArrayList<>();
 	private final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
 	private final Set<String> passing = new LinkedHashSet<>();
 	private int shots;
@@ -98,6 +100,8 @@ public class Screen {
 	public void launch() throws Exception {
 		// The host plays any sound the app hands it (one second long).
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+		// The phone's shared storage is mounted.
+		org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
 		// A start is a new process, with the app's static toast queue empty: the toasts of a run
 		// before, whose timers went with that run's main looper, would otherwise hold its head.
 		ReflectionHelpers.setStaticField(Class.forName("com.valrario.bike.component.view.dialog.view.toast.MsgManager"),
@@ -180,6 +184,9 @@ public class Screen {
 		for (int i = 0; i < 30; i++) {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
 			follow();
+			if (stack.isEmpty()) {// the app has closed all its screens
+				return;
+			}
 			draw();
 			passing.addAll(visible());
 			Thread.sleep(20);
@@ -215,7 +222,7 @@ public class Screen {
 	private void follow() throws ClassNotFoundException {
 		Application app = RuntimeEnvironment.getApplication();
 		followServices(app);
-		for (boolean changed = true; changed; ) {
+		for (boolean changed = true; changed && !stack.isEmpty(); ) {
 			changed = false;
 			Entry top = stack.get(stack.size() - 1);
 			ShadowActivity shadow = shadowOf(top.controller.get());
@@ -226,6 +233,7 @@ public class Screen {
 			if (started != null && started.getComponent() == null) {
 				ComponentName component = started.resolveActivity(app.getPackageManager());
 				if (component == null) {
+					handedOut.add(started);
 					if (forResult != null) {
 						answerForSystem(top, forResult);
 					}
@@ -433,6 +441,9 @@ public class Screen {
 
 	private List<String> visible() {
 		List<String> texts = new ArrayList<>();
+		if (stack.isEmpty()) {
+			return texts;
+		}
 		collect(current().getWindow().getDecorView(), texts);
 		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
 		if (popup != null && popup.isShowing()) {

@@ -52,10 +52,12 @@ public class Start {
 
 	private static void print(Screen screen, String command) throws Exception {
 		System.out.println("> " + command);
-		System.out.println("activity: " + screen.current().getClass().getName());
+		System.out.println("activity: " + (screen.current() == null ? "none (the app has closed)" : screen.current().getClass().getName()));
 		for (String text : screen.texts()) {
 			System.out.println("  " + text);
 		}
-		System.out.println("png: " + screen.snapshot(new File("target/start")));
+		if (screen.current() != null) {
+			System.out.println("png: " + screen.snapshot(new File("target/start")));
+		}
 	}
 }

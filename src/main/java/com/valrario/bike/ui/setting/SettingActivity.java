@@ -8,6 +8,7 @@ import android.support.v4.app.FragmentManager;
 
 import com.valrario.bike.R;
 import com.valrario.bike.ui.base.BaseActivity;
+import com.valrario.bike.ui.setting.fragment.ProfileEditorFragment;
 import com.valrario.bike.ui.setting.fragment.SocialBindFragment;
 
 import java.util.List;
@@ -33,6 +34,12 @@ public class SettingActivity extends BaseActivity {
 	@Override
 	public void onBackPressed() {
 		FragmentManager fragmentManager = getSupportFragmentManager();
+		// The profile editor asks before its unsaved changes are dropped.
+		Fragment top = fragmentManager.findFragmentById(R.id.layout_body);
+		if (top instanceof ProfileEditorFragment) {
+			((ProfileEditorFragment) top).onBackPressed();
+			return;
+		}
 		// Only pops while more than the root entry is stacked. At the root, Back finishes the
 		// activity instead of showing an empty body.
 		if (fragmentManager.getBackStackEntryCount() > 1) {
@@ -47,7 +54,8 @@ public class SettingActivity extends BaseActivity {
 		super.onActivityResult(requestCode, resultCode, data);
 
 		// Forwards every result to any SocialBindFragment, matched by simple class name, so it can
-		// finish a Weibo login. The request code is not filtered.
+		// finish a Weibo login (it ignores results while no Weibo bind was started). The request
+		// code is not filtered.
 		List<Fragment> fragments = getSupportFragmentManager().getFragments();
 
 		for (Fragment fragment : fragments) {

@@ -9,6 +9,12 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.valrario.bike.R;
+import com.valrario.bike.application.AppState;
+import com.valrario.bike.persistence.sharedpref.user.UserProfileDao;
+import com.valrario.bike.service.mine.info.UserService;
+import com.valrario.bike.transport.http.model.request.mine.info.UserInfoRequest;
+import com.valrario.bike.transport.http.model.response.base.data.Data;
+import com.valrario.bike.transport.http.model.response.mine.info.UserResponse;
 import com.valrario.bike.component.util.AppUtils;
 import com.valrario.bike.service.ServiceManager;
 import com.valrario.bike.service.base.listener.UICallbackListener;
@@ -46,8 +52,27 @@ public class SettingFragment extends BaseHttpFragment implements View.OnClickLis
         }
     }
 
+    /**
+     * The settings pages read the rider's profile (phone, bound accounts, body data) from the
+     * UserProfileDao entry under the user id: fetched fresh each time the hub opens.
+     */
     @Override
     protected void initData() {
+        ServiceManager.getInstance().getService(UserService.class).fetchUserInfo(new UserInfoRequest(),
+                new UICallbackListener<Data<UserResponse>>(this) {
+                    @Override
+                    public void handleSuccess(Data<UserResponse> data) {
+                        if (data.getData() != null && data.getData().getInfo() != null) {
+                            new UserProfileDao(mWeakActivity.get()).saveInfo(AppState.getInstance().getUserId(),
+                                    data.getData().getInfo());
+                        }
+                    }
+
+                    @Override
+                    public void handleError(ErrorCode code) {
+                        defaultHandleError(code);
+                    }
+                });
     }
 
     @Override

@@ -115,12 +115,12 @@ public class ProfileEditorFragment extends BasePicFragment implements View.OnCli
         mTopTitleView.setLeftOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // An empty nickname blocks leaving; unsaved changes ask before finishing.
+                // An empty nickname blocks leaving; unsaved changes ask before leaving.
                 // onBackPressed follows the same path.
                 if (checkNick()) {
                     if (!isModify()) {
                         AppUtils.hideSoftInput(mWeakActivity.get(), v);
-                        mWeakActivity.get().finish();
+                        popFragment();
                     } else {
                         exitAlert();
                     }
@@ -237,7 +237,7 @@ public class ProfileEditorFragment extends BasePicFragment implements View.OnCli
         mUser.setHeight(Integer.parseInt(request.getHeight()));
         mUser.setWeight(Integer.parseInt(request.getWeight()));
         mUser.setBirthday(request.getBirthday());
-        mProfileDao.saveInfo(AppState.getInstance().getUid(), mUser);
+        mProfileDao.saveInfo(AppState.getInstance().getUserId(), mUser);
     }
 
     /**
@@ -255,7 +255,7 @@ public class ProfileEditorFragment extends BasePicFragment implements View.OnCli
     @Override
     protected void initData() {
         mProfileDao = new UserProfileDao(mWeakActivity.get());
-        mUser = mProfileDao.getDataOfObj(AppState.getInstance().getUid(), new TypeToken<User>() {
+        mUser = mProfileDao.getDataOfObj(AppState.getInstance().getUserId(), new TypeToken<User>() {
         });
         // Image upload is deferred; it runs only from save().
         mImediatelyUpLoad = false;
@@ -338,11 +338,11 @@ public class ProfileEditorFragment extends BasePicFragment implements View.OnCli
                 save();
             }
         });
-        // "No" discards the edits and finishes without saving.
+        // "No" discards the edits and leaves without saving.
         builder.setOnButtonClickListener(R.string.no, new com.valrario.bike.component.view.dialog.builder.DialogBuilder.OnButtonClickListener() {
             @Override
             public void onClick() {
-                mWeakActivity.get().finish();
+                popFragment();
             }
         });
         mExitDialog = (AlertDialogView) builder.build();
@@ -606,13 +606,13 @@ public class ProfileEditorFragment extends BasePicFragment implements View.OnCli
                     }
 
                     // Order matters: the cache is written before the change notice goes out and
-                    // the activity finishes, so observers reading the cache see the saved values.
+                    // the page closes, so observers reading the cache see the saved values.
                     public void onSaveSuccess(SimpleData data) {
                         dismissDialog();
                         new ToastBuilder(getActivity()).setStyle(ToastStyle.SUCCESS).setText(getResources().getString(R.string.save_success)).build().show();
                         setCache(request);
                         mWeakActivity.get().getContentResolver().notifyChange(Uri.parse("content://test"), null);
-                        mWeakActivity.get().finish();
+                        popFragment();
                     }
 
                     @Override
@@ -712,7 +712,7 @@ public class ProfileEditorFragment extends BasePicFragment implements View.OnCli
         if (checkNick()) {
             if (!isModify()) {
                 AppUtils.hideSoftInput(mWeakActivity.get(), mTopTitleView);
-                mWeakActivity.get().finish();
+                popFragment();
             } else {
                 exitAlert();
             }

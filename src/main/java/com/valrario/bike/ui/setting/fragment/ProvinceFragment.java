@@ -40,7 +40,11 @@ public class ProvinceFragment extends BasePageFragment<Province> implements
 			
 			@Override
 			public void run() {
-				mData.addAll(ServiceManager.getInstance().getService(AreaService.class).fetchProvinces());
+				// null while the cache is still empty (the fetch it starts fills it for the next time)
+				java.util.List<Province> provinces = ServiceManager.getInstance().getService(AreaService.class).fetchProvinces();
+				if (provinces != null) {
+					mData.addAll(provinces);
+				}
 				mHandler.sendEmptyMessage(0);
 			}
 		}).start();

@@ -254,7 +254,9 @@ public class SocialBindFragment extends BaseLoginFragment implements
 	}
 
 	public void wbAutoCallback(int requestCode, int resultCode, Intent data) {
-		mWeiboLogin.onActivityResult(requestCode, resultCode, data);
+		if (mWeiboLogin != null) {// only a Weibo bind started here has one
+			mWeiboLogin.onActivityResult(requestCode, resultCode, data);
+		}
 	}
 
 	private void qqBind() {

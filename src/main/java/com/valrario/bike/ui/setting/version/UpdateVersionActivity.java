@@ -2,12 +2,12 @@ package com.valrario.bike.ui.setting.version;
 
 import android.content.Context;
 import android.content.Intent;
-import android.net.Uri;
 import android.net.http.AndroidHttpClient;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
+import android.support.v4.content.FileProvider;
 import android.view.View;
 import android.view.Window;
 import android.widget.ProgressBar;
@@ -132,7 +132,11 @@ public class UpdateVersionActivity extends BaseActivity implements View.OnClickL
         File path = Environment.getExternalStorageDirectory();
         File apk  = new File(path,"700bike.apk");
         Intent intent = new Intent(Intent.ACTION_VIEW);
-        intent.setDataAndType(Uri.parse("file://" + apk.getAbsolutePath()), "application/vnd.android.package-archive");
+        // Handed to the installer through the app's file provider: a file:// Uri may not leave the
+        // app since Android 7.
+        intent.setDataAndType(FileProvider.getUriForFile(this, getPackageName() + ".fileprovider", apk),
+                "application/vnd.android.package-archive");
+        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         startActivity(intent);
         mApp.exitApp();
     }
