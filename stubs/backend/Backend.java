@@ -109,6 +109,8 @@ public final class Backend {
         rides.routes();
         mine = new MineApi(home);
         mine.routes();
+        new ChatApi().routes();
+        Broker.start();
 
         HttpsServer s = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 0);
         s.setHttpsConfigurator(new HttpsConfigurator(ssl));
@@ -270,6 +272,16 @@ public final class Backend {
             throw new Reject(708);
         }
         return s;
+    }
+
+    /** The user login whose BikeToken this is, or null. */
+    static Session byBikeToken(String bike) {
+        for (Session s : BY_PASS_TOKEN.values()) {
+            if (s.bikeToken.equals(bike)) {
+                return s;
+            }
+        }
+        return null;
     }
 
     /** The caller's session, or null when it has no valid one. */

@@ -22,14 +22,11 @@ public class TransportManager {
     private TransportManager() {
     }
 
-    /**
-     * Only the HTTP and SelreRix engines are initialised here; the MQTT engine is created but never
-     * given the context.
-     */
     public void init(Context context) {
 	mContext = context;
 
 	mHttpEngine.init(mContext);
+	mMqttEngine.init(mContext);
 	mSelreRixEngine.init(mContext);
     }
 
@@ -45,22 +42,25 @@ public class TransportManager {
 	return mSelreRixEngine;
     }
 
-    /**
-     * The MQTT and device binding methods below have empty bodies.
-     */
     public final void startMqtt() {
+	mMqttEngine.start();
     }
 
     public final void closeMqtt() {
+	mMqttEngine.close();
     }
 
     public final void setISubscribeTopic(ISubscribeTopic subTopic) {
+	mMqttEngine.setISubscribeTopic(subTopic);
     }
 
+    /** Subscribes the device topic of the device psw (callers pass the user id and the imei). */
     public final void bindDevice(final String deviceIds, final String psw) {
+	mMqttEngine.subscribeDevice(psw);
     }
 
     public final void unbindDevice(final String deviceIds, final String psw) {
+	mMqttEngine.unsubscribeDevice(psw);
     }
 
     /**

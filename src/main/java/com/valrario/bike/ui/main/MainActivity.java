@@ -136,6 +136,7 @@ public class MainActivity extends BaseActivity {
 		mBikeDataService.upLoadData();
 		uploadAppinfo();
 		ServiceManager.getInstance().getService(AreaService.class).fetchProvinces();
+		startService(new Intent(this, com.valrario.bike.transport.mqtt.engine.MqttDaemonService.class));
 	}
 	
 	private void observeScreen() {

@@ -103,7 +103,7 @@ public class MessageDao extends BaseDaoImpl<MessageEntity, Long> implements IBin
 	 */
 	public MessageEntity getLastQueueMsg() {
 		try {
-			return queryBuilder().orderBy(ChatMapping._ID, true).where().eq(ChatMapping.SEND_STATUS, 0).queryForFirst();
+			return queryBuilder().orderBy(ChatMapping._ID, true).where().eq(ChatMapping.SEND_STATUS, 0).and().eq(ChatMapping.TYPE, 0).and().eq(ChatMapping.CONTENT_TYPE, 1).queryForFirst();
 		} catch (SQLException e) {
 			e.printStackTrace();
 		}

@@ -44,8 +44,7 @@ public class ChatService extends HttpCommonService {
     }
 
     /**
-     * The send outcome is broadcast to TextReceiver. Only the success intent carries the message
-     * id, so a failure cannot be matched to a specific message from this intent.
+     * The send outcome is broadcast to TextReceiver with the message id.
      */
     public void sendMsg(final CustomerServiceRequest request, final ChatMessage chatMessage) {
 
@@ -62,6 +61,7 @@ public class ChatService extends HttpCommonService {
             @Override
             public void onError(ErrorCode errorCode) {
                 final Intent intent = new Intent("com.valrario.transaction.MESSAGE_SENT", null, mContext, TextReceiver.class);
+                intent.putExtra("mid", chatMessage.getmId());
                 intent.putExtra("result", Activity.RESULT_CANCELED);
                 mContext.sendBroadcast(intent);
             }

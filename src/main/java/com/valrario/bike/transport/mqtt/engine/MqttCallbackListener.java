@@ -24,6 +24,7 @@ import com.valrario.bike.transport.mqtt.constant.MqttConstant;
 import com.valrario.bike.transport.mqtt.dialog.MqttDialog;
 import com.valrario.bike.transport.mqtt.model.DeviceMessage;
 import com.valrario.bike.transport.mqtt.model.PushMessage;
+import com.valrario.bike.transport.selrerix.model.OneChat;
 import com.valrario.bike.ui.data.BikeMapActivity;
 import com.valrario.bike.ui.data.BikeWarnActivity;
 import com.valrario.bike.ui.main.RemoteLoginActivity;
@@ -243,7 +244,11 @@ public class MqttCallbackListener implements MqttCallback {
 		// Explicit intent, so only TextReceiver receives it, whatever other receivers register.
 		Intent intent = new Intent("com.valrario.transaction.SMS_DELIVER_ACTION", null, mContext,
 				TextReceiver.class);
-		intent.putExtra("content", dmm);
+		// The reply (a OneChat, as TextReceiverService reads it) travels as JSON in msg.
+		OneChat oneChat = JsonUtils.fromJson(dmm.getMsg(), new TypeToken<OneChat>() {
+		});
+		oneChat.setPtime(DateUtils.parseDateTimeToMillis(dmm.getPtime()));
+		intent.putExtra("content", oneChat);
 		return intent;
 	}
 

@@ -47,6 +47,8 @@ public class MqttDaemonService extends Service {
 
 					// obtain the mqtt engine
 					mMqttEngine = TransportManager.getInstance().getMqtt();
+					mMqttEngine.setHost(data.getData().getHost());
+					TransportManager.getInstance().startMqtt();
 
 				}
 

@@ -142,9 +142,7 @@ public class TextReceiverService extends Service
 			chatMessage.setFromId(fromId);
 			chatMessage.setFromName(fromName);
 
-			// Only content type 1 goes to the network, but every other type is still marked status
-			// 1 and sets sending, so the queue waits for a MESSAGE_SENT broadcast that this method
-			// never triggers for those rows.
+			// Only text rows are queued here; images are uploaded by the chat screen's adapter.
 			if (queueMsg.getContentType() == 1)// 文字消息
 			{
 				sendChatMessage(chatMessage);
