@@ -65,6 +65,11 @@ final class AccountApi {
     }
 
     /** The account with that phone, or null. */
+    /** Every account (RecordApi recommends and searches riders among them). */
+    java.util.Collection<User> users() {
+        return users.values();
+    }
+
     User userByPhone(String phone) {
         return byPhone.get(phone);
     }

@@ -41,6 +41,7 @@ public final class Backend {
     static RideApi rides;
     static HomeApi home;
     static MineApi mine;
+    static RecordApi records;
     private static HttpsServer server;
 
     private Backend() {
@@ -109,6 +110,8 @@ public final class Backend {
         rides.routes();
         mine = new MineApi(home);
         mine.routes();
+        records = new RecordApi();
+        records.routes();
 
         HttpsServer s = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 0);
         s.setHttpsConfigurator(new HttpsConfigurator(ssl));

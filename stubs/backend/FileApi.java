@@ -54,7 +54,7 @@ final class FileApi {
 
     /** GET /bike/file/<id>.<ext> -> the stored bytes */
     private Object file(Call c) {
-        String name = c.path.substring(c.path.lastIndexOf('/') + 1);
+        String name = c.path.substring(c.path.lastIndexOf('/') + 1).replaceFirst("!.*$", "");// also with the app's "!<width>" suffix
         try {
             if (!files.containsKey(name)) {
                 c.json(404, obj("code", -1));

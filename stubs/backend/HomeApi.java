@@ -498,7 +498,7 @@ final class HomeApi {
         return ok(obj("list", list, "hasNext", next < all.size() ? 1 : 0, "nextStart", next, "total", all.size()));
     }
 
-    private int commentCount(String item, int itemId) {
+    int commentCount(String item, int itemId) {
         int count = 0;
         for (Comment comment : comments) {
             if (comment.item.equals(item) && comment.itemId == itemId) {
@@ -508,13 +508,16 @@ final class HomeApi {
         return count;
     }
 
-    /** The id of an existing news item or activity. */
+    /** The id of an existing news item, activity or ride record. */
     int itemId(String item, String id) {
         if ("news".equals(item)) {
             return news(id).id;
         }
         if ("activity".equals(item)) {
             return activity(id).id;
+        }
+        if ("record".equals(item)) {
+            return Backend.records.record(id).id;
         }
         throw new Reject(FAILED);
     }

@@ -181,7 +181,7 @@ final class MineApi {
     }
 
     /** Whom the rider follows, oldest follow first. */
-    private List<String> followed(String userId) {
+    List<String> followed(String userId) {
         List<String> ids = new ArrayList<>();
         for (String[] f : follows) {
             if (f[0].equals(userId)) {

@@ -1,6 +1,7 @@
 // Stand-in for the multi-image-selector library's MultiImageSelectorActivity: a picker over the
 // MediaStore images, built in code. Extras: show_camera, max_select_count, select_count_mode
-// (0 single, 1 multi), default_list; the result carries the chosen paths as select_result.
+// (0 single, 1 multi), default_list; the result carries the chosen paths as select_result. Each
+// cell shows its file name (text1); Done, Cancel and Camera are button1, button2 and button3.
 package me.nereo.multi_image_selector;
 
 import android.app.Activity;
@@ -11,6 +12,7 @@ import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
 import android.provider.MediaStore;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
@@ -21,6 +23,7 @@ import android.widget.FrameLayout;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
+import android.widget.TextView;
 import android.widget.Toast;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -74,6 +77,7 @@ public class MultiImageSelectorActivity extends Activity {
         root.addView(bar, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 
         Button cancel = new Button(this);
+        cancel.setId(android.R.id.button2);
         cancel.setText(android.R.string.cancel);
         cancel.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -86,6 +90,7 @@ public class MultiImageSelectorActivity extends Activity {
 
         if (intent.getBooleanExtra(EXTRA_SHOW_CAMERA, false)) {
             Button camera = new Button(this);
+            camera.setId(android.R.id.button3);
             camera.setText("Camera");
             camera.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -98,6 +103,7 @@ public class MultiImageSelectorActivity extends Activity {
 
         if (mMulti) {
             mDoneButton = new Button(this);
+            mDoneButton.setId(android.R.id.button1);
             mDoneButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -268,6 +274,11 @@ public class MultiImageSelectorActivity extends Activity {
                 image = new ImageView(MultiImageSelectorActivity.this);
                 image.setScaleType(ImageView.ScaleType.CENTER_CROP);
                 cell.addView(image, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+                TextView name = new TextView(MultiImageSelectorActivity.this);
+                name.setId(android.R.id.text1);
+                name.setBackgroundColor(0x99FFFFFF);
+                cell.addView(name, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
+                        ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.BOTTOM));
             } else {
                 image = (ImageView) cell.getChildAt(0);
             }
@@ -276,6 +287,7 @@ public class MultiImageSelectorActivity extends Activity {
             int pad = selected ? 8 : 2;
             cell.setPadding(pad, pad, pad, pad);
             cell.setBackgroundColor(selected ? Color.rgb(0x33, 0xb5, 0xe5) : Color.TRANSPARENT);
+            ((TextView) cell.getChildAt(1)).setText(new java.io.File(path).getName());
             ImageLoader.getInstance().displayImage("file://" + path, image);
             return cell;
         }

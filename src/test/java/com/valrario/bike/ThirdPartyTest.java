@@ -164,7 +164,13 @@ public class ThirdPartyTest {
 
 	@Test
 	public void shareTheAppToQq() throws Exception {
+		// The invite screen's riders need a session.
+		Accounts.register("13800004091", "secret9", true);
 		start();
+		screen.run("click login_textview");
+		screen.run("type register_username 13800004091");
+		screen.run("type register_pwd secret9");
+		screen.run("click register_next");
 		screen.run("start com.valrario.bike.ui.ridetimeline.InviteFriendActivity");
 		screen.run("click qq_layout");
 		assertTrue(screen.texts().toString(), saw("onComplete: {\"ret\":0}"));

@@ -7,13 +7,18 @@ import android.app.Application;
 import android.app.Dialog;
 import android.app.Service;
 import android.content.ComponentName;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.os.SystemClock;
@@ -43,6 +48,8 @@ import org.robolectric.util.ReflectionHelpers;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
+import java.util.Arrays;
+import java.util.Comparator;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashSet;
@@ -102,9 +109,60 @@ public class Screen {
 		// before, whose timers went with that run's main looper, would otherwise hold its head.
 		ReflectionHelpers.setStaticField(Class.forName("com.valrario.bike.component.view.dialog.view.toast.MsgManager"),
 				"instance", null);
+		// The phone's gallery: three photos of distinct sizes, which MediaStore lists.
+		File camera = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM);
+		writePicture(new File(camera, "IMG_1.jpg"), 0xFFCC3333, 160, 120);
+		writePicture(new File(camera, "IMG_2.jpg"), 0xFF33AA55, 120, 160);
+		writePicture(new File(camera, "IMG_3.jpg"), 0xFFEE9922, 200, 100);
+		Robolectric.setupContentProvider(Gallery.class, MediaStore.AUTHORITY);
 		Application app = RuntimeEnvironment.getApplication();
 		Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
 		open(intent, -1, null);
+	}
+
+	/** MediaStore as the host answers it: the photos in the camera folder, the last taken first. */
+	public static class Gallery extends ContentProvider {
+		@Override
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
+			String[] columns = projection != null ? projection : new String[] {MediaStore.Images.Media.DATA};
+			MatrixCursor cursor = new MatrixCursor(columns);
+			File[] files = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM).listFiles();
+			Arrays.sort(files, Comparator.comparing(File::getName).reversed());
+			for (int i = 0; i < files.length; i++) {
+				Object[] row = new Object[columns.length];
+				for (int c = 0; c < columns.length; c++) {
+					row[c] = columns[c].equals(MediaStore.Images.Media.DATA) ? files[i].getAbsolutePath()
+							: columns[c].equals(MediaStore.Images.Media._ID) ? (Object) (files.length - i) : null;
+				}
+				cursor.addRow(row);
+			}
+			return cursor;
+		}
+
+		@Override
+		public boolean onCreate() {
+			return true;
+		}
+
+		@Override
+		public String getType(Uri uri) {
+			return "image/jpeg";
+		}
+
+		@Override
+		public Uri insert(Uri uri, ContentValues values) {
+			return null;
+		}
+
+		@Override
+		public int delete(Uri uri, String selection, String[] args) {
+			return 0;
+		}
+
+		@Override
+		public int update(Uri uri, ContentValues values, String selection, String[] args) {
+			return 0;
+		}
 	}
 
 	public Activity current() {
@@ -311,9 +369,13 @@ public class Screen {
 	}
 
 	private static void writePicture(File file) throws Exception {
+		writePicture(file, 0xFF3366CC, 120, 120);
+	}
+
+	private static void writePicture(File file, int colour, int width, int height) throws Exception {
 		file.getParentFile().mkdirs();
-		Bitmap picture = Bitmap.createBitmap(120, 120, Bitmap.Config.ARGB_8888);
-		picture.eraseColor(0xFF3366CC);
+		Bitmap picture = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+		picture.eraseColor(colour);
 		try (FileOutputStream out = new FileOutputStream(file)) {
 			picture.compress(Bitmap.CompressFormat.JPEG, 90, out);
 		}
@@ -455,7 +517,8 @@ public class Screen {
 			return;
 		}
 		if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
-			String name = view.getId() > 0 ? view.getResources().getResourceEntryName(view.getId()) + ": " : "";
+			// an id the app gave in code (not a resource: no package byte) has no name
+			String name = view.getId() > 0 && view.getId() >>> 24 != 0 ? view.getResources().getResourceEntryName(view.getId()) + ": " : "";
 			texts.add(name + ((TextView) view).getText());
 		}
 		if (view instanceof ViewGroup) {

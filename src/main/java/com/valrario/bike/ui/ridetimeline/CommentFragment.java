@@ -57,7 +57,7 @@ public class CommentFragment extends BasePageFragment<Comment> implements View.O
         AdapterView.OnItemClickListener, IShareListener {
 
     public interface CommentListener {
-
+        void replyComment(Comment comment);
     }
 
     private WeChatService mWeChatService;
@@ -96,7 +96,10 @@ public class CommentFragment extends BasePageFragment<Comment> implements View.O
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // The list has header rows, so their count is subtracted to get the index into mData.
         final Comment comment = mData.get(position - mXlistview.getHeaderViewsCount());
-        if (comment != null) {
+        if (comment != null && mListener != null) {
+            // Embedded under a record, the record's own comment box answers it.
+            mListener.replyComment(comment);
+        } else if (comment != null) {
             // Remembering the tapped comment makes the next send a reply to it; it is not cleared
             // after sending, so later comments keep replying to it.
             mReplayComment = comment;
@@ -266,13 +269,7 @@ public class CommentFragment extends BasePageFragment<Comment> implements View.O
         if (!TextUtils.isEmpty(content)) {
             final CommentAddRequest request = new CommentAddRequest();
 
-            // The item type is chosen by which entity is non-null, unlike elsewhere where the
-            // mBusiness string decides.
-            if (mNewsDetail != null) {
-                request.setItem(BusinessType.NEWS.getDesc());
-            } else {
-                request.setItem(BusinessType.ACTIVITY.getDesc());
-            }
+            request.setItem(mBusiness);
 
             request.setItemId(mBusinessId);
             request.setContent(content);

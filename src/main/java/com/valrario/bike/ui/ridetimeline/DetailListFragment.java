@@ -12,6 +12,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.valrario.bike.R;
+import com.valrario.bike.transport.http.model.request.home.BusinessType;
 import com.valrario.bike.ui.base.fragment.BaseFragment;
 
 /**
@@ -85,6 +86,9 @@ public class DetailListFragment extends BaseFragment implements View.OnClickList
             // Kept so a praise tab created later gets the same record id. It stays 0 when there
             // are no arguments and -1 when the key is missing.
             mRecordId = bundle.getInt("record_id", -1);
+            // CommentFragment reads the item it lists from "business" and "business_id".
+            bundle.putString("business", BusinessType.RECORD.getDesc());
+            bundle.putInt("business_id", mRecordId);
             commentFragment.setArguments(bundle);
         }
         // Only the comment tab is created up front. The praise tab is added the first time it is

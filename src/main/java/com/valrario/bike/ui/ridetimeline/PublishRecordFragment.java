@@ -56,6 +56,7 @@ import com.valrario.bike.ui.base.fragment.BasePicFragment;
 import com.valrario.bike.ui.base.previewpic.PreviewPicActivity;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
@@ -676,7 +677,10 @@ public class PublishRecordFragment extends BasePicFragment implements OnClickLis
 	private void uploadRecrod() {
 		if (mLocalImgPath.size() > 0) {
 			int countOfRecord = mLocalImgPath.size();
+			// One slot per picked photo, so each url sits at its photo's index.
+			mHostImgPath = new ArrayList<String>(Collections.nCopies(countOfRecord, (String) null));
 			for (int i = 0; i < countOfRecord; i++) {
+				final int index = i;
 				new ImageUploadTask<>(new ResultCallback() {
 					@SuppressWarnings("unchecked")
 					@Override
@@ -685,10 +689,9 @@ public class PublishRecordFragment extends BasePicFragment implements OnClickLis
 					}
 
 					public void handleUpload(Data<UploadImg> url) {
-						// Only the first URL of each upload response is kept. URLs are appended in
-						// the order the uploads finish.
-						mHostImgPath.add(url.getData().getUrls().get(0));
-						if (mHostImgPath.size() == mLocalImgPath.size()) {
+						// Only the first URL of each upload response is kept, in its photo's slot.
+						mHostImgPath.set(index, url.getData().getUrls().get(0));
+						if (!mHostImgPath.contains(null)) {
 							publishRecord();
 						}
 					}
@@ -764,6 +767,17 @@ public class PublishRecordFragment extends BasePicFragment implements OnClickLis
 		Map<String, String> map2 = new HashMap<String, String>();
 
 		if (mHostImgPath.size() > 0) {
+			// The single pic size and the pic sizes field are both set from the first local image,
+			// with the same width and height swap rule; several images set the pic sizes again below.
+			map2 = mWholeSizeMapById.get(mLocalImgPath.get(0));
+			if ("-1.0".equals(map2.get("ori")) || "0.0".equals(map2.get("ori")) || "180.0".equals(map2.get("ori"))) {
+
+				request.setPicSize(map2.get("width") + "x" + map2.get("height"));
+				request.setPicSizes(map2.get("width") + "x" + map2.get("height"));
+			} else {
+				request.setPicSize(map2.get("height") + "x" + map2.get("width"));
+				request.setPicSizes(map2.get("height") + "x" + map2.get("width"));
+			}
 			if (mHostImgPath.size() == 1) {
 				request.setPic(mHostImgPath.get(0));
 				request.setPics(mHostImgPath.get(0));
@@ -797,17 +811,6 @@ public class PublishRecordFragment extends BasePicFragment implements OnClickLis
 				request.setPicSizes(localStr);
 				request.setPicAngles(orientation);
 				request.setPic(host0);
-			}
-			// The single pic size and the pic sizes field are both set from the first local image,
-			// with the same width and height swap rule.
-			map2 = mWholeSizeMapById.get(mLocalImgPath.get(0));
-			if ("-1.0".equals(map2.get("ori")) || "0.0".equals(map2.get("ori")) || "180.0".equals(map2.get("ori"))) {
-
-				request.setPicSize(map2.get("width") + "x" + map2.get("height"));
-				request.setPicSizes(map2.get("width") + "x" + map2.get("height"));
-			} else {
-				request.setPicSize(map2.get("height") + "x" + map2.get("width"));
-				request.setPicSizes(map2.get("height") + "x" + map2.get("width"));
 			}
 		}
 

@@ -178,7 +178,7 @@ public class RecordAdapter extends BaseListPicAdapter<Record> {
 				photoList.add(photo);
 			}
 			String[] strSizes = null;
-			if (TextUtils.isEmpty(record.getPicSizes())) {
+			if (!TextUtils.isEmpty(record.getPicSizes())) {
 				strSizes = record.getPicSizes().split(",");
 			}
 			// Every photo url is split on commas, so an empty entry between two commas still takes
@@ -189,8 +189,8 @@ public class RecordAdapter extends BaseListPicAdapter<Record> {
 				if (null != strSizes && strSizes.length > 0) {
 					setChatPhoto(
 							construct(
+									photos[0],
 									strSizes[0],
-									record.getPicSize(),
 									mContext.getResources()
 											.getDimensionPixelSize(
 													R.dimen.record_one_img_width)),
@@ -300,14 +300,9 @@ public class RecordAdapter extends BaseListPicAdapter<Record> {
 		if (!TextUtils.isEmpty(imgSize) && imgSize.contains("x")) {
 			String[] strSize = imgSize.split("x");
 			if (!"0".equals(strSize[0]) && !TextUtils.isEmpty(strSize[0])
-					&& Integer.parseInt(strSize[0]) > mContext.getResources()
-							.getDimensionPixelSize(dimensions)) {
+					&& Integer.parseInt(strSize[0]) > dimensions) {
 				url = new StringBuilder(url)
-						.append("!"
-								+ mContext
-										.getResources()
-										.getDimensionPixelSize(
-												dimensions))
+						.append("!" + dimensions)
 						.toString();
 			}
 

@@ -25,7 +25,9 @@ import com.valrario.bike.component.util.AppUtils;
 import com.valrario.bike.component.util.DateUtils;
 import com.valrario.bike.component.view.dialog.builder.DialogBuilder2;
 import com.valrario.bike.component.view.scrollview.CustomScrollView;
+import com.valrario.bike.service.ServiceManager;
 import com.valrario.bike.service.base.listener.UICallbackListener;
+import com.valrario.bike.service.launcher.thirdpart.WeChatService;
 import com.valrario.bike.transport.http.model.request.home.BusinessType;
 import com.valrario.bike.transport.http.model.request.ridetimeline.CommentAddRequest;
 import com.valrario.bike.transport.http.model.request.ridetimeline.FavoriteSaveRequest;
@@ -81,6 +83,7 @@ public class RecordDetailFragment extends BasePicFragment implements View.OnClic
     private int mRecordId;
     private ImageView mFavoriteImg;
     private Comment mReplyComment;
+    private PopupWindow mSharePopup;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -428,6 +431,15 @@ public class RecordDetailFragment extends BasePicFragment implements View.OnClic
             case R.id.back_layout:
                 mWeakActivity.get().finish();
                 break;
+            case R.id.share_friend_imageview:
+            case R.id.share_timeline_imageview:
+                // The record's text, to a WeChat friend or to the WeChat timeline.
+                mSharePopup.dismiss();
+                if (mDetail != null) {
+                    ServiceManager.getInstance().getService(WeChatService.class).shareText(mDetail.getContent(),
+                            view.getId() == R.id.share_friend_imageview);
+                }
+                break;
         }
     }
 
@@ -491,7 +503,7 @@ public class RecordDetailFragment extends BasePicFragment implements View.OnClic
         view.findViewById(R.id.share_weibo_imageview).setOnClickListener(this);
         view.findViewById(R.id.share_friend_imageview).setOnClickListener(this);
         // The popup is focusable, and with a background set, touches outside it dismiss it.
-        PopupWindow popupWindow = new PopupWindow(view, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
+        PopupWindow popupWindow = mSharePopup = new PopupWindow(view, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
         popupWindow.setTouchable(true);
         popupWindow.setBackgroundDrawable(new BitmapDrawable());
         popupWindow.setOutsideTouchable(true);

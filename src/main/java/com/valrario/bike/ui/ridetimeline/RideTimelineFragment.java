@@ -112,6 +112,7 @@ public class RideTimelineFragment extends BasePageFragment<Record> implements
 
 	@Override
 	protected void initData() {
+		onRefresh();
 	}
 
 	@Override
