@@ -41,6 +41,7 @@ public final class Backend {
     static RideApi rides;
     static HomeApi home;
     static MineApi mine;
+    static RecordApi records;
     private static HttpsServer server;
 
     private Backend() {
@@ -119,6 +120,8 @@ public final class Backend {
         new RankApi().routes();
         new ChatApi().routes();
         Broker.start();
+        records = new RecordApi();
+        records.routes();
 
         HttpsServer s = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 0);
         s.setHttpsConfigurator(new HttpsConfigurator(ssl));
