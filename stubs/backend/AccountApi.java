@@ -319,6 +319,7 @@ final class AccountApi {
     private Object experienceKey(Call c) {
         Session s = Backend.session(c);
         String imei = c.need("imei");
+        Backend.devices.lend(s.userId, imei);
         String chars = "ABCDEFGHJKLMNPQRSTUVWXYZ23456789";
         String key;
         do {
@@ -335,7 +336,7 @@ final class AccountApi {
     /** experienceKey -> {userId} of a new demo account, and its ExperienceToken */
     private Object experienceLogin(Call c) {
         String[] ownerAndImei = experienceKeys.get(c.need("experienceKey").trim());
-        if (ownerAndImei == null) {
+        if (ownerAndImei == null || !Backend.devices.lent(ownerAndImei[1])) {
             throw new Reject(NOT_FOUND);
         }
         User u = newUser();

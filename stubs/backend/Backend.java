@@ -41,6 +41,7 @@ public final class Backend {
     static RideApi rides;
     static HomeApi home;
     static MineApi mine;
+    static DeviceApi devices;
     private static HttpsServer server;
 
     private Backend() {
@@ -72,7 +73,7 @@ public final class Backend {
     /** Binds the bike to the rider with that phone, as a scan of its code would (for tests). */
     public static void bindBike(String phone, String imei) {
         synchronized (LOCK) {
-            rides.bind(accounts.userByPhone(phone), imei);
+            devices.bind(accounts.userByPhone(phone), imei);
         }
     }
 
@@ -109,6 +110,8 @@ public final class Backend {
         rides.routes();
         mine = new MineApi(home);
         mine.routes();
+        devices = new DeviceApi();
+        devices.routes();
 
         HttpsServer s = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 0);
         s.setHttpsConfigurator(new HttpsConfigurator(ssl));

@@ -68,7 +68,6 @@ final class RideApi {
         Backend.on(HttpConstant.User.DATA_COMPLAIN, this::complain);
         Backend.on(HttpConstant.Device.DEFENCE_ADD, c -> defence(c, true));
         Backend.on(HttpConstant.Device.DEFENCE_DELETE, c -> defence(c, false));
-        Backend.on(HttpConstant.Device.DEVICE_V1_LIST, this::deviceList);
     }
 
     // ---- upload
@@ -227,19 +226,6 @@ final class RideApi {
             defended.remove(imei);
         }
         return ok();
-    }
-
-    /** (userId: another rider, 0 for oneself) -> the rider's bound bikes */
-    private Object deviceList(Call c) {
-        User u = Backend.accounts.user(rider(c));
-        List<Object> list = new ArrayList<>();
-        if (u != null) {
-            for (String imei : u.bikes) {
-                list.add(obj("imei", imei, "status", 1, "userId", Integer.parseInt(u.id),
-                        "isDefault", imei.equals(u.defaultBike) ? 1 : 0));
-            }
-        }
-        return ok(obj("list", list, "hasNext", 0));
     }
 
     /** Binds the bike to the rider; the first one becomes the default. */

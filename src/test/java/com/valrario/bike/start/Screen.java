@@ -103,6 +103,10 @@ public class Screen {
 		ReflectionHelpers.setStaticField(Class.forName("com.valrario.bike.component.view.dialog.view.toast.MsgManager"),
 				"instance", null);
 		Application app = RuntimeEnvironment.getApplication();
+		// The phone has Bluetooth LE (the bike's detail screen closes on a phone without it).
+		shadowOf(app.getPackageManager()).setSystemFeature(android.content.pm.PackageManager.FEATURE_BLUETOOTH_LE, true);
+		// and its storage card is in (the app keeps pictures there)
+		org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
 		Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
 		open(intent, -1, null);
 	}
@@ -141,10 +145,18 @@ public class Screen {
 				}
 				break;
 			case "start":
-				open(new Intent().setClassName(RuntimeEnvironment.getApplication(), parts[1]), -1, null);
+				Intent start = new Intent().setClassName(RuntimeEnvironment.getApplication(), parts[1]);
+				if (parts.length > 2) {// an int extra: name=value
+					String[] extra = parts[2].split("=");
+					start.putExtra(extra[0], Integer.parseInt(extra[1]));
+				}
+				open(start, -1, null);
 				break;
 			case "gps":
 				gps(parts[1] + " " + parts[2]);
+				break;
+			case "scan":
+				scan(parts.length > 1 ? line.trim().substring(4).trim() : "");
 				break;
 			case "show":
 				break;
@@ -281,6 +293,50 @@ public class Screen {
 	}
 
 	/**
+	 * The phone's camera held over a QR code of text (drawn by the app's own QrCodeEncoder): the
+	 * system makes the scan screen's preview surface, then the camera hands one preview frame
+	 * (NV21, the code in the middle on white) to whatever preview callback the app has set.
+	 * Without text only the surface is made (the camera sees no code; typing the code is left).
+	 */
+	private void scan(String text) throws Exception {
+		Activity activity = current();
+		android.view.SurfaceView surface = activity.findViewById(
+				activity.getResources().getIdentifier("preview_view", "id", activity.getPackageName()));
+		if (android.hardware.Camera.getNumberOfCameras() == 0) {// the phone's back camera, mounted turned as usual
+			android.hardware.Camera.CameraInfo back = new android.hardware.Camera.CameraInfo();
+			back.facing = android.hardware.Camera.CameraInfo.CAMERA_FACING_BACK;
+			back.orientation = 90;
+			org.robolectric.shadows.ShadowCamera.addCameraInfo(0, back);
+		}
+		org.robolectric.shadows.ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf(surface).getFakeSurfaceHolder();
+		for (android.view.SurfaceHolder.Callback callback : new ArrayList<>(holder.getCallbacks())) {
+			callback.surfaceCreated(holder);
+		}
+		settle();
+		if (text.isEmpty()) {// "scan" alone: the camera is on, pointed at no code
+			return;
+		}
+		Object cameraManager = activity.getClass().getMethod("getCameraManager").invoke(activity);
+		android.hardware.Camera camera = ReflectionHelpers.getField(cameraManager, "mCamera");
+		android.hardware.Camera.Size size = camera.getParameters().getPreviewSize();
+		int side = Math.min(size.width, size.height) / 2;
+		Bitmap code = com.valrario.bike.component.zxing.encoding.QrCodeEncoder.encode(text, side);
+		byte[] frame = new byte[size.width * size.height * 3 / 2];
+		java.util.Arrays.fill(frame, (byte) 255);
+		java.util.Arrays.fill(frame, size.width * size.height, frame.length, (byte) 128);
+		int left = (size.width - code.getWidth()) / 2;
+		int top = (size.height - code.getHeight()) / 2;
+		for (int y = 0; y < code.getHeight(); y++) {
+			for (int x = 0; x < code.getWidth(); x++) {
+				int pixel = code.getPixel(x, y);
+				int luminance = ((pixel >> 16 & 0xff) + (pixel >> 8 & 0xff) + (pixel & 0xff)) / 3;
+				frame[(top + y) * size.width + left + x] = (byte) luminance;
+			}
+		}
+		shadowOf(camera).invokePreviewCallback(frame);
+	}
+
+	/**
 	 * Plays the system's camera, gallery and crop apps for an intent that no activity of the app
 	 * takes: a camera or crop writes a picture where EXTRA_OUTPUT says, a gallery pick answers a
 	 * picture file; anything else is answered as cancelled.
@@ -384,8 +440,9 @@ public class Screen {
 	/** A touch on the view: a list row that takes no click of its own clicks its list item. */
 	private static void click(View view) {
 		for (View row = view; row.getParent() instanceof View; row = (View) row.getParent()) {
-			if (row.isClickable()) {
-				break;
+			if (row.isClickable()) {// the touch goes to the clickable view it falls in
+				row.performClick();
+				return;
 			}
 			if (row.getParent() instanceof AdapterView) {
 				AdapterView<?> list = (AdapterView<?>) row.getParent();
@@ -475,6 +532,11 @@ public class Screen {
 		Object attachInfo = ReflectionHelpers.getField(view, "mAttachInfo");
 		if (attachInfo != null) {
 			ReflectionHelpers.setField(attachInfo, "mDrawingTime", SystemClock.uptimeMillis());
+		}
+		if (view.isLayoutRequested() && view.getWidth() > 0) {// the host lays a window out before it draws it
+			view.measure(View.MeasureSpec.makeMeasureSpec(view.getWidth(), View.MeasureSpec.EXACTLY),
+					View.MeasureSpec.makeMeasureSpec(view.getHeight(), View.MeasureSpec.EXACTLY));
+			view.layout(view.getLeft(), view.getTop(), view.getRight(), view.getBottom());
 		}
 		Bitmap bitmap = Bitmap.createBitmap(Math.max(view.getWidth(), 1), Math.max(view.getHeight(), 1),
 				Bitmap.Config.ARGB_8888);

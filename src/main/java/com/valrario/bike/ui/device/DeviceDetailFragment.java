@@ -359,7 +359,7 @@ public class DeviceDetailFragment extends BasePicFragment implements
 	 */
 	@Override
 	public void onPause() {
-		super.onStop();
+		super.onPause();
 		if (AppConfig.mode == 10004) {
 			releaseResource();
 		}
@@ -688,6 +688,13 @@ public class DeviceDetailFragment extends BasePicFragment implements
 			break;
 		case R.id.delete_bind_lyt:
 			unbind();
+			break;
+		case R.id.lend_lyt:
+			if (mDevice.getIsLend() == 1) {
+				withdraw();
+			} else {
+				lend();
+			}
 			break;
 		}
 	}
@@ -1186,6 +1193,7 @@ public class DeviceDetailFragment extends BasePicFragment implements
 				uMengEvent("set_loan");
 				dismissDialog();
 				String key = data.getData().getExperienceKey();
+				mDevice.setIsLend(1);
 				try {
 					// The experience key is drawn as a 476-pixel QR code. If encoding fails, the
 					// exception is logged and no dialog is shown.
@@ -1404,7 +1412,7 @@ public class DeviceDetailFragment extends BasePicFragment implements
 				enableRestartBtn(true,
 						mWeakActivity.get().getResources()
 								.getColor(android.R.color.black));
-				if (mBlueUpdate.getIsUpdate() == 1) {
+				if (mBlueUpdate != null && mBlueUpdate.getIsUpdate() == 1) {
 					enableUpgradeBtn(true,
 							mWeakActivity.get().getResources()
 									.getColor(android.R.color.black));
@@ -1428,7 +1436,7 @@ public class DeviceDetailFragment extends BasePicFragment implements
 				enableRestartBtn(true,
 						mWeakActivity.get().getResources()
 								.getColor(android.R.color.black));
-				if (mBlueUpdate.getIsUpdate() == 1) {
+				if (mBlueUpdate != null && mBlueUpdate.getIsUpdate() == 1) {
 					enableUpgradeBtn(true,
 							mWeakActivity.get().getResources()
 									.getColor(android.R.color.black));

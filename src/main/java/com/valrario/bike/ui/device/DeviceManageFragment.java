@@ -113,11 +113,13 @@ public class DeviceManageFragment extends BasePageFragment implements DeviceList
         switch (resultCode) {
             case RESULT_REFRESH_LIST:
                 mData.clear();
+                mAdapter.notifyDataSetChanged();
                 fetchDeviceLst();
                 break;
 
             case 200:
                 mData.clear();
+                mAdapter.notifyDataSetChanged();
                 if (data != null) {
                     Bundle bundle = data.getExtras();
                     if (bundle != null) {

@@ -62,6 +62,10 @@ public class DeviceInfo implements Serializable {
         return bleAuthCode;
     }
 
+    public int getIsLend() {
+        return isLend;
+    }
+
     public void setIsLend(int isLend) {
         this.isLend = isLend;
     }
