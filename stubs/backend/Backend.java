@@ -42,6 +42,7 @@ public final class Backend {
     static HomeApi home;
     static MineApi mine;
     static RecordApi records;
+    static DeviceApi devices;
     private static HttpsServer server;
 
     private Backend() {
@@ -73,7 +74,7 @@ public final class Backend {
     /** Binds the bike to the rider with that phone, as a scan of its code would (for tests). */
     public static void bindBike(String phone, String imei) {
         synchronized (LOCK) {
-            rides.bind(accounts.userByPhone(phone), imei);
+            devices.bind(accounts.userByPhone(phone), imei);
         }
     }
 
@@ -122,6 +123,8 @@ public final class Backend {
         Broker.start();
         records = new RecordApi();
         records.routes();
+        devices = new DeviceApi();
+        devices.routes();
 
         HttpsServer s = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 0);
         s.setHttpsConfigurator(new HttpsConfigurator(ssl));
