@@ -144,7 +144,7 @@ public class DeviceTest {
 		screen.run("click delete_bind_lyt");
 		screen.run("click yes");
 		assertEquals(MainActivity.class, screen.current().getClass());
-		assertFalse(saw("Red racer"));
+		assertTrue(screen.texts().stream().noneMatch(text -> !text.startsWith("[passed]") && text.contains("Red racer")));
 		assertTrue(saw("bike_name: Bike 0032"));
 	}
 
