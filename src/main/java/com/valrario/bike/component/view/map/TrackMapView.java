@@ -10,6 +10,7 @@ import android.util.Log;
 import android.widget.Toast;
 
 import com.amap.api.location.AMapLocation;
+import com.amap.api.location.LocationManagerProxy;
 import com.amap.api.maps.CameraUpdateFactory;
 import com.amap.api.maps.model.BitmapDescriptorFactory;
 import com.amap.api.maps.model.LatLng;
@@ -55,6 +56,7 @@ public class TrackMapView extends TrackMapViewStub {
 
     }
 
+    @Override
     public long getSegmentId() {
         return segmentId;
     }
@@ -88,12 +90,13 @@ public class TrackMapView extends TrackMapViewStub {
 
     @Override
     protected void requestLocation() {
-
+        mAMapLocationManager = LocationManagerProxy.getInstance(mActivity);
+        mAMapLocationManager.requestLocationData("lbs", 1000, 0, this);
     }
 
     @Override
     protected void removeLocationUpdate() {
-
+        mAMapLocationManager.removeUpdates(this);
     }
 
     /**

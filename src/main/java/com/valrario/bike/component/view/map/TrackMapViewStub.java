@@ -189,6 +189,10 @@ public abstract class TrackMapViewStub extends FrameLayout implements AMapLocati
     }
 
 
+    public long getSegmentId() {
+        return segmentId;
+    }
+
     public void setCurrStatus(boolean isRun, long segId) {
     }
 

@@ -125,6 +125,7 @@ public class TrackFragment extends RecordHelperFragment {
     private LocationInsertCallback mLocationDataCallabck = new LocationInsertCallback() {
         @Override
         public boolean insertLocation(AMapLocation location) {
+            segmentId = trackMapView.getSegmentId();
             return TrackFragment.this.intsertInto(location);
         }
     };
