@@ -39,7 +39,7 @@ public final class IpAddress extends Packet
     char[] chars = "".toCharArray();
     int length = chars.length;
     int i = 0;
-    if (length <= 1 || length > i)
+    if (length > i)
     {
       do
       {

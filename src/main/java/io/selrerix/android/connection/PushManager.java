@@ -35,6 +35,13 @@ public class PushManager
   public static final String eighthConstant;
   public static final String ninthConstant;
   public static String currentAlias = null;
+  // The broadcast actions and extra names the client's receivers read. They are hidden like the
+  // client's other strings and held blank.
+  public static final String subscribeReceivedAction = "";
+  public static final String messageReceivedAction = "";
+  public static final String presenceReceivedAction = "";
+  public static final String clientIdExtra = "";
+  public static final String messageExtra = "";
 
   public static boolean isRegisterValid(String password)
   {
@@ -117,6 +124,21 @@ public class PushManager
     setReceiverEnabled(c, false);
   }
 
+  public static void subscribePresence(Context context, String topic, IMqttActionListener callback)
+  {
+    ListenerRegistry.subscribePresence(context, topic, callback);
+  }
+
+  public static void publish(Context context, String topic, String message, IMqttActionListener callback)
+  {
+    ListenerRegistry.publish(context, topic, message, callback);
+  }
+
+  public static void ping(Context context)
+  {
+    ListenerRegistry.ping(context);
+  }
+
   public static void subscribe(Context context, String password, IMqttActionListener callbak)
   {
     if (isRegisterValid(password))
@@ -153,7 +175,7 @@ public class PushManager
     char[] chars = encoded.toCharArray();
     int length = chars.length;
     int i = 0;
-    do
+    while (length > i)
     {
       int key;
       switch (i % 5)
@@ -177,7 +199,6 @@ public class PushManager
       chars[i] = (char) (key ^ chars[i]);
       i++;
     }
-    while (length > i);
     return new String(chars).intern();
   }
 

@@ -723,7 +723,7 @@ public class SelreRixService extends Service{
                         break;
                     service.handler.removeMessages(1006);
                     service.handler.sendEmptyMessageDelayed(1006, 10000L);
-                    service.mqttClient.ping(new PingListener(service));
+                    service.mqttClient.checkPing(null, new PingListener(service));
                     if (lastSyncTime == 0L)
                         lastSyncTime = SettingsStore.getLong(service.getApplicationContext(), STRINGS[47], 0L);
                     long now = System.currentTimeMillis();
@@ -1118,7 +1118,7 @@ public class SelreRixService extends Service{
 
                 try {
                     if (mqttClient != null) {
-                        mqttClient.destory();
+                        mqttClient.close();
                     }
                 } catch (Exception e) {
                     Logger.exception();
@@ -1399,7 +1399,7 @@ public class SelreRixService extends Service{
                 if (mqttClient != null) {
                     try {
                         mqttClient.disconnect(0L);
-                        mqttClient.destory();
+                        mqttClient.close();
                     } catch (MqttException mqttexception) {
                         Logger.exception();
                     }

@@ -39,6 +39,8 @@ import com.valrario.bike.persistence.sharedpref.user.UserLogInfoPref;
 import com.valrario.bike.service.stopwatch.RecordDataType;
 import com.valrario.bike.ui.launcher.login.activity.LoginActivity;
 
+import io.selrerix.android.connection.PushManager;
+
 import java.io.File;
 import java.lang.reflect.Field;
 import java.util.HashMap;
@@ -140,7 +142,7 @@ public class AppUtils {
         ((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).cancelAll();
 
         app.onLogout();
-        io.selrerix.android.b.a.b(app);
+        PushManager.stop(app);
         
         // 清除缓存
         UserLogInfoPref userLogInfoPref = new UserLogInfoPref(app);

@@ -23,7 +23,7 @@ import com.valrario.bike.ui.mine.MessageListActivity;
 import com.valrario.bike.ui.mine.MsgCenterActivity;
 import com.valrario.bike.ui.mine.chat.transaction.TextReceiver;
 
-import io.selrerix.android.connection.a;
+import io.selrerix.android.connection.PushManager;
 
 /**
  * Routes push broadcasts by the numeric "type" field of the JSON payload to notifications, in-app
@@ -44,9 +44,9 @@ public class SelrerixPushReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         mContext = context;
-        String messageStr = intent.getStringExtra(a.i);
+        String messageStr = intent.getStringExtra(PushManager.messageExtra);
 
-        if (a.d.equals(intent.getAction())) {
+        if (PushManager.messageReceivedAction.equals(intent.getAction())) {
             SelrerixMsg selrerixMsg = JsonUtils.fromJson(messageStr, new com.google.gson.reflect.TypeToken<SelrerixMsg>(){});
             // A missing or non-numeric type throws NumberFormatException here, before any handler
             // runs.
@@ -88,12 +88,12 @@ public class SelrerixPushReceiver extends BroadcastReceiver {
                     break;
             }
 
-        } else if ((a.e).equals(intent.getAction())) {
+        } else if ((PushManager.presenceReceivedAction).equals(intent.getAction())) {
             // Only payloads containing "join" show this toast; other presence events are dropped.
             if (messageStr.contains("join")) {
                 Toast.makeText(context, "成功回调挤用户的事件", Toast.LENGTH_SHORT).show();
             }
-        } else if ((a.c).equals(intent.getAction())) {
+        } else if ((PushManager.subscribeReceivedAction).equals(intent.getAction())) {
             Toast.makeText(context, "SUBSCRIBE_RECEIVED_ACTION", Toast.LENGTH_SHORT).show();
         } else {
             Toast.makeText(context, "SelrerixPushReceiver - Test", Toast.LENGTH_SHORT).show();
@@ -163,9 +163,9 @@ public class SelrerixPushReceiver extends BroadcastReceiver {
         final int type = Integer.parseInt(selrerixMsg.getType());
         PushDevice pushDevice = selrerixMsg.getDevice();
         if(type == SelrerixConstant.TYPE_VIBRATE_WARNNING){
-            // The warning screen is opened only while the app is in front and the screen is
-            // neither showing nor muted.
-            if(AppUtils.isAppInForeground(mContext) && !AppState.isWarningFragmentShown && !AppState.isBikeWarnMuted){
+            // The warning screen is opened only while the app is in front and neither the warning
+            // nor the map screen is showing.
+            if(AppUtils.isAppInForeground(mContext) && !AppState.isWarningFragmentShown && !AppState.isMapFragmentShown){
                 Intent intent = new Intent(mContext, BikeWarnActivity.class);
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 mContext.startActivity(intent);
@@ -173,8 +173,8 @@ public class SelrerixPushReceiver extends BroadcastReceiver {
             if(TextUtils.isEmpty(AppState.currentEsn) && !AppState.currentEsn.equals("0")){
                 AppState.currentEsn = pushDevice.getEsn();
             }
-            // The same showing and muted checks also suppress the notification.
-            if(!AppState.isWarningFragmentShown && !AppState.isBikeWarnMuted){
+            // The same showing checks also suppress the notification.
+            if(!AppState.isWarningFragmentShown && !AppState.isMapFragmentShown){
                 showNotification(pushDevice.getMsg(), type);
             }
         }else if(type == SelrerixConstant.TYPE_LOW_BATTERY_WARNNING){

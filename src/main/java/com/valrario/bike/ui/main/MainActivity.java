@@ -36,6 +36,8 @@ import com.valrario.bike.ui.mine.chat.customer.ComposeMessageFragment;
 import com.valrario.bike.ui.mine.friends.fragment.RankFragmentParent;
 import com.valrario.bike.ui.stopwatch.base.StopWatchFragment;
 
+import io.selrerix.android.connection.PushManager;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -62,7 +64,7 @@ public class MainActivity extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		// Push client setup runs before the layout and before registerSelrerix, which relies on it.
-		io.selrerix.android.b.a.a(getApplicationContext());
+		PushManager.init(getApplicationContext());
 		setContentView(R.layout.main_layout_activity);
 		setSwipeEnable(false);
 		initView();
@@ -181,8 +183,8 @@ public class MainActivity extends BaseActivity {
 	}
 
 	private void registerSelrerix() {
-		if (io.selrerix.android.b.a.d(getApplicationContext()))
-			io.selrerix.android.b.a.c(getApplicationContext());
+		if (!PushManager.isRunning(getApplicationContext()))
+			PushManager.start2(getApplicationContext());
 		setAlias();
 		setTopic();
 	}

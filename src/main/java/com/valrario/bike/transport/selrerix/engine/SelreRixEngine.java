@@ -7,7 +7,7 @@ import android.os.Message;
 
 import com.valrario.bike.transport.EngineInterface;
 
-import io.selrerix.android.connection.a;
+import io.selrerix.android.connection.PushManager;
 
 import java.lang.ref.WeakReference;
 
@@ -127,7 +127,7 @@ public class SelreRixEngine implements EngineInterface
 	public void start()
 	{
 		// init must be called first, or a null context is passed here.
-		a.a(mContext);
+		PushManager.init(mContext);
 	}
 
 
@@ -139,7 +139,7 @@ public class SelreRixEngine implements EngineInterface
 	 */
 	public void subscribe(String topic, IMqttActionListener actionListener)
 	{
-		a.a(mContext, topic, actionListener);
+		PushManager.subscribe(mContext, topic, actionListener);
 	}
 
 	/*
@@ -158,7 +158,7 @@ public class SelreRixEngine implements EngineInterface
 	 */
 	public void subscribePresence(String topic, IMqttActionListener actionListener)
 	{
-		a.c(mContext, topic, actionListener);
+		PushManager.subscribePresence(mContext, topic, actionListener);
 	}
 
 	/**
@@ -166,7 +166,7 @@ public class SelreRixEngine implements EngineInterface
 	 */
 	public void publish(String topic, String message, IMqttActionListener actionListener)
 	{
-		a.a(mContext, topic, message, actionListener);
+		PushManager.publish(mContext, topic, message, actionListener);
 	}
 
 	/**
@@ -174,12 +174,12 @@ public class SelreRixEngine implements EngineInterface
 	 */
 	public void setAlias(String alias, IMqttActionListener actionListener)
 	{
-		a.b(mContext, alias, actionListener);
+		PushManager.setAlias(mContext, alias, actionListener);
 	}
 
 	public void ping()
 	{
-		a.e(mContext);
+		PushManager.ping(mContext);
 	}
 
 	/**
