@@ -1,11 +1,13 @@
 // Stand-in for the app's backend: one HTTPS server on 127.0.0.1:443 that answers every host the
-// app calls (a hosts file maps them here), with in-memory state. This class holds the server, the
+// app calls (a hosts file maps them here), with in-memory state (the factory test host's plain
+// HTTP calls reach the same routes on port 80). This class holds the server, the
 // routing table, the JSON helpers and the sessions; each area registers its paths (AccountApi, ...).
 package backend;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
 import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
 
@@ -78,6 +80,20 @@ public final class Backend {
         }
     }
 
+    /** Stores a bike's codes as the factory line uploads them: serial (IMEI), Bluetooth address (12 hex digits), SIM (for tests). */
+    public static void bikeCodes(String esn, String bleAddr, String iccid) {
+        synchronized (LOCK) {
+            devices.codes(esn, bleAddr, iccid);
+        }
+    }
+
+    /** Sets the latest bike firmware the server offers (for tests). */
+    public static void firmware(String version) {
+        synchronized (LOCK) {
+            DeviceApi.firmware = version;
+        }
+    }
+
     /** Sets the release the version check offers (for tests; the run sets -Dbackend.release). */
     public static void release(String version) {
         synchronized (LOCK) {
@@ -135,6 +151,12 @@ public final class Backend {
             return t;
         }));
         s.start();
+        // The factory line's test host (HttpConstant.HOST_STR_TEST) is called over plain HTTP:
+        // the same routes on port 80.
+        HttpServer plain = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
+        plain.createContext("/", Backend::dispatch);
+        plain.setExecutor(s.getExecutor());
+        plain.start();
         return s;
     }
 

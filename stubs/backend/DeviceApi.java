@@ -1,7 +1,10 @@
 // Stand-in for the app's backend: devices (bikes). The rider's device list, binding a scanned IMEI,
 // a device's detail, nickname, photo, lost report, unbinding, the default bike, lending (with the
 // experience key AccountApi makes) and taking a lent bike back. Which rider owns a bike is kept on
-// the account (User.bikes); this class keeps what each bound bike carries besides.
+// the account (User.bikes); this class keeps what each bound bike carries besides. Also the bikes'
+// Bluetooth side: the codes the factory line uploads (Bluetooth address, SIM, serial), the
+// authorisation code the app gives the bike, the firmware the bikes report and the latest one
+// (its offer and its file).
 package backend;
 
 import static backend.Backend.empty;
@@ -10,6 +13,10 @@ import static backend.Backend.ok;
 
 import com.valrario.bike.transport.http.constant.HttpConstant;
 
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.UncheckedIOException;
+import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -17,6 +24,8 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 final class DeviceApi {
 
@@ -47,6 +56,25 @@ final class DeviceApi {
 
     private final Map<String, Bike> bikes = new HashMap<>();// imei -> bound bike
 
+    /** What the factory line uploaded for a bike (by its serial, the IMEI), and what its Bluetooth side reports. */
+    private static final class Codes {
+        final String bleAddr;// 12 hex digits
+        final String iccid;
+        final String authCode = String.format("%06d", Backend.random(1000000));
+        String version;// the firmware the app last reported
+
+        Codes(String bleAddr, String iccid) {
+            this.bleAddr = bleAddr;
+            this.iccid = iccid;
+        }
+    }
+
+    private final Map<String, Codes> codes = new HashMap<>();// esn (imei) -> codes
+
+    // The latest bike firmware (tests: Backend.firmware) and where its package is served.
+    static String firmware = "1.0";
+    static final String FIRMWARE_URL = HttpConstant.HOST_STR + "/firmware/";
+
     void routes() {
         Backend.on(HttpConstant.Device.DEVICE_V1_LIST, this::list);
         Backend.on(HttpConstant.Device.BIND_ADD, this::bindAdd);
@@ -57,6 +85,14 @@ final class DeviceApi {
         Backend.on(HttpConstant.Device.DEVICE_V1_LOST_ADD, this::lost);
         Backend.on(HttpConstant.Device.DEVICE_V1_WITHDRAW, this::withdraw);
         Backend.on(HttpConstant.APP_SETTING_V1_SAVE, this::settingSave);
+        Backend.on(HttpConstant.Device.BIKE_BLUE_VERSION_SAVE, this::versionSave);
+        Backend.on(HttpConstant.Device.BIKE_DEVICE_CODE_SAVE, this::codeSave);
+        Backend.on(FIRMWARE_URL, this::firmwareFile);
+    }
+
+    /** The factory line's upload of a bike's codes (for tests, as the factory test screen sends it). */
+    void codes(String esn, String bleAddr, String iccid) {
+        codes.put(esn, new Codes(bleAddr, iccid));
     }
 
     /** Binds the bike to the rider (the first one becomes the default); false when it is bound already. */
@@ -173,6 +209,49 @@ final class DeviceApi {
         return ok();
     }
 
+    /** blueVersion, imei: the firmware the bike reported */
+    private Object versionSave(Call c) {
+        Bike b = own(Backend.session(c).userId, c.need("imei"));
+        Codes k = codes.get(b.imei);
+        if (k == null) {
+            throw new Reject(NOT_FOUND);
+        }
+        k.version = c.need("blueVersion").trim();
+        return ok();
+    }
+
+    /** bleAddr, iccid, esn: the factory line's upload (no session) */
+    private Object codeSave(Call c) {
+        String bleAddr = c.need("bleAddr").replace(":", "").toUpperCase(Locale.US);
+        String esn = c.need("esn").trim();
+        if (!bleAddr.matches("[0-9A-F]{12}") || esn.isEmpty()) {
+            throw new Reject(FAILED);
+        }
+        codes(esn, bleAddr, c.param("iccid"));
+        return ok();
+    }
+
+    /** <version>.zip: the firmware package, its image the text "bike firmware <version>" */
+    private Object firmwareFile(Call c) {
+        String name = c.path.substring(c.path.lastIndexOf('/') + 1);
+        if (!name.equals(firmware + ".zip")) {
+            throw new Reject(NOT_FOUND);
+        }
+        try {
+            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+            try (ZipOutputStream zip = new ZipOutputStream(bytes)) {
+                zip.putNextEntry(new ZipEntry("manifest.json"));
+                zip.write("{\"manifest\":{\"application\":{\"bin_file\":\"bike.bin\"}}}".getBytes(StandardCharsets.UTF_8));
+                zip.putNextEntry(new ZipEntry("bike.bin"));
+                zip.write(("bike firmware " + firmware).getBytes(StandardCharsets.UTF_8));
+            }
+            c.send(200, "application/zip", bytes.toByteArray());
+            return null;
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+    }
+
     // ---- helpers
 
     /** The rider's bound bike with that imei, else NOT_FOUND. */
@@ -184,9 +263,19 @@ final class DeviceApi {
         return b;
     }
 
-    private static Map<String, Object> device(User u, Bike b) {
-        return obj("imei", b.imei, "nickname", b.nickname, "photo", b.photo, "status", b.status,
+    private Map<String, Object> device(User u, Bike b) {
+        Map<String, Object> device = obj("imei", b.imei, "nickname", b.nickname, "photo", b.photo, "status", b.status,
                 "isLend", b.isLend, "userId", Integer.parseInt(u.id), "bindTime", b.bindTime,
                 "isDefault", b.imei.equals(u.defaultBike) ? 1 : 0);
+        Codes k = codes.get(b.imei);
+        if (k != null) {
+            device.put("bleAddr", k.bleAddr);
+            device.put("bleAuthCode", k.authCode);
+            device.put("blueUpdate", obj("latestVersion", firmware,
+                    "isUpdate", k.version == null || Double.parseDouble(k.version) < Double.parseDouble(firmware) ? 1 : 0,
+                    "title", "Firmware " + firmware, "content", "Firmware " + firmware + " for your bike.",
+                    "downloadUrl", FIRMWARE_URL + firmware + ".zip"));
+        }
+        return device;
     }
 }

@@ -11,6 +11,7 @@ import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.content.ServiceConnection;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
@@ -40,6 +41,7 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowContextImpl;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
@@ -52,6 +54,8 @@ import java.util.Arrays;
 import java.util.Comparator;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
+import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
@@ -100,6 +104,37 @@ public class Screen {
 	/** What the app handed to apps this host does not have (the package installer), in order. */
 	public final List<Intent> handedOut = new ArrayList<>();
 	private final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
+	/** The bound connections handed their service's binder. */
+	private final Set<ServiceConnection> handed = new HashSet<>();
+
+	/**
+	 * What the system does with a bind: the connection hears from its service once that runs (the
+	 * host hands it the binder as it follows the services), where Robolectric answers every bind
+	 * at once with no binder. Runs and tests that bind name this shadow in their @Config.
+	 */
+	@Implements(className = "android.app.ContextImpl")
+	public static class BindShadow extends ShadowContextImpl {
+		static final Map<ServiceConnection, Intent> BOUND = new LinkedHashMap<>();
+		static final Set<ServiceConnection> AUTO_CREATE = new HashSet<>();
+
+		@Implementation
+		@Override
+		protected boolean bindService(Intent service, ServiceConnection connection, int flags) {
+			BOUND.put(connection, new Intent(service));
+			if ((flags & Context.BIND_AUTO_CREATE) != 0) {
+				AUTO_CREATE.add(connection);
+			}
+			return true;
+		}
+
+		@Implementation
+		@Override
+		protected void unbindService(ServiceConnection connection) {
+			BOUND.remove(connection);
+			AUTO_CREATE.remove(connection);
+			super.unbindService(connection);
+		}
+	}
 	private final Set<String> passing = new LinkedHashSet<>();
 	private int shots;
 
@@ -122,6 +157,10 @@ public class Screen {
 		Application app = RuntimeEnvironment.getApplication();
 		// The phone has Bluetooth LE (the bike's detail screen closes on a phone without it).
 		shadowOf(app.getPackageManager()).setSystemFeature(android.content.pm.PackageManager.FEATURE_BLUETOOTH_LE, true);
+		// and Bluetooth is on
+		android.bluetooth.BluetoothAdapter.getDefaultAdapter().enable();
+		BindShadow.BOUND.clear();
+		BindShadow.AUTO_CREATE.clear();
 		// and its storage card is in (the app keeps pictures there)
 		org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
 		Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
@@ -339,16 +378,19 @@ public class Screen {
 
 	/** Creates and starts the services the app started, and destroys those it stopped. */
 	private void followServices(Application app) throws ClassNotFoundException {
+		handed.retainAll(BindShadow.BOUND.keySet());
 		for (Intent started; (started = shadowOf(app).getNextStartedService()) != null; ) {
-			String name = started.getComponent().getClassName();
-			ServiceController<? extends Service> service = services.get(name);
-			if (service == null) {
-				@SuppressWarnings("unchecked")
-				Class<? extends Service> type = (Class<? extends Service>) Class.forName(name);
-				service = Robolectric.buildService(type, started).create();
-				services.put(name, service);
+			service(started).withIntent(started).startCommand(0, 1);
+		}
+		// Binds (where BindShadow is on): a bind with BIND_AUTO_CREATE creates its service; each
+		// bound connection gets its running service's binder.
+		for (Map.Entry<ServiceConnection, Intent> bind : new ArrayList<>(BindShadow.BOUND.entrySet())) {
+			String name = bind.getValue().getComponent().getClassName();
+			ServiceController<? extends Service> service = BindShadow.AUTO_CREATE.contains(bind.getKey())
+					? service(bind.getValue()) : services.get(name);
+			if (service != null && handed.add(bind.getKey())) {
+				bind.getKey().onServiceConnected(bind.getValue().getComponent(), service.get().onBind(bind.getValue()));
 			}
-			service.withIntent(started).startCommand(0, 1);
 		}
 		for (Intent stopped; (stopped = shadowOf(app).getNextStoppedService()) != null; ) {
 			ServiceController<? extends Service> service = services.remove(stopped.getComponent().getClassName());
@@ -356,6 +398,20 @@ public class Screen {
 				service.destroy();
 			}
 		}
+	}
+
+	/** The running service the intent names, created now if it does not run. */
+	private ServiceController<? extends Service> service(Intent intent) throws ClassNotFoundException {
+		String name = intent.getComponent().getClassName();
+		ServiceController<? extends Service> service = services.get(name);
+		if (service == null) {
+			@SuppressWarnings("unchecked")
+			Class<? extends Service> type = (Class<? extends Service>) Class.forName(name);
+			service = Robolectric.buildService(type, intent).create();
+			services.put(name, service);
+			handed.removeIf(connection -> name.equals(BindShadow.BOUND.get(connection).getComponent().getClassName()));
+		}
+		return service;
 	}
 
 	/**

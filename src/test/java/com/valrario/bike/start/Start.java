@@ -18,7 +18,7 @@ import java.io.InputStreamReader;
  */
 @RunWith(BackendRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(shadows = Screen.BackShadow.class)
+@Config(shadows = {Screen.BackShadow.class, Screen.BindShadow.class})
 public class Start {
 
 	public static void main(String[] args) {
@@ -31,6 +31,7 @@ public class Start {
 		BufferedReader in = new BufferedReader(commands != null ? new FileReader(commands) : new InputStreamReader(System.in));
 		Screen screen = new Screen();
 		screen.launch();
+		new Bike("C0FFEE000001", "1.0");// a bike near the phone, as it leaves the factory line
 		print(screen, "start");
 		screen.settle();
 		print(screen, "show");

@@ -769,14 +769,14 @@ public class DeviceDetailFragment extends BasePicFragment implements
 
 	/**
 	 * Passes the update info, the colon-formatted address and whether the swapped-byte address was
-	 * seen, so the upgrade screen can reach the device in either form.
+	 * seen, so the upgrade screen can reach the device in either form. The upgrade screen binds to
+	 * UARTService itself (a binder does not travel in an Intent).
 	 */
 	private void dfuUpgrade() {
 		Intent newIntent = new Intent(mWeakActivity.get(),
 				DfuActivity.class);
 		newIntent.putExtra("dfu", mBlueUpdate);
 		newIntent.putExtra("addr", mDeviceAddr);
-		newIntent.putExtra("binder", (Serializable) mServiceBinder);
 		newIntent.putExtra("reverse", mFindReverse);
 		newIntent.setFlags(Intent.FLAG_ACTIVITY_NO_USER_ACTION);
 		startActivityForResult(newIntent, DFU_REQ);

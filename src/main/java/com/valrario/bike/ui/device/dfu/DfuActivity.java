@@ -5,12 +5,15 @@ import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothManager;
 import android.content.BroadcastReceiver;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.ServiceConnection;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.IBinder;
 import android.os.Message;
 import android.support.v4.content.LocalBroadcastManager;
 import android.text.TextUtils;
@@ -313,14 +316,34 @@ public class DfuActivity extends BaseActivity implements IDfuPacDownLoadListener
         });
         mBlueUpdate = (BlueUpdate) getIntent().getSerializableExtra("dfu");
         mDeviceAddr = getIntent().getStringExtra("addr");
-        mServiceBinder = (UARTService.UARTBinder) getIntent().getSerializableExtra("binder");
         LocalBroadcastManager.getInstance(this).registerReceiver(mCommonBroadcastReceiver, makeIntentFilter());
         // When true the device is assumed to need no OTA command and is scanned for straight away.
         mIsDfu = getIntent().getBooleanExtra(REVERSE, false);
-        // If Bluetooth is off or absent, nothing starts and the screen stays idle.
-        if (isBLEEnabled()) {
-            checkZipExist();
+        // The work starts once bound to UARTService, whose link carries the OTA command.
+        bindService(new Intent(this, UARTService.class), mServiceConnection, BIND_AUTO_CREATE);
+    }
+
+    private final ServiceConnection mServiceConnection = new ServiceConnection() {
+        @Override
+        public void onServiceConnected(ComponentName name, IBinder binder) {
+            if (mServiceBinder == null && binder instanceof UARTService.UARTBinder) {
+                mServiceBinder = (UARTService.UARTBinder) binder;
+                // If Bluetooth is off or absent, nothing starts and the screen stays idle.
+                if (isBLEEnabled()) {
+                    checkZipExist();
+                }
+            }
         }
+
+        @Override
+        public void onServiceDisconnected(ComponentName name) {
+        }
+    };
+
+    @Override
+    protected void onDestroy() {
+        unbindService(mServiceConnection);
+        super.onDestroy();
     }
 
     private void checkZipExist() {

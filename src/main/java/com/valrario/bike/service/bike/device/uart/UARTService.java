@@ -243,7 +243,11 @@ public class UARTService extends Service {
 			return;
 		}
 		mRxCharacteristic.setValue(mWriteQueue.removeFirst());
-		mWriting = mGatt.writeCharacteristic(mRxCharacteristic);
+		// Set before the write: its completion may be reported before writeCharacteristic returns.
+		mWriting = true;
+		if (!mGatt.writeCharacteristic(mRxCharacteristic)) {
+			mWriting = false;
+		}
 	}
 
 	private void disconnect() {
