@@ -6,6 +6,9 @@ import static org.junit.Assert.assertTrue;
 
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
 
 import com.valrario.bike.start.BackendRunner;
 import com.valrario.bike.start.Screen;
@@ -63,6 +66,19 @@ public class RideTimelineTest {
 		return top;
 	}
 
+	/** The photos shown in the timeline's top row. */
+	private int photosOfTopRecord() {
+		return photos(screen.current().findViewById(R.id.img_layout));
+	}
+
+	private static int photos(View view) {
+		int count = view instanceof ImageView ? 1 : 0;
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+			count += photos(((ViewGroup) view).getChildAt(i));
+		}
+		return count;
+	}
+
 	private boolean saw(String text) {
 		return screen.texts().stream().anyMatch(shown -> shown.contains(text));
 	}
@@ -98,6 +114,10 @@ public class RideTimelineTest {
 		assertTrue(saw("nickname_textview: Rider 13800009002"));
 		screen.run("click praise_textview 1");
 		assertTrue(saw("praise_textview: 0"));
+		screen.run("click share_layout");
+		screen.run("click share_weibo_imageview");
+		screen.run("click button1");// signs in to Weibo first
+		assertTrue(saw("message: Shared"));
 
 		Accounts.post(HttpConstant.Login.LOGIN, "phone=13800009001&password=secret9");
 		String messages = Accounts.post(HttpConstant.MessageCenter.MESSAGE_V2_LIST, "category=5");
@@ -108,27 +128,37 @@ public class RideTimelineTest {
 	}
 
 	@Test
-	public void publishARecordWithTextAndATagAfterPickingPhotos() throws Exception {
+	public void publishRecordsWithTextOneAndSeveralPhotosAndATag() throws Exception {
 		rider("13800009011");
 		openTimeline("13800009011");
 		screen.run("click top_title_right_layout");
 		assertEquals(PublishRecordActivity.class, screen.current().getClass());
 		screen.run("click openCamera");
 		screen.run("click text1 IMG_1.jpg");
-		screen.run("click text1 IMG_2.jpg");
-		assertTrue(saw("button1: Done (2/9)"));
 		screen.run("click button1");
-		assertTrue(saw("publish_pic_count: 2/9"));
-		for (int i = 0; i < 2; i++) {// the photos' remove marks
-			screen.run("click fabu_jianhao");
-		}
-		assertTrue(saw("publish_pic_count: 0/9"));
 		screen.run("type et_text A morning by the lake");
+		screen.run("click top_title_right_layout");
+		assertEquals(RideTimelineFragment.class, stackedPage());
+		assertTrue(saw("content_textview: A morning by the lake"));
+		assertEquals(1, photosOfTopRecord());
+
+		screen.run("click top_title_right_layout");
+		screen.run("click openCamera");
+		screen.run("click text1 IMG_3.jpg");
+		screen.run("click text1 IMG_1.jpg");
+		screen.run("click text1 IMG_2.jpg");
+		assertTrue(saw("button1: Done (3/9)"));
+		screen.run("click button1");
+		assertTrue(saw("publish_pic_count: 3/9"));
+		screen.run("click fabu_jianhao");// a photo's remove mark
+		assertTrue(saw("publish_pic_count: 2/9"));
+		screen.run("type et_text Home through the park");
 		screen.run("click publish_tag");
 		assertTrue(saw("publish_tag_text: #Commute#"));
 		screen.run("click top_title_right_layout");
 		assertEquals(RideTimelineFragment.class, stackedPage());
-		assertTrue(saw("content_textview: A morning by the lake"));
+		assertTrue(saw("content_textview: Home through the park"));
+		assertEquals(2, photosOfTopRecord());
 	}
 
 	@Test

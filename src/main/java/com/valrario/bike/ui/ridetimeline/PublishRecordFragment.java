@@ -681,7 +681,7 @@ public class PublishRecordFragment extends BasePicFragment implements OnClickLis
 			mHostImgPath = new ArrayList<String>(Collections.nCopies(countOfRecord, (String) null));
 			for (int i = 0; i < countOfRecord; i++) {
 				final int index = i;
-				new ImageUploadTask<>(new ResultCallback() {
+				new ImageUploadTask<>(new ResultCallback<Object>() {
 					@SuppressWarnings("unchecked")
 					@Override
 					public void onResult(Object o) {

@@ -23,10 +23,12 @@ import com.google.gson.reflect.TypeToken;
 import com.valrario.bike.R;
 import com.valrario.bike.component.util.AppUtils;
 import com.valrario.bike.component.util.DateUtils;
+import com.valrario.bike.component.util.ScreenshotHelper;
 import com.valrario.bike.component.view.dialog.builder.DialogBuilder2;
 import com.valrario.bike.component.view.scrollview.CustomScrollView;
 import com.valrario.bike.service.ServiceManager;
 import com.valrario.bike.service.base.listener.UICallbackListener;
+import com.valrario.bike.service.launcher.thirdpart.ShareType;
 import com.valrario.bike.service.launcher.thirdpart.WeChatService;
 import com.valrario.bike.transport.http.model.request.home.BusinessType;
 import com.valrario.bike.transport.http.model.request.ridetimeline.CommentAddRequest;
@@ -40,7 +42,9 @@ import com.valrario.bike.transport.http.model.response.ridetimeline.Comment;
 import com.valrario.bike.transport.http.model.response.ridetimeline.RecordDetailResp;
 import com.valrario.bike.ui.base.fragment.BasePicFragment;
 import com.valrario.bike.ui.base.previewpic.PreviewPicActivity;
+import com.valrario.bike.ui.main.WeiboShareActivity;
 
+import java.io.File;
 import java.util.ArrayList;
 
 /**
@@ -84,6 +88,7 @@ public class RecordDetailFragment extends BasePicFragment implements View.OnClic
     private ImageView mFavoriteImg;
     private Comment mReplyComment;
     private PopupWindow mSharePopup;
+    private boolean mWbRegister;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -440,6 +445,27 @@ public class RecordDetailFragment extends BasePicFragment implements View.OnClic
                             view.getId() == R.id.share_friend_imageview);
                 }
                 break;
+            case R.id.share_weibo_imageview:
+                // The record as shown, as a picture, to Weibo; its answer comes back as a broadcast.
+                mSharePopup.dismiss();
+                if (!mWbRegister) {
+                    registerWbReceiver();
+                    mWbRegister = true;
+                }
+                ScreenshotHelper.shareBitmap(ScreenshotHelper.captureView(mRootView), "share", mWeakActivity.get());
+                Intent intent = new Intent(mWeakActivity.get(), WeiboShareActivity.class);
+                intent.putExtra("share_type", ShareType.IMG);
+                intent.putExtra("share", mWeakActivity.get().getExternalFilesDir("share") + File.separator + "share.png");
+                mWeakActivity.get().startActivity(intent);
+                break;
+        }
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (mWbRegister) {
+            unRegisterWbReceiver();
         }
     }
 
