@@ -43,6 +43,7 @@ public final class Backend {
     static MineApi mine;
     static RecordApi records;
     static DeviceApi devices;
+    static FollowApi follows;
     private static HttpsServer server;
 
     private Backend() {
@@ -92,6 +93,20 @@ public final class Backend {
         }
     }
 
+    /** A position the bike reports to the server (lat, lng); published to its topic while followed. */
+    public static void devicePosition(String imei, double lat, double lng) {
+        synchronized (LOCK) {
+            follows.report(imei, lat, lng);
+        }
+    }
+
+    /** Whether a rider follows the bike now (its positions are published). */
+    public static boolean following(String imei) {
+        synchronized (LOCK) {
+            return follows.following(imei);
+        }
+    }
+
     private static HttpsServer listen() throws Exception {
         char[] password = "changeit".toCharArray();
         KeyStore keyStore = KeyStore.getInstance("PKCS12");
@@ -125,6 +140,8 @@ public final class Backend {
         records.routes();
         devices = new DeviceApi();
         devices.routes();
+        follows = new FollowApi();
+        follows.routes();
 
         HttpsServer s = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 0);
         s.setHttpsConfigurator(new HttpsConfigurator(ssl));

@@ -180,6 +180,13 @@ public class AMap {
         }
     }
 
+    void onResume() {
+        if (myLocationEnabled && locationSource != null) {
+            sourceActive = true;
+            locationSource.activate(locationListener);
+        }
+    }
+
     void onDestroy() {
         if (sourceActive) {
             sourceActive = false;

@@ -69,8 +69,12 @@ public class MapView extends FrameLayout {
         outState.putDoubleArray(CAMERA_KEY, new double[] {map.target.latitude, map.target.longitude, map.zoom});
     }
 
-    // Nothing runs in the background, so there is nothing to pause or resume.
+    /**
+     * The location layer's source is activated again (apps deactivate it themselves on pause);
+     * nothing else runs in the background, so there is nothing else to pause or resume.
+     */
     public void onResume() {
+        map.onResume();
     }
 
     public void onPause() {

@@ -25,6 +25,7 @@ import com.valrario.bike.transport.mqtt.dialog.MqttDialog;
 import com.valrario.bike.transport.mqtt.model.DeviceMessage;
 import com.valrario.bike.transport.mqtt.model.PushMessage;
 import com.valrario.bike.transport.selrerix.model.OneChat;
+import com.valrario.bike.transport.selrerix.model.PushDevice;
 import com.valrario.bike.ui.data.BikeMapActivity;
 import com.valrario.bike.ui.data.BikeWarnActivity;
 import com.valrario.bike.ui.main.RemoteLoginActivity;
@@ -116,9 +117,11 @@ public class MqttCallbackListener implements MqttCallback {
 			showNotification(deviceMessage.getMsg(), deviceMessage.getType());
 		} else if (MqttConstant.DEVICETYPE702 == deviceMessage.getType()) {// 地图追踪
 			// Location updates go out as a broadcast that only receivers holding the RECEIVE_SPOT
-			// permission get.
+			// permission get; the position (a PushDevice, as BikeMapFragment reads it) travels as
+			// JSON in msg.
 			Intent intent = new Intent(MqttConstant.sFollowAction);
-			intent.putExtra("msg", deviceMessage);
+			intent.putExtra("msg", JsonUtils.fromJson(deviceMessage.getMsg(), new TypeToken<PushDevice>() {
+			}));
 			mContext.sendBroadcast(intent, "com.valrario.bike.RECEIVE_SPOT");
 		} else if (MqttConstant.DEVICETYPE703 == deviceMessage.getType()) {// 绑定
 			showNotification(mContext.getResources().getString(R.string.push_703), deviceMessage.getType());

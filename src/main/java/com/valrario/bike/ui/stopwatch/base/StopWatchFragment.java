@@ -55,6 +55,7 @@ import com.valrario.bike.service.launcher.thirdpart.ShareType;
 import com.valrario.bike.service.launcher.thirdpart.WeChatService;
 import com.valrario.bike.service.stopwatch.GpsRecordStatus;
 import com.valrario.bike.service.stopwatch.RecordDataType;
+import com.valrario.bike.transport.TransportManager;
 import com.valrario.bike.transport.http.model.request.bike.device.DefenceAddRequest;
 import com.valrario.bike.transport.http.model.request.bike.device.DefenceDeleteRequest;
 import com.valrario.bike.transport.http.model.request.mine.HomeDataRequest;
@@ -450,7 +451,8 @@ public class StopWatchFragment extends BasePicFragment implements ViewPager.OnPa
                                 mHasDefault = false;
                             } else {
                                 mHasDefault = true;
-                                AppState.defaultDevice = defaultDeviceUuid;
+                                AppState.currentImei = defaultDeviceUuid;
+                                TransportManager.getInstance().bindDevice(AppState.getInstance().getUserId(), defaultDeviceUuid);
                                 if (dto.getIsUser() == 1) {
                                     mIsUse = true;
                                     if (dto.getDefense() == 1) {

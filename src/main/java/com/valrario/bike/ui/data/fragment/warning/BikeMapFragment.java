@@ -167,6 +167,8 @@ public class BikeMapFragment extends BaseHttpFragment implements View.OnClickLis
     public void onResume() {
         super.onResume();
         mMapView.onResume();
+        mLocationManagerProxy = LocationManagerProxy.getInstance(mWeakActivity.get());
+        mLocationManagerProxy.requestLocationData("lbs", 2000, 10, this);
     }
 
     @Override
@@ -174,6 +176,8 @@ public class BikeMapFragment extends BaseHttpFragment implements View.OnClickLis
         super.onPause();
         mMapView.onPause();
         mMapView.deactivate();
+        mLocationManagerProxy.removeUpdates(this);
+        mLocationManagerProxy.destroy();
     }
 
     @Override
