@@ -1,6 +1,7 @@
 package com.valrario.bike;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -8,7 +9,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.content.ClipboardManager;
 import android.content.Context;
+import android.os.Environment;
+import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageButton;
@@ -18,6 +22,7 @@ import com.valrario.bike.component.scan.CameraActivity;
 import com.valrario.bike.persistence.PersistenceManager;
 import com.valrario.bike.persistence.db.chat.ChatDaoService;
 import com.valrario.bike.persistence.db.chat.MessageEntity;
+import com.valrario.bike.persistence.sharedpref.user.UserLogInfoPref;
 import com.valrario.bike.start.BackendRunner;
 import com.valrario.bike.start.Screen;
 import com.valrario.bike.transport.TransportManager;
@@ -25,15 +30,19 @@ import com.valrario.bike.transport.http.constant.HttpConstant;
 import com.valrario.bike.transport.mqtt.constant.MqttConstant;
 import com.valrario.bike.ui.main.MainActivity;
 import com.valrario.bike.ui.mine.chat.customer.ComposeMessageActivity;
+import com.valrario.bike.ui.mine.chat.customer.ImageViewerFragment;
 import com.valrario.bike.ui.mine.message.MessageCenterActivity;
 
 import org.eclipse.paho.client.mqttv3.MqttClient;
 import org.eclipse.paho.client.mqttv3.persist.MemoryPersistence;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
+import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.util.Collections;
 import java.util.List;
@@ -114,7 +123,19 @@ public class ChatTest {
 		return null;
 	}
 
+	/** The next test's start is a new process, which knows no current bike yet. */
+	@After
+	public void forgetTheBike() {
+		AppState.currentImei = "";
+	}
+
+	private boolean viewerOpen() {
+		return ((FragmentActivity) screen.current()).getSupportFragmentManager().getFragments().stream()
+				.anyMatch(fragment -> fragment instanceof ImageViewerFragment);
+	}
+
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)// the image is decoded to save it to the gallery
 	public void chatWithCustomerServiceTextImageReplyResendAndNotification() throws Exception {
 		userId = logIn("13800011001");
 		screen.run("click mine");
@@ -148,6 +169,26 @@ public class ChatTest {
 		screen.run("click chat_resend");
 		assertEquals(2, status(2, 2));
 		screen.run("click yes_textview");// the ticket is confirmed: the next message opens ticket 2
+
+		screen.run("press chat_text Ticket 1: we received \"Still there?\"");// copy, then delete it
+		screen.run("click publish_discard");
+		ClipboardManager clipboard = (ClipboardManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.CLIPBOARD_SERVICE);
+		assertEquals("Ticket 1: we received \"Still there?\" and will look into it.", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+		screen.run("press chat_text Ticket 1: we received \"Still there?\"");
+		screen.run("click publish_album");
+		assertFalse(screen.texts().contains("chat_text: Ticket 1: we received \"Still there?\" and will look into it."));
+		assertTrue(screen.texts().contains("chat_text: Still there?"));
+
+		screen.run("click chat_img");// view the image and save it
+		assertTrue(viewerOpen());
+		screen.run("press imageViewer");
+		screen.run("click publish_discard");
+		File[] saved = screen.current().getExternalFilesDir(Environment.DIRECTORY_PICTURES).listFiles();
+		assertEquals(1, saved.length);
+		assertTrue(new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), saved[0].getName()).length() > 0);// in the gallery
+		screen.run("click imageViewer");// a tap closes the viewer
+		assertFalse(viewerOpen());
 
 		screen.run("back");// with the chat closed, the reply comes as a notification that opens it
 		Accounts.post(HttpConstant.Chat.TICKET_CREATE, "content=Hello");
@@ -186,5 +227,22 @@ public class ChatTest {
 		activity.contentIntent.send();
 		screen.settle();
 		assertEquals(MessageCenterActivity.class, screen.current().getClass());
+
+		backend.Backend.bindBike("13800011002", "861100000001101");// 711-713 concern the rider's current bike
+		screen.run("back");
+		screen.run("click mine");
+		screen.run("click mine_device");
+		publish(MqttConstant.PUSH_TOPIC + userId, "{\"type\":711,\"imei\":\"861100000001101\",\"ptime\":\"2026-01-02 03:04:05\"}");
+		screen.settle();
+		assertTrue(AppState.deviceLocked);// lent
+		publish(MqttConstant.PUSH_TOPIC + userId, "{\"type\":712,\"imei\":\"861100000001199\",\"ptime\":\"2026-01-02 03:04:05\"}");
+		screen.settle();
+		assertTrue(AppState.deviceLocked);// another bike's return leaves it
+		publish(MqttConstant.PUSH_TOPIC + userId, "{\"type\":712,\"imei\":\"861100000001101\",\"ptime\":\"2026-01-02 03:04:05\"}");
+		screen.settle();
+		assertFalse(AppState.deviceLocked);// returned
+		publish(MqttConstant.PUSH_TOPIC + userId, "{\"type\":713,\"imei\":\"861100000001101\",\"ptime\":\"2026-01-02 03:04:05\"}");
+		screen.settle();
+		assertEquals("", new UserLogInfoPref(RuntimeEnvironment.getApplication()).getUserId());// transferred: signed out here
 	}
 }

@@ -73,6 +73,14 @@ public class SettingTest {
 		screen.run("click publish_album");
 		screen.run("type setting_person_edit_name Rider15001");
 		screen.run("type setting_person_edit_signature Rides at dawn");
+		screen.run("click setting_person_edit_gender");
+		screen.run("wheel gender_wheel Female");
+		screen.run("click setting_person_edit_height_layout");
+		screen.run("wheel height_wheel 181");
+		screen.run("click setting_person_edit_weight_layout");
+		screen.run("wheel weight_wheel 78");
+		screen.run("click setting_person_edit_birth_layout");
+		screen.run("wheel birth_wheel 1985");
 		screen.run("click setting_person_edit_area");
 		screen.run("click area_name_textview Beijing");// a direct-controlled city: its districts
 		screen.run("click area_name_textview Haidian");
@@ -83,8 +91,13 @@ public class SettingTest {
 		assertTrue(saw("setting_person_edit_name: Rider15001"));
 		assertTrue(saw("setting_person_edit_signature: Rides at dawn"));
 		assertTrue(saw("setting_person_edit_area: Beijing Haidian"));
+		assertTrue(saw("setting_person_edit_gender: Female"));
+		assertTrue(saw("setting_person_edit_height: 181"));
+		assertTrue(saw("setting_person_edit_weight: 78"));
+		assertTrue(saw("setting_person_edit_birth: 1985"));
 		String profile = Accounts.post(HttpConstant.User.USER_PROFILE, "");
 		assertTrue(profile, profile.contains("\"photo\":\"https://"));
+		assertTrue(profile, profile.contains("\"gender\":\"F\",\"birthday\":\"1985\",\"height\":181,\"weight\":78"));
 		assertTrue(profile, profile.contains("\"province\":\"Beijing\",\"city\":\"Haidian\""));
 	}
 

@@ -60,7 +60,7 @@ import java.util.Set;
 /**
  * The host's part of a start: Robolectric runs the real Application (from the manifest) and the
  * LAUNCHER activity; this class follows the activities the app starts and finishes, and carries
- * out the typed commands (click, type, ime, scroll, back, show, start, gps) on the current screen.
+ * out the typed commands (click, press, type, wheel, ime, scroll, back, show, start, gps) on the current screen.
  */
 public class Screen {
 
@@ -157,9 +157,17 @@ public class Screen {
 			return "image/jpeg";
 		}
 
+		/** A new photo (one the app saves): it joins the camera folder under its name. */
 		@Override
 		public Uri insert(Uri uri, ContentValues values) {
-			return null;
+			String name = new File(values.getAsString(MediaStore.MediaColumns.DISPLAY_NAME)).getName();
+			return Uri.withAppendedPath(uri, name);
+		}
+
+		@Override
+		public android.os.ParcelFileDescriptor openFile(Uri uri, String mode) throws java.io.FileNotFoundException {
+			File file = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), uri.getLastPathSegment());
+			return android.os.ParcelFileDescriptor.open(file, android.os.ParcelFileDescriptor.parseMode(mode));
 		}
 
 		@Override
@@ -184,8 +192,14 @@ public class Screen {
 			case "click":
 				click(find(parts[1], parts.length > 2 ? parts[2] : null));
 				break;
+			case "press":// a long press
+				find(parts[1], parts.length > 2 ? parts[2] : null).performLongClick();
+				break;
 			case "type":
 				((EditText) find(parts[1], null)).setText(parts.length > 2 ? parts[2] : "");
+				break;
+			case "wheel":
+				wheel((com.pelvenor.wheel.GpsWheelView) find(parts[1], null), parts[2]);
 				break;
 			case "ime":
 				// the keyboard's action key (send, done, ...) as the EditText's imeOptions name it
@@ -485,6 +499,43 @@ public class Screen {
 			list.dispatchTouchEvent(event);
 			event.recycle();
 		}
+	}
+
+	/**
+	 * A finger that turns the wheel slowly until the item with that text is in its middle, and
+	 * lets go there (the wheel settles on it by itself).
+	 */
+	private static void wheel(com.pelvenor.wheel.GpsWheelView wheel, String text) {
+		int target = -1;
+		for (int i = 0; i < wheel.getAdapter().getCount(); i++) {
+			if (wheel.getAdapter().getItem(i).equals(text)) {
+				target = i;
+			}
+		}
+		if (target < 0) {
+			throw new IllegalArgumentException("no item " + text + " on the wheel");
+		}
+		float x = wheel.getWidth() / 2f;
+		float y = wheel.getHeight() / 2f;
+		float step = target > wheel.getCurrentItemIndex() ? -2 : 2;// up turns to the later items
+		long down = SystemClock.uptimeMillis();
+		long time = down;
+		for (int action = MotionEvent.ACTION_DOWN; ; action = MotionEvent.ACTION_MOVE) {
+			MotionEvent event = MotionEvent.obtain(down, time, action, x, y, 0);
+			wheel.dispatchTouchEvent(event);
+			event.recycle();
+			if (wheel.getCurrentItemIndex() == target) {
+				break;
+			}
+			if (Math.abs(y - wheel.getHeight() / 2f) > 100000) {
+				throw new IllegalStateException("the wheel does not turn to " + text);
+			}
+			y += step;
+			time += 50;
+		}
+		MotionEvent up = MotionEvent.obtain(down, time + 1000, MotionEvent.ACTION_UP, x, y, 0);
+		wheel.dispatchTouchEvent(up);
+		up.recycle();
 	}
 
 	/** The view with that id on top, or with a text the topmost such view whose text holds it. */

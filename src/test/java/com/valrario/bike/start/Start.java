@@ -40,7 +40,7 @@ public class Start {
 			}
 			try {
 				if (!screen.run(line)) {
-					System.out.println("commands: click <id-name> [text], type <id-name> <text>, ime <id-name>, scroll <id-name> [text], back, show, start <Activity class>, gps <lat> <lng> [speed m/s]");
+					System.out.println("commands: click <id-name> [text], press <id-name> [text], type <id-name> <text>, wheel <id-name> <text>, ime <id-name>, scroll <id-name> [text], back, show, start <Activity class>, gps <lat> <lng> [speed m/s]");
 					continue;
 				}
 			} catch (Exception e) {

@@ -148,7 +148,7 @@ public class MqttCallbackListener implements MqttCallback {
 		}
 
 		// 手机绑定设备下才能收到
-		if (AppState.deviceImei.equals(deviceMessage.getImei())) {
+		if (AppState.currentImei.equals(deviceMessage.getImei())) {
 
 			if (MqttConstant.PUSHTYPE711 == deviceMessage.getType()) {// 设备借出服务
 				mContext.sendBroadcast(buildeOthersServiceBroadcastIntent(deviceMessage),

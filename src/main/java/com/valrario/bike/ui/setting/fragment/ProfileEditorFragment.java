@@ -152,7 +152,7 @@ public class ProfileEditorFragment extends BasePicFragment implements View.OnCli
         //gender
         mWvGender = (GpsWheelView) mRootView.findViewById(R.id.gender_wheel);
         // Index 0 is male and index 1 is female; setGenderWheel depends on this order.
-        ArrayWheelAdapter adapter10 = new ArrayWheelAdapter(new String[]{"男", "女"});
+        ArrayWheelAdapter adapter10 = new ArrayWheelAdapter(new String[]{getString(R.string.male), getString(R.string.female)});
         mWvGender.setAdapter(adapter10);
         // The wheel has two items, so any scroll that shows a different label than the text view
         // flips the gender flag.
@@ -237,6 +237,7 @@ public class ProfileEditorFragment extends BasePicFragment implements View.OnCli
         mUser.setHeight(Integer.parseInt(request.getHeight()));
         mUser.setWeight(Integer.parseInt(request.getWeight()));
         mUser.setBirthday(request.getBirthday());
+        mUser.setGender(request.getGender());
         mProfileDao.saveInfo(AppState.getInstance().getUserId(), mUser);
     }
 

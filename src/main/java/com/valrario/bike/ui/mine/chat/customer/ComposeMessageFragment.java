@@ -583,7 +583,6 @@ public class ComposeMessageFragment extends BaseSwipeFragment implements
 	private class MessageAdapter extends BaseListPicAdapter<MessageWrapperBean> {
 
 		private LayoutInflater mInflater;
-		private volatile UploadCallback mCallBackUploadImpl = new UploadCallback();
 		private UserService mUserService;
 
 		public MessageAdapter(Context context) {
@@ -618,14 +617,20 @@ public class ComposeMessageFragment extends BaseSwipeFragment implements
 		}
 
 		/**
-		 * position is an index into mMsgList, not a display row. Status 2 marks a successful
-		 * upload (code 200) and 3 a failure; the entity is saved on either result.
+		 * Holds the uploaded message itself: a reply arriving during the upload reloads mMsgList,
+		 * so a position there may name another row by then. Status 2 marks a successful upload
+		 * (code 200) and 3 a failure; the entity is saved on either result.
 		 */
 		class UploadCallback implements UploadTask.UploadListener {
+			private final MessageEntity msgEntity;
+
+			UploadCallback(MessageEntity msgEntity) {
+				this.msgEntity = msgEntity;
+			}
+
 			@Override
 			public void onUploadResult(int code, int position) {
 				synchronized (mMsgList) {
-					MessageEntity msgEntity = mMsgList.get(position).getMsgEntity();
 					if (code == 200) {
 						msgEntity.setSendStatus(2);
 					} else {
@@ -639,7 +644,9 @@ public class ComposeMessageFragment extends BaseSwipeFragment implements
 
 		private void uploadImage(MessageEntity msgEntity, int position) {
 			String imgPath = msgEntity.getContent();
-			new Thread(new UploadTask(imgPath, mCallBackUploadImpl, position)
+			msgEntity.setSendStatus(1);
+			mChatDao.saveMessage(msgEntity);
+			new Thread(new UploadTask(imgPath, new UploadCallback(msgEntity), position)
 					.setBikeToken(mLogPref.getLoginBikeToken())).start();
 		}
 
@@ -692,8 +699,8 @@ public class ComposeMessageFragment extends BaseSwipeFragment implements
 					setChatPhoto(message.getContent(), viewHolder.imageContent);
 				} else {
 					String url = "file://" + message.getContent();
-					// Send status 0 starts the upload when the row is bound; rebinding the row
-					// while the status is still 0 starts it again.
+					// Send status 0 starts the upload when the row is bound; the upload marks the
+					// row 1 (sending), so rebinding it meanwhile does not start it again.
 					if (message.getSendStatus() == 0)
 						uploadImage(message, position);
 					setChatPhoto(url, viewHolder.imageContent);
