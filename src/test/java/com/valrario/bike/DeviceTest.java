@@ -4,8 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.widget.ImageView;
 
 import com.valrario.bike.application.AppState;
 import com.valrario.bike.component.zxing.activity.CaptureActivity;
@@ -19,6 +22,8 @@ import com.valrario.bike.ui.main.MainActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowChoreographer;
 
 /** The device jobs: the device list and default bike, binding, a device's detail, lending, the borrower's login. */
 @RunWith(BackendRunner.class)
@@ -124,6 +129,7 @@ public class DeviceTest {
 	}
 
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void openADeviceRenameSetPhotoReportLostAndUnbind() throws Exception {
 		openDevices("13800013003", "861234567890031", "861234567890032");
 		screen.run("click bike_name Bike 0031");
@@ -133,6 +139,12 @@ public class DeviceTest {
 		screen.run("click save");
 		assertTrue(saw("nick_edittext: Red racer"));
 		assertTrue(deviceList().contains("\"imei\":\"861234567890031\",\"nickname\":\"Red racer\""));
+
+		screen.run("click device_imageview");// a photo from the gallery, cropped
+		screen.run("click publish_album");
+		assertTrue(deviceList().contains("\"imei\":\"861234567890031\",\"nickname\":\"Red racer\",\"photo\":\"https://"));
+		Bitmap photo = ((BitmapDrawable) ((ImageView) screen.current().findViewById(R.id.device_imageview)).getDrawable()).getBitmap();
+		assertTrue(BikeDataTest.photo(photo.getPixel(photo.getWidth() / 2, photo.getHeight() / 2)));
 
 		screen.run("click report_lyt");
 		screen.run("click report");
@@ -160,5 +172,24 @@ public class DeviceTest {
 		screen.run("click retrieve_bike");
 		assertTrue(saw("lend_textview: Not lent"));
 		assertTrue(deviceList().contains("\"isLend\":0"));
+	}
+
+	@Test
+	public void aBorrowerLogsInByScanningALendCodeFromTheSplashScreen() throws Exception {
+		Accounts.register("13800013005", "secret8", true);
+		backend.Backend.bindBike("13800013005", "861234567890051");
+		String lent = Accounts.post(HttpConstant.Experience.EXPERIENCE_KEY, "imei=861234567890051");
+		String key = lent.replaceAll(".*\"experienceKey\":\"([^\"]+)\".*", "$1");
+
+		// The phone's display draws a frame at each vsync as the clock reaches it: the scanner's
+		// endless line animation then gives way between frames.
+		ShadowChoreographer.setPaused(true);
+		screen.launch();
+		screen.settle();
+		screen.run("click experience");
+		screen.run("click register_next");
+		assertEquals(CaptureActivity.class, screen.current().getClass());
+		screen.run("scan " + key);
+		assertEquals(MainActivity.class, screen.current().getClass());
 	}
 }

@@ -37,6 +37,7 @@ public class SplashFragmentNew extends BaseLoginFragment implements View.OnClick
 
 		mRootView.findViewById(R.id.join_textview).setOnClickListener(this);
 		mRootView.findViewById(R.id.login_textview).setOnClickListener(this);
+		mRootView.findViewById(R.id.experience).setOnClickListener(this);
 		initBackListen();
 	}
 
@@ -106,6 +107,9 @@ public class SplashFragmentNew extends BaseLoginFragment implements View.OnClick
 				break;
 			case R.id.login_textview:
 				gotoLoginPageWithoutPush();
+				break;
+			case R.id.experience:
+				gotoExperiencePageV();
 				break;
 			default:
 				break;
