@@ -166,7 +166,10 @@ public class ChatTest {
 		for (int i = 0; i < 20 && !TransportManager.getInstance().getMqtt().isConnected(); i++) {
 			Thread.sleep(1000);// the app's client reconnects on its own
 		}
-		screen.run("click chat_resend");
+		for (int i = 0; i < 3 && sent().get(2).getSendStatus() != 2; i++) {
+			screen.run("click chat_resend");// a resend before the client is back fails again
+			status(2, 2);
+		}
 		assertEquals(2, status(2, 2));
 		screen.run("click yes_textview");// the ticket is confirmed: the next message opens ticket 2
 
