@@ -28,9 +28,6 @@ public class AccountTest {
 		screen.settle();
 	}
 
-	private boolean saw(String text) {
-		return screen.texts().stream().anyMatch(shown -> shown.contains(text));
-	}
 
 	@Test
 	public void logInWithPhoneAndPassword() throws Exception {
@@ -38,12 +35,12 @@ public class AccountTest {
 		start();
 		screen.run("click login_textview");
 		screen.run("click register_next");
-		assertTrue(saw(screen.current().getString(R.string.phonenum_check)));
+		assertTrue(screen.saw(screen.current().getString(R.string.phonenum_check)));
 
 		screen.run("type register_username 13800000101");
 		screen.run("type register_pwd wrong-one");
 		screen.run("click register_next");
-		assertTrue(saw("Wrong password"));
+		assertTrue(screen.saw("Wrong password"));
 
 		screen.run("type register_pwd secret1");
 		screen.run("click register_next");

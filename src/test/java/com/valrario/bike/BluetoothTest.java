@@ -45,9 +45,6 @@ public class BluetoothTest {
 		screen.run("show");
 	}
 
-	private boolean saw(String text) {
-		return screen.texts().stream().anyMatch(shown -> shown.contains(text));
-	}
 
 	private long count(Bike bike, char frameType) {
 		return bike.heard.stream().filter(text -> text.startsWith("[") && text.charAt(1) == frameType).count();
@@ -58,10 +55,10 @@ public class BluetoothTest {
 		Bike bike = new Bike("C0FFEE140001", "1.0");
 		bike.battery = 64;
 		openBike("13800014001", "861234567891401", bike);
-		assertTrue(saw("Connected"));
+		assertTrue(screen.saw("Connected"));
 		assertTrue(Accounts.post(HttpConstant.Device.DEVICE_V1_LIST, "userId=0").contains("\"bleAuthCode\":\"" + bike.authCode + "\""));
 		assertTrue(bike.heard.contains("getbatt\n"));
-		assertTrue(saw("battery_update_date: Updated"));
+		assertTrue(screen.saw("battery_update_date: Updated"));
 
 		screen.run("click synctime");
 		assertEquals(14, bike.clock.length());
@@ -71,7 +68,7 @@ public class BluetoothTest {
 		screen.run("show");
 		assertEquals(1, count(bike, '\013'));
 		assertEquals(2, count(bike, '\t'));// authorised again after the restart
-		assertTrue(saw("Connected"));
+		assertTrue(screen.saw("Connected"));
 
 		screen.run("click fault_detect_lyt");
 		screen.run("click sure");
@@ -85,10 +82,10 @@ public class BluetoothTest {
 		Bike bike = new Bike("C0FFEE140002", "1.0");
 		bike.battery = 20;
 		openBike("13800014002", "861234567891402", bike);
-		assertTrue(saw("dfu_lyt: New firmware 1.1"));
+		assertTrue(screen.saw("dfu_lyt: New firmware 1.1"));
 		screen.run("click dfu_lyt");
-		assertTrue(saw("Battery is at 20%, below 30%. Please charge it."));
-		assertFalse(saw("Upgrade"));
+		assertTrue(screen.saw("Battery is at 20%, below 30%. Please charge it."));
+		assertFalse(screen.saw("Upgrade"));
 
 		bike.battery = 90;
 		screen.run("click dfu_lyt");
@@ -102,7 +99,7 @@ public class BluetoothTest {
 		assertTrue(progress >= 20);// downloaded
 		assertEquals(DeviceDetailActivity.class, screen.current().getClass());
 		assertEquals("1.1", bike.version);
-		assertTrue(saw("Firmware upgraded"));
+		assertTrue(screen.saw("Firmware upgraded"));
 		screen.run("show");// the new version reported
 		assertTrue(Accounts.post(HttpConstant.Device.DEVICE_V1_LIST, "userId=0").contains("\"isUpdate\":0"));
 	}
@@ -116,14 +113,14 @@ public class BluetoothTest {
 		screen.run("type snno_text 143");
 		screen.run("click action_connect");
 		screen.run("click text2 C0:FF:EE:14:00:03");// the bike in the scan's list
-		assertTrue(saw("address_text: C0:FF:EE:14:00:03"));
+		assertTrue(screen.saw("address_text: C0:FF:EE:14:00:03"));
 		screen.run("click action_getbatt");
 		assertTrue(bike.heard.contains("geticcid"));// asked once the bike answered
 		screen.run("click action_lcdon");
 		screen.run("click action_wsn");
 		assertEquals("101011507000143", bike.serial);
 		screen.run("click action_upload");
-		assertTrue(saw("upload success"));
+		assertTrue(screen.saw("upload success"));
 
 		Accounts.register("13800014003", "secret8", true);
 		backend.Backend.bindBike("13800014003", "101011507000143");

@@ -71,9 +71,6 @@ public class ChatTest {
 		return m.group(1);
 	}
 
-	private boolean saw(String text) {
-		return screen.texts().stream().anyMatch(shown -> shown.contains(text));
-	}
 
 	private static Notification notification(int id) {
 		NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication()
@@ -145,8 +142,8 @@ public class ChatTest {
 		screen.run("type message_txt Where is my bike?");
 		screen.run("click message_send");
 		assertEquals(2, sent().get(0).getSendStatus());
-		assertTrue(saw("Where is my bike?"));
-		assertTrue(saw("Ticket 1: we received \"Where is my bike?\""));// the reply, in the open chat
+		assertTrue(screen.saw("Where is my bike?"));
+		assertTrue(screen.saw("Ticket 1: we received \"Where is my bike?\""));// the reply, in the open chat
 		assertNull(notification(725));
 
 		screen.run("click message_type");
@@ -156,7 +153,7 @@ public class ChatTest {
 		assertEquals(ComposeMessageActivity.class, screen.current().getClass());
 		assertEquals(3, sent().get(1).getContentType());
 		assertEquals(2, status(1, 2));// the upload
-		assertTrue(saw("Ticket 1: we received your image"));
+		assertTrue(screen.saw("Ticket 1: we received your image"));
 
 		backend.Broker.stop();// a send fails, and is resent once the broker is back
 		screen.run("type message_txt Still there?");

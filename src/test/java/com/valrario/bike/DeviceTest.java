@@ -47,22 +47,10 @@ public class DeviceTest {
 		assertEquals(MainActivity.class, screen.current().getClass());
 		screen.run("click mine");
 		screen.run("click mine_device");
-		assertEquals(DeviceManageFragment.class, stackedPage());
+		assertEquals(DeviceManageFragment.class, screen.stackedPage());
 	}
 
-	private boolean saw(String text) {
-		return screen.texts().stream().anyMatch(shown -> shown.contains(text));
-	}
 
-	private Class<?> stackedPage() {
-		Class<?> top = null;
-		for (Fragment fragment : ((FragmentActivity) screen.current()).getSupportFragmentManager().getFragments()) {
-			if (fragment != null && fragment.isVisible()) {
-				top = fragment.getClass();
-			}
-		}
-		return top;
-	}
 
 	/** Taps the default-bike radio on the list row of the bike with that name. */
 	private void tapDefaultRadio(String bikeName) throws Exception {
@@ -92,8 +80,8 @@ public class DeviceTest {
 	@Test
 	public void seeTheDeviceListAndMakeABikeTheDefault() throws Exception {
 		openDevices("13800013001", "861234567890001", "861234567890002");
-		assertTrue(saw("Bike 0001"));
-		assertTrue(saw("Bike 0002"));
+		assertTrue(screen.saw("Bike 0001"));
+		assertTrue(screen.saw("Bike 0002"));
 		assertEquals("861234567890001", AppState.currentImei);
 
 		tapDefaultRadio("Bike 0002");
@@ -109,22 +97,22 @@ public class DeviceTest {
 		screen.run("click add_bike_textview");
 		assertEquals(CaptureActivity.class, screen.current().getClass());
 		screen.run("scan 12345");// a code of the wrong length
-		assertTrue(saw("Invalid code, please scan again"));
+		assertTrue(screen.saw("Invalid code, please scan again"));
 		screen.run("show");
 		screen.run("scan 861234567890021");
-		assertTrue(saw("bike_name: Bike 0021"));
+		assertTrue(screen.saw("bike_name: Bike 0021"));
 
 		screen.run("click add_bike_textview");
 		screen.run("scan");
 		screen.run("type imei 861234567890022");
 		screen.run("click confirm");
-		assertTrue(saw("bike_name: Bike 0022"));
+		assertTrue(screen.saw("bike_name: Bike 0022"));
 
 		screen.run("click add_bike_textview");// a bike bound already answers its code's message
 		screen.run("scan");
 		screen.run("type imei 861234567890021");
 		screen.run("click confirm");
-		assertTrue(saw("Device is already bound"));
+		assertTrue(screen.saw("Device is already bound"));
 		assertEquals(CaptureActivity.class, screen.current().getClass());
 	}
 
@@ -137,7 +125,7 @@ public class DeviceTest {
 		screen.run("click edit_layout");
 		screen.run("type tips_textview Red racer");
 		screen.run("click save");
-		assertTrue(saw("nick_edittext: Red racer"));
+		assertTrue(screen.saw("nick_edittext: Red racer"));
 		assertTrue(deviceList().contains("\"imei\":\"861234567890031\",\"nickname\":\"Red racer\""));
 
 		screen.run("click device_imageview");// a photo from the gallery, cropped
@@ -148,16 +136,16 @@ public class DeviceTest {
 
 		screen.run("click report_lyt");
 		screen.run("click report");
-		assertTrue(saw("report_textview: Cancel lost report"));
+		assertTrue(screen.saw("report_textview: Cancel lost report"));
 		screen.run("click report_lyt");
 		screen.run("click yes");
-		assertTrue(saw("report_textview: Report lost"));
+		assertTrue(screen.saw("report_textview: Report lost"));
 
 		screen.run("click delete_bind_lyt");
 		screen.run("click yes");
 		assertEquals(MainActivity.class, screen.current().getClass());
 		assertTrue(screen.texts().stream().noneMatch(text -> !text.startsWith("[passed]") && text.contains("Red racer")));
-		assertTrue(saw("bike_name: Bike 0032"));
+		assertTrue(screen.saw("bike_name: Bike 0032"));
 	}
 
 	@Test
@@ -165,12 +153,12 @@ public class DeviceTest {
 		openDevices("13800013004", "861234567890041");
 		screen.run("click bike_name Bike 0041");
 		screen.run("click lend_lyt");
-		assertTrue(saw("bike_nick_textview: Bike 0041"));
+		assertTrue(screen.saw("bike_nick_textview: Bike 0041"));
 		assertTrue(deviceList().contains("\"isLend\":1"));
 		screen.run("back");
 		screen.run("click lend_lyt");
 		screen.run("click retrieve_bike");
-		assertTrue(saw("lend_textview: Not lent"));
+		assertTrue(screen.saw("lend_textview: Not lent"));
 		assertTrue(deviceList().contains("\"isLend\":0"));
 	}
 

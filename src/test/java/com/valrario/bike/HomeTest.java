@@ -59,9 +59,6 @@ public class HomeTest {
 		assertEquals(MainActivity.class, screen.current().getClass());
 	}
 
-	private boolean saw(String text) {
-		return screen.texts().stream().anyMatch(shown -> shown.contains(text));
-	}
 
 	/** The tab fragments shown now. */
 	private List<Class<?>> shownTabs() {
@@ -93,7 +90,7 @@ public class HomeTest {
 	public void seeTheFeedLoadMoreThenFavouriteAndCommentANewsItem() throws Exception {
 		logIn("13800005001");
 		screen.run("click home");
-		assertTrue(saw("recommend_title_textview: Spring check: tyres, brakes and chain"));
+		assertTrue(screen.saw("recommend_title_textview: Spring check: tyres, brakes and chain"));
 		screen.run("scroll listview");
 		screen.run("scroll listview Spring race");// on the day before those of the first page
 
@@ -101,16 +98,16 @@ public class HomeTest {
 		screen.run("click recommend_title_textview Spring check");
 		assertEquals(NewsDetailActivity.class, screen.current().getClass());
 		screen.run("click collect_layout");
-		assertTrue(saw("Added to favourites"));
+		assertTrue(screen.saw("Added to favourites"));
 		screen.run("type comment_edittext Checked my brakes, thanks!");
 		screen.run("ime comment_edittext");
-		assertTrue(saw("Comment posted"));
+		assertTrue(screen.saw("Comment posted"));
 
 		screen.run("click comment_layout");
 		assertEquals(CommentActivity.class, screen.current().getClass());
-		assertTrue(saw("content_textview: Checked my brakes, thanks!"));
+		assertTrue(screen.saw("content_textview: Checked my brakes, thanks!"));
 		screen.run("back");
-		assertTrue(saw("comment_num: 1"));
+		assertTrue(screen.saw("comment_num: 1"));
 	}
 
 	@Test
@@ -120,19 +117,19 @@ public class HomeTest {
 		screen.run("scroll listview Mountain challenge");
 		screen.run("click name_textview Mountain challenge");
 		assertEquals(ActivityDetailActivity.class, screen.current().getClass());
-		assertTrue(saw("join_button: Full"));
+		assertTrue(screen.saw("join_button: Full"));
 		screen.run("back");
 
 		screen.run("scroll listview Lakeside");
 		screen.run("click name_textview Lakeside");
 		screen.run("click join_button");
-		assertTrue(saw("join_button: Joined"));
+		assertTrue(screen.saw("join_button: Joined"));
 		screen.run("click collect_layout");
-		assertTrue(saw("Added to favourites"));
+		assertTrue(screen.saw("Added to favourites"));
 		screen.run("click comment_layout");
 		screen.run("type comment_edittext See you at the lake");
 		screen.run("ime comment_edittext");
-		assertTrue(saw("content_textview: See you at the lake"));
+		assertTrue(screen.saw("content_textview: See you at the lake"));
 	}
 
 	@Test
@@ -150,7 +147,7 @@ public class HomeTest {
 		screen.run("scroll listview");
 		screen.run("scroll listview Spring race");
 		screen.run("click home");// the feed starts again from today, at its top
-		assertTrue(saw("recommend_title_textview: Spring check"));
+		assertTrue(screen.saw("recommend_title_textview: Spring check"));
 		assertFalse(screen.texts().contains("recommend_title_textview: Spring race"));
 	}
 
@@ -170,17 +167,17 @@ public class HomeTest {
 		((JoinActivity.JsInteractionBridge) shadowOf(web).getJavascriptInterface("interactionListener")).find();
 		screen.settle();
 		assertEquals(ActivityDetailActivity.class, screen.current().getClass());
-		assertTrue(saw("join_button: Joined"));
+		assertTrue(screen.saw("join_button: Joined"));
 
 		screen.run("back");
 		screen.run("scroll listview Coffee ride for two");
 		screen.run("click name_textview Coffee ride for two");
-		assertTrue(saw("join_button: Join"));
+		assertTrue(screen.saw("join_button: Join"));
 		Accounts.register("13800005005", "secret5", true);
 		String other = first("\"userId\":\"(\\d+)\"", Accounts.post(HttpConstant.Login.LOGIN, "phone=13800005005&password=secret5"));
 		Accounts.post(HttpConstant.Home.ACTIVITY_APPLY, "activityId=4&userId=" + other);// its only place
 		screen.run("click join_button");
-		assertTrue(saw("join_button: Full"));
+		assertTrue(screen.saw("join_button: Full"));
 	}
 
 	/** The news page's script hands its pictures to the preview and its links to the app's web view. */
@@ -198,7 +195,7 @@ public class HomeTest {
 		bridge.openImage(picture);
 		screen.settle();
 		assertEquals(PreviewPicActivity.class, screen.current().getClass());
-		assertTrue(saw("1/1"));
+		assertTrue(screen.saw("1/1"));
 		screen.run("back");
 		bridge.openHref(link);
 		screen.settle();

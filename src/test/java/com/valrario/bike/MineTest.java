@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentActivity;
 
 import com.valrario.bike.application.AppState;
 import com.valrario.bike.persistence.PersistenceManager;
@@ -59,9 +57,6 @@ public class MineTest {
 		assertEquals(MainActivity.class, screen.current().getClass());
 	}
 
-	private boolean saw(String text) {
-		return screen.texts().stream().anyMatch(shown -> shown.contains(text));
-	}
 
 	private static String first(String regex, String text) {
 		Matcher m = Pattern.compile(regex).matcher(text);
@@ -74,16 +69,6 @@ public class MineTest {
 		return screen.current().findViewById(id).isShown();
 	}
 
-	/** The page stacked on top of the main screen's tabs, or null. */
-	private Class<?> stackedPage() {
-		Class<?> top = null;
-		for (Fragment fragment : ((FragmentActivity) screen.current()).getSupportFragmentManager().getFragments()) {
-			if (fragment != null && fragment.isVisible()) {
-				top = fragment.getClass();
-			}
-		}
-		return top;
-	}
 
 	/** Opens the page of the rider who wrote the only comment on that news item. */
 	private void openCommenterPage(String newsTitle) throws Exception {
@@ -100,16 +85,16 @@ public class MineTest {
 		rider("13800008001");
 		logIn("13800008001");
 		screen.run("click mine");
-		assertTrue(saw("mine_nickname: Rider 13800008001"));
+		assertTrue(screen.saw("mine_nickname: Rider 13800008001"));
 
 		screen.run("click mine_header");
-		assertEquals(UserInfoFragment.class, stackedPage());
-		assertTrue(saw("user_info_nickname: Rider 13800008001"));
-		assertTrue(saw("user_info_follow: Following (0)"));
-		assertFalse(saw("user_info_black"));
+		assertEquals(UserInfoFragment.class, screen.stackedPage());
+		assertTrue(screen.saw("user_info_nickname: Rider 13800008001"));
+		assertTrue(screen.saw("user_info_follow: Following (0)"));
+		assertFalse(screen.saw("user_info_black"));
 		screen.run("click top_title_left_layout");
 		assertEquals(MainActivity.class, screen.current().getClass());
-		assertFalse(saw("user_info_nickname"));
+		assertFalse(screen.saw("user_info_nickname"));
 
 		screen.run("click mine_msg_praise");// the other message entries have their own test below
 		assertEquals(MessageListActivity.class, screen.current().getClass());
@@ -118,13 +103,13 @@ public class MineTest {
 		assertEquals(ComposeMessageActivity.class, screen.current().getClass());
 		screen.run("back");
 		screen.run("click mine_setting");
-		assertEquals(SettingFragment.class, stackedPage());
+		assertEquals(SettingFragment.class, screen.stackedPage());
 		screen.run("click top_title_left_layout");
 		screen.run("click mine_device");
-		assertEquals(DeviceManageFragment.class, stackedPage());
+		assertEquals(DeviceManageFragment.class, screen.stackedPage());
 		screen.run("click top_title_left_layout");
 		screen.run("click mine_timeline");
-		assertEquals(RideTimelineFragment.class, stackedPage());
+		assertEquals(RideTimelineFragment.class, screen.stackedPage());
 	}
 
 	@Test
@@ -144,30 +129,30 @@ public class MineTest {
 		logIn("13800008010");
 
 		openCommenterPage("New bike lanes");
-		assertTrue(saw("user_info_nickname: Rider 13800008011"));
-		assertTrue(saw("user_info_fans: Followers (11)"));
+		assertTrue(screen.saw("user_info_nickname: Rider 13800008011"));
+		assertTrue(screen.saw("user_info_fans: Followers (11)"));
 		screen.run("click user_info_focus");
-		assertTrue(saw("user_info_focus: Following"));
-		assertTrue(saw("user_info_fans: Followers (12)"));
+		assertTrue(screen.saw("user_info_focus: Following"));
+		assertTrue(screen.saw("user_info_fans: Followers (12)"));
 
 		screen.run("click user_info_fans");
 		assertEquals(FollowFansActivity.class, screen.current().getClass());
-		assertTrue(saw("Followers (12)"));
-		assertTrue(saw("nickname_textview: Rider 13800008010"));// the newest fan first
-		assertFalse(saw("nickname_textview: Rider 13800008020"));
+		assertTrue(screen.saw("Followers (12)"));
+		assertTrue(screen.saw("nickname_textview: Rider 13800008010"));// the newest fan first
+		assertFalse(screen.saw("nickname_textview: Rider 13800008020"));
 		screen.run("scroll listview");
 		screen.run("scroll listview Rider 13800008020");
 		screen.run("back");
 		screen.run("click user_info_follow");
-		assertTrue(saw("Following (11)"));
-		assertFalse(saw("nickname_textview: Rider 13800008020"));
+		assertTrue(screen.saw("Following (11)"));
+		assertFalse(screen.saw("nickname_textview: Rider 13800008020"));
 		screen.run("scroll listview");
 		screen.run("scroll listview Rider 13800008020");
 		screen.run("back");
 
 		screen.run("click user_info_focus");
-		assertTrue(saw("user_info_focus: Follow"));
-		assertTrue(saw("user_info_fans: Followers (11)"));
+		assertTrue(screen.saw("user_info_focus: Follow"));
+		assertTrue(screen.saw("user_info_fans: Followers (11)"));
 	}
 
 	@Test
@@ -180,8 +165,8 @@ public class MineTest {
 
 		screen.run("click mine_collect");
 		assertEquals(CollectActivity.class, screen.current().getClass());
-		assertTrue(saw("recommend_title_textview: The mechanic of Harbour Street"));
-		assertFalse(saw("Lakeside"));
+		assertTrue(screen.saw("recommend_title_textview: The mechanic of Harbour Street"));
+		assertFalse(screen.saw("Lakeside"));
 		screen.run("click recommend_title_textview The mechanic");
 		assertEquals(NewsDetailActivity.class, screen.current().getClass());
 		assertEquals(5, screen.current().getIntent().getIntExtra("news_id", -1));
@@ -189,8 +174,8 @@ public class MineTest {
 		screen.run("back");
 
 		screen.run("click mine_wish");
-		assertTrue(saw("recommend_title_textview: Lakeside 30 km Sunday ride"));
-		assertFalse(saw("The mechanic"));
+		assertTrue(screen.saw("recommend_title_textview: Lakeside 30 km Sunday ride"));
+		assertFalse(screen.saw("The mechanic"));
 		screen.run("click recommend_title_textview Lakeside");
 		assertEquals(ActivityDetailActivity.class, screen.current().getClass());
 		assertEquals(1, screen.current().getIntent().getIntExtra("activity_id", -1));
@@ -211,11 +196,11 @@ public class MineTest {
 
 		screen.run("click mine_message");
 		assertEquals(MessageCenterActivity.class, screen.current().getClass());
-		assertTrue(saw("des_textview: Your bike moved while locked"));
+		assertTrue(screen.saw("des_textview: Your bike moved while locked"));
 		assertTrue(shown(R.id.unread_warn_image));
 		screen.run("click notify_lyt");
-		assertTrue(saw("des_textview: Rider 13800008051 replied to your comment: Same here"));
-		assertTrue(saw("des_textview: Rider 13800008051 followed you"));
+		assertTrue(screen.saw("des_textview: Rider 13800008051 replied to your comment: Same here"));
+		assertTrue(screen.saw("des_textview: Rider 13800008051 followed you"));
 		assertTrue(shown(R.id.unread_notify_image));
 		screen.run("back");
 		screen.run("click mine_message");// seen now: no marks
@@ -223,9 +208,9 @@ public class MineTest {
 		screen.run("back");
 
 		screen.run("click mine_msg_comment");
-		assertTrue(saw("Comments"));
-		assertTrue(saw("content_textview: Same here"));
-		assertFalse(saw("followed"));
+		assertTrue(screen.saw("Comments"));
+		assertTrue(screen.saw("content_textview: Same here"));
+		assertFalse(screen.saw("followed"));
 		screen.run("click content_textview Same here");
 		assertEquals(NewsDetailActivity.class, screen.current().getClass());
 		assertEquals(2, screen.current().getIntent().getIntExtra("news_id", -1));
@@ -234,9 +219,9 @@ public class MineTest {
 		assertFalse(AppState.messageListShown);
 
 		screen.run("click mine_msg_follow");
-		assertTrue(saw("nickname_textview: Rider 13800008051"));
+		assertTrue(screen.saw("nickname_textview: Rider 13800008051"));
 		screen.run("click focus_textview");// follow back
-		assertTrue(saw("focus_textview: Following"));
+		assertTrue(screen.saw("focus_textview: Following"));
 	}
 
 	@Test
@@ -248,17 +233,17 @@ public class MineTest {
 		ChatDaoService chat = PersistenceManager.getInstance().getChatDao();
 
 		openCommenterPage("Choosing lights");
-		assertTrue(saw("user_info_black: Block"));
+		assertTrue(screen.saw("user_info_black: Block"));
 		screen.run("click user_info_black");
-		assertTrue(saw("user_info_black: Unblock"));
+		assertTrue(screen.saw("user_info_black: Unblock"));
 		assertTrue(Accounts.post(HttpConstant.Chat.BLACK_LIST, "").contains("\"userId\":\"" + other + "\""));
 		assertTrue(chat.isBlack(Long.parseLong(other)));
 
 		screen.run("back");
 		screen.run("click head_imageview");// the page again, from the server's list
-		assertTrue(saw("user_info_black: Unblock"));
+		assertTrue(screen.saw("user_info_black: Unblock"));
 		screen.run("click user_info_black");
-		assertTrue(saw("user_info_black: Block"));
+		assertTrue(screen.saw("user_info_black: Block"));
 		assertFalse(Accounts.post(HttpConstant.Chat.BLACK_LIST, "").contains(other));
 		assertFalse(chat.isBlack(Long.parseLong(other)));
 	}

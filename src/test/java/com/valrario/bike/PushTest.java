@@ -66,9 +66,6 @@ public class PushTest {
 		return shadowOf(nm).getNotification(id);
 	}
 
-	private boolean saw(String text) {
-		return screen.texts().stream().anyMatch(shown -> shown.contains(text));
-	}
 
 	@Test
 	public void deviceAlarmOpensTheAlarmScreenAndAnInsistentNotification() throws Exception {
@@ -104,13 +101,13 @@ public class PushTest {
 		reply.contentIntent.send();
 		screen.settle();
 		assertEquals(MessageListActivity.class, screen.current().getClass());
-		assertTrue(saw("content_textview: Same here"));
+		assertTrue(screen.saw("content_textview: Same here"));
 		assertNull(notification(721));// the list clears it
 
 		// with the list open, the next comment refreshes the list instead of notifying
 		Accounts.post(HttpConstant.RideTimeLine.COMMENT_ADD, "item=news&itemId=2&content=Ride+with+us&parentId=" + m.group(1) + "&toUserId=0");
 		deliver("{\"type\":\"720\",\"comment\":{\"content\":\"Rider 13800016012 replied: Ride with us\"}}");
 		assertNull(notification(720));
-		assertTrue(saw("content_textview: Ride with us"));
+		assertTrue(screen.saw("content_textview: Ride with us"));
 	}
 }

@@ -95,9 +95,6 @@ public class RankTest {
 		assertEquals(MainActivity.class, on.current().getClass());
 	}
 
-	private boolean saw(String text) {
-		return screen.texts().stream().anyMatch(shown -> shown.contains(text));
-	}
 
 	@Test
 	public void rankTabShowsDayMonthAndTotalWithOwnRankPagesOnAndOpensARider() throws Exception {
@@ -167,12 +164,12 @@ public class RankTest {
 		screen.run("click top_title_right_layout");
 		assertTrue(screen.texts().contains("mileage_textview: 6.0"));// the share card
 		screen.run("click share_friend_imageview");
-		assertTrue(screen.texts().toString(), saw("message: Shared"));
+		assertTrue(screen.texts().toString(), screen.saw("message: Shared"));
 		assertTrue(new File(screen.current().getExternalFilesDir("share"), "share.png").length() > 0);
 
 		screen.run("click top_title_right_layout");
 		screen.run("click save_layout");
-		assertTrue(saw("message: Saved"));
+		assertTrue(screen.saw("message: Saved"));
 		assertTrue(shadowOf(screen.current().getContentResolver()).getInsertStatements().stream()
 				.anyMatch(insert -> insert.getUri().equals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI)));
 
@@ -180,7 +177,7 @@ public class RankTest {
 		screen.run("click share_weibo_imageview");
 		assertEquals(WeiboShareActivity.class, screen.current().getClass());
 		screen.run("click button1");
-		assertTrue(screen.texts().toString(), saw("message: Shared"));
+		assertTrue(screen.texts().toString(), screen.saw("message: Shared"));
 		assertTrue(screen.texts().contains("top_title_textview: Ranking"));
 	}
 
@@ -201,7 +198,7 @@ public class RankTest {
 		screen.run("gps 39.9 116.4");
 		assertTrue(screen.texts().indexOf("tvNickName: Rider 13800010401") < screen.texts().indexOf("tvNickName: Rider 13800010402"));
 		assertTrue(screen.texts().contains("tvDistance: 0.14 km"));
-		assertFalse(saw("Rider 13800010400"));
+		assertFalse(screen.saw("Rider 13800010400"));
 
 		screen.run("click tvNickName Rider 13800010401");
 		assertEquals(UserInfoActivity.class, screen.current().getClass());

@@ -41,9 +41,6 @@ public class RideTest {
 		assertEquals(MainActivity.class, screen.current().getClass());
 	}
 
-	private boolean saw(String text) {
-		return screen.texts().stream().anyMatch(shown -> shown.contains(text));
-	}
 
 	/** The first text on screen shown by the view with that id name. */
 	private String text(String idName) {
@@ -98,7 +95,7 @@ public class RideTest {
 		screen.run("gps 39.9001 116.4000 2");
 		screen.run("click ride_stop_layout");
 		screen.run("click sure");
-		assertTrue(saw("Rides of 20 m or less are not saved"));
+		assertTrue(screen.saw("Rides of 20 m or less are not saved"));
 		assertEquals(MainActivity.class, screen.current().getClass());
 		String today = Accounts.post(HttpConstant.BikeData.DATA_TODAY_URL, "");
 		assertTrue(today, today.contains("\"list\":[]"));
@@ -125,7 +122,7 @@ public class RideTest {
 		Accounts.register("13800006004", "secret6", true);
 		logIn("13800006004");
 		screen.run("click switch_imageview");
-		assertTrue(saw("No bike is bound yet"));
+		assertTrue(screen.saw("No bike is bound yet"));
 		screen.run("click add");
 		assertEquals(DeviceManageActivity.class, screen.current().getClass());
 	}
@@ -141,7 +138,7 @@ public class RideTest {
 		assertTrue(Accounts.post(HttpConstant.HOME_V1_DATA, "").contains("\"defense\":1"));
 		screen.run("click lock_layout");
 		assertEquals("Lock", text("lock_textview"));
-		assertTrue(saw("Unlocked"));
+		assertTrue(screen.saw("Unlocked"));
 		assertTrue(Accounts.post(HttpConstant.HOME_V1_DATA, "").contains("\"defense\":0"));
 	}
 
@@ -161,6 +158,6 @@ public class RideTest {
 		assertEquals("Data looks wrong? Appeal", text("top_title_textview"));
 		screen.run("click top_title_textview");
 		screen.run("click appeal");
-		assertTrue(saw("Appeal submitted"));
+		assertTrue(screen.saw("Appeal submitted"));
 	}
 }

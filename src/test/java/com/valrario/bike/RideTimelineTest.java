@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -53,18 +51,9 @@ public class RideTimelineTest {
 		assertEquals(MainActivity.class, screen.current().getClass());
 		screen.run("click mine");
 		screen.run("click mine_timeline");
-		assertEquals(RideTimelineFragment.class, stackedPage());
+		assertEquals(RideTimelineFragment.class, screen.stackedPage());
 	}
 
-	private Class<?> stackedPage() {
-		Class<?> top = null;
-		for (Fragment fragment : ((FragmentActivity) screen.current()).getSupportFragmentManager().getFragments()) {
-			if (fragment != null && fragment.isVisible()) {
-				top = fragment.getClass();
-			}
-		}
-		return top;
-	}
 
 	/** The photos shown in the timeline's top row. */
 	private int photosOfTopRecord() {
@@ -79,9 +68,6 @@ public class RideTimelineTest {
 		return count;
 	}
 
-	private boolean saw(String text) {
-		return screen.texts().stream().anyMatch(shown -> shown.contains(text));
-	}
 
 	@Test
 	public void pageTheTimelineOpenARecordPraiseFavouriteCommentAndReply() throws Exception {
@@ -93,7 +79,7 @@ public class RideTimelineTest {
 		rider("13800009002");
 		Accounts.post(HttpConstant.RideTimeLine.FRIEND_FOLLOW_ADD, "friendId=" + writer);
 		openTimeline("13800009002");
-		assertTrue(saw("content_textview: Ride number 11"));
+		assertTrue(screen.saw("content_textview: Ride number 11"));
 		screen.run("scroll listview");// the second page holds the oldest record
 		screen.run("scroll listview First ride");
 		screen.run("scroll listview Ride number 11");
@@ -101,23 +87,23 @@ public class RideTimelineTest {
 		assertEquals(RecordDetailActivity.class, screen.current().getClass());
 
 		screen.run("click praise_textview 0");
-		assertTrue(saw("praise_textview: 1"));
+		assertTrue(screen.saw("praise_textview: 1"));
 		screen.run("click collect_layout");
 		screen.run("type comment_edittext Nice ride");
 		screen.run("ime comment_edittext");
-		assertTrue(saw("content_textview: Nice ride"));
+		assertTrue(screen.saw("content_textview: Nice ride"));
 		screen.run("click content_textview Nice ride");
 		screen.run("type comment_edittext Thanks");
 		screen.run("ime comment_edittext");
-		assertTrue(saw("Reply to Rider 13800009002:Thanks"));
+		assertTrue(screen.saw("Reply to Rider 13800009002:Thanks"));
 		screen.run("click praise_layout");
-		assertTrue(saw("nickname_textview: Rider 13800009002"));
+		assertTrue(screen.saw("nickname_textview: Rider 13800009002"));
 		screen.run("click praise_textview 1");
-		assertTrue(saw("praise_textview: 0"));
+		assertTrue(screen.saw("praise_textview: 0"));
 		screen.run("click share_layout");
 		screen.run("click share_weibo_imageview");
 		screen.run("click button1");// signs in to Weibo first
-		assertTrue(saw("message: Shared"));
+		assertTrue(screen.saw("message: Shared"));
 
 		Accounts.post(HttpConstant.Login.LOGIN, "phone=13800009001&password=secret9");
 		String messages = Accounts.post(HttpConstant.MessageCenter.MESSAGE_V2_LIST, "category=5");
@@ -138,8 +124,8 @@ public class RideTimelineTest {
 		screen.run("click button1");
 		screen.run("type et_text A morning by the lake");
 		screen.run("click top_title_right_layout");
-		assertEquals(RideTimelineFragment.class, stackedPage());
-		assertTrue(saw("content_textview: A morning by the lake"));
+		assertEquals(RideTimelineFragment.class, screen.stackedPage());
+		assertTrue(screen.saw("content_textview: A morning by the lake"));
 		assertEquals(1, photosOfTopRecord());
 
 		screen.run("click top_title_right_layout");
@@ -147,17 +133,17 @@ public class RideTimelineTest {
 		screen.run("click text1 IMG_3.jpg");
 		screen.run("click text1 IMG_1.jpg");
 		screen.run("click text1 IMG_2.jpg");
-		assertTrue(saw("button1: Done (3/9)"));
+		assertTrue(screen.saw("button1: Done (3/9)"));
 		screen.run("click button1");
-		assertTrue(saw("publish_pic_count: 3/9"));
+		assertTrue(screen.saw("publish_pic_count: 3/9"));
 		screen.run("click fabu_jianhao");// a photo's remove mark
-		assertTrue(saw("publish_pic_count: 2/9"));
+		assertTrue(screen.saw("publish_pic_count: 2/9"));
 		screen.run("type et_text Home through the park");
 		screen.run("click publish_tag");
-		assertTrue(saw("publish_tag_text: #Commute#"));
+		assertTrue(screen.saw("publish_tag_text: #Commute#"));
 		screen.run("click top_title_right_layout");
-		assertEquals(RideTimelineFragment.class, stackedPage());
-		assertTrue(saw("content_textview: Home through the park"));
+		assertEquals(RideTimelineFragment.class, screen.stackedPage());
+		assertTrue(screen.saw("content_textview: Home through the park"));
 		assertEquals(2, photosOfTopRecord());
 	}
 
@@ -168,16 +154,16 @@ public class RideTimelineTest {
 		openTimeline("13800009022");
 		screen.run("click top_title_left_layout");
 		assertEquals(InviteFriendActivity.class, screen.current().getClass());
-		assertTrue(saw("focus_textview: Follow"));// riders to follow, not the rider itself
-		assertFalse(saw("nickname_textview: Rider 13800009022"));
+		assertTrue(screen.saw("focus_textview: Follow"));// riders to follow, not the rider itself
+		assertFalse(screen.saw("nickname_textview: Rider 13800009022"));
 		screen.run("type search_edittext 9021");
 		screen.run("ime search_edittext");
 		screen.run("click focus_textview");
-		assertTrue(saw("focus_textview: Following"));
+		assertTrue(screen.saw("focus_textview: Following"));
 		Accounts.post(HttpConstant.Login.LOGIN, "phone=13800009021&password=secret9");
 		String fans = Accounts.post(HttpConstant.User.FRIEND_FANS_LIST, "userId=" + other + "&start=0");
 		assertTrue(fans, fans.contains("\"userId\":" + me));
 		screen.run("click qq_layout");
-		assertTrue(saw("onComplete: {\"ret\":0}"));
+		assertTrue(screen.saw("onComplete: {\"ret\":0}"));
 	}
 }

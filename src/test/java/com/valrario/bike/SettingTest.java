@@ -3,8 +3,6 @@ package com.valrario.bike;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentActivity;
 
 import com.valrario.bike.start.BackendRunner;
 import com.valrario.bike.start.Screen;
@@ -50,20 +48,7 @@ public class SettingTest {
 		screen.run("click mine_setting");
 	}
 
-	private boolean saw(String text) {
-		return screen.texts().stream().anyMatch(shown -> shown.contains(text));
-	}
 
-	/** The page stacked on top, or null. */
-	private Class<?> stackedPage() {
-		Class<?> top = null;
-		for (Fragment fragment : ((FragmentActivity) screen.current()).getSupportFragmentManager().getFragments()) {
-			if (fragment != null && fragment.isVisible()) {
-				top = fragment.getClass();
-			}
-		}
-		return top;
-	}
 
 	@Test
 	public void editTheProfileAndReopenIt() throws Exception {
@@ -85,16 +70,16 @@ public class SettingTest {
 		screen.run("click area_name_textview Beijing");// a direct-controlled city: its districts
 		screen.run("click area_name_textview Haidian");
 		screen.run("click top_title_right_layout");
-		assertTrue(saw("message: Saved"));
-		assertEquals(SettingFragment.class, stackedPage());
+		assertTrue(screen.saw("message: Saved"));
+		assertEquals(SettingFragment.class, screen.stackedPage());
 		screen.run("click setting_profile");
-		assertTrue(saw("setting_person_edit_name: Rider15001"));
-		assertTrue(saw("setting_person_edit_signature: Rides at dawn"));
-		assertTrue(saw("setting_person_edit_area: Beijing Haidian"));
-		assertTrue(saw("setting_person_edit_gender: Female"));
-		assertTrue(saw("setting_person_edit_height: 181"));
-		assertTrue(saw("setting_person_edit_weight: 78"));
-		assertTrue(saw("setting_person_edit_birth: 1985"));
+		assertTrue(screen.saw("setting_person_edit_name: Rider15001"));
+		assertTrue(screen.saw("setting_person_edit_signature: Rides at dawn"));
+		assertTrue(screen.saw("setting_person_edit_area: Beijing Haidian"));
+		assertTrue(screen.saw("setting_person_edit_gender: Female"));
+		assertTrue(screen.saw("setting_person_edit_height: 181"));
+		assertTrue(screen.saw("setting_person_edit_weight: 78"));
+		assertTrue(screen.saw("setting_person_edit_birth: 1985"));
 		String profile = Accounts.post(HttpConstant.User.USER_PROFILE, "");
 		assertTrue(profile, profile.contains("\"photo\":\"https://"));
 		assertTrue(profile, profile.contains("\"gender\":\"F\",\"birthday\":\"1985\",\"height\":181,\"weight\":78"));
@@ -108,12 +93,12 @@ public class SettingTest {
 		screen.run("click modify_pwd_button");
 		screen.run("type setting_pwd_old 123");
 		screen.run("click top_title_right_layout");
-		assertTrue(saw("message: Current password must be 6–20 characters"));
+		assertTrue(screen.saw("message: Current password must be 6–20 characters"));
 		screen.run("type setting_pwd_old secret8");
 		screen.run("type setting_pwd_new secret9");
 		screen.run("type setting_pwd_new_comfirm secret9");
 		screen.run("click top_title_right_layout");
-		assertTrue(saw("message: Password changed"));
+		assertTrue(screen.saw("message: Password changed"));
 
 		screen.run("click replace_phone_button");
 		screen.run("type register_username 13800015003");
@@ -121,7 +106,7 @@ public class SettingTest {
 		screen.run("type register_verifycode " + backend.Backend.smsCode("13800015003"));
 		screen.run("type register_pwd secret9");
 		screen.run("click top_title_right_layout");
-		assertTrue(saw("message: Phone number bound"));
+		assertTrue(screen.saw("message: Phone number bound"));
 		String login = Accounts.post(HttpConstant.Login.LOGIN, "phone=13800015003&password=secret9");
 		assertTrue(login, login.contains("\"code\":1"));
 		screen.run("click top_title_left_layout");
@@ -146,34 +131,34 @@ public class SettingTest {
 		openSettings("13800015004");
 		screen.run("click setting_opinion");
 		screen.run("click top_title_right_layout");
-		assertTrue(saw("message: Please write your feedback"));
+		assertTrue(screen.saw("message: Please write your feedback"));
 		screen.run("type setting_opinion_suggest Brighter lights please");
 		screen.run("click top_title_right_layout");
-		assertTrue(saw("message: Thanks for your feedback"));
+		assertTrue(screen.saw("message: Thanks for your feedback"));
 		screen.run("click setting_problem");
 		assertEquals(ProblemActivity.class, screen.current().getClass());
 		screen.run("back");
 		screen.run("click setting_about");
-		assertEquals(AboutFragment.class, stackedPage());
+		assertEquals(AboutFragment.class, screen.stackedPage());
 		screen.run("click protocol_layout");
 		assertEquals(ProtocolActivity.class, screen.current().getClass());
 		screen.run("back");
 		screen.run("click top_title_left_layout");
 		screen.run("click setting_synopsis");
-		assertEquals(SynopsisFragment.class, stackedPage());
+		assertEquals(SynopsisFragment.class, screen.stackedPage());
 	}
 
 	@Test
 	public void checkForANewVersionDownloadAndInstall() throws Exception {
 		openSettings("13800015005");
 		screen.run("click setting_version");
-		assertTrue(saw("version_title: You have the latest version"));
+		assertTrue(screen.saw("version_title: You have the latest version"));
 		screen.run("click version_update_cancel");
 		backend.Backend.release("1.1");
 		try {
 			screen.run("click setting_version");
 			assertEquals(UpdateVersionActivity.class, screen.current().getClass());
-			assertTrue(saw("version_title: Version 1.1"));
+			assertTrue(screen.saw("version_title: Version 1.1"));
 			screen.run("click version_update_ok");
 		} finally {
 			backend.Backend.release("1.0");
@@ -195,6 +180,6 @@ public class SettingTest {
 		screen.run("click setting_logout");
 		assertEquals(LoginActivity.class, screen.current().getClass());
 		screen.run("click login_textview");
-		assertTrue(saw("register_username"));
+		assertTrue(screen.saw("register_username"));
 	}
 }

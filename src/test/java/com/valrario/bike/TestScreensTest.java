@@ -33,9 +33,6 @@ public class TestScreensTest {
 		screen.settle();
 	}
 
-	private boolean saw(String text) {
-		return screen.texts().stream().anyMatch(shown -> shown.contains(text));
-	}
 
 	@Test
 	public void testActivitySignsInWithWeiboOnOpening() throws Exception {
@@ -43,10 +40,10 @@ public class TestScreensTest {
 		screen.run("start com.valrario.bike.ui.test.TestActivity");
 		screen.run("click button1");
 		// the server's answer may take longer on a run's first TLS handshake
-		for (int i = 0; i < 10 && !saw("aaaa"); i++) {
+		for (int i = 0; i < 10 && !screen.saw("aaaa"); i++) {
 			screen.settle();
 		}
-		assertTrue(screen.texts().toString(), saw("aaaa"));
+		assertTrue(screen.texts().toString(), screen.saw("aaaa"));
 	}
 
 	@Test

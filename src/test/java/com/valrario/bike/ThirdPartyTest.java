@@ -35,9 +35,6 @@ public class ThirdPartyTest {
 		screen.settle();
 	}
 
-	private boolean saw(String text) {
-		return screen.texts().stream().anyMatch(shown -> shown.contains(text));
-	}
 
 	/** Gives the server's answers more time (the first TLS handshake of a run may be slow). */
 	private void settleUntil(BooleanSupplier done) throws Exception {
@@ -71,8 +68,8 @@ public class ThirdPartyTest {
 		screen.run("click login_textview");
 		screen.run("click qq_imageview");
 		screen.run("click button1");
-		settleUntil(() -> saw("launcher_profile_nick: QQ"));
-		assertTrue(screen.texts().toString(), saw("launcher_profile_nick: QQ"));
+		settleUntil(() -> screen.saw("launcher_profile_nick: QQ"));
+		assertTrue(screen.texts().toString(), screen.saw("launcher_profile_nick: QQ"));
 		String userId = new UserLogInfoPref(RuntimeEnvironment.getApplication()).getUserId();
 		finishProfileOnServer("QqRider");
 
@@ -91,8 +88,8 @@ public class ThirdPartyTest {
 		start();
 		screen.run("click login_textview");
 		screen.run("click wechat_imageview");
-		settleUntil(() -> saw("launcher_profile_nick: wx_"));
-		assertTrue(screen.texts().toString(), saw("launcher_profile_nick: wx_"));
+		settleUntil(() -> screen.saw("launcher_profile_nick: wx_"));
+		assertTrue(screen.texts().toString(), screen.saw("launcher_profile_nick: wx_"));
 		String userId = new UserLogInfoPref(RuntimeEnvironment.getApplication()).getUserId();
 		finishProfileOnServer("WxRider");
 
@@ -111,9 +108,9 @@ public class ThirdPartyTest {
 		screen.run("click login_textview");
 		screen.run("click weibo_imageview");
 		screen.run("click button1");
-		settleUntil(() -> saw("Your profile"));
+		settleUntil(() -> screen.saw("Your profile"));
 		assertEquals(LoginActivity.class, screen.current().getClass());
-		assertTrue(screen.texts().toString(), saw("Your profile"));
+		assertTrue(screen.texts().toString(), screen.saw("Your profile"));
 		String userId = new UserLogInfoPref(RuntimeEnvironment.getApplication()).getUserId();
 		assertFalse(userId.isEmpty());
 		finishProfileOnServer("WbRider");
@@ -133,12 +130,12 @@ public class ThirdPartyTest {
 		screen.run("click login_textview");
 		screen.run("click qq_imageview");
 		screen.run("back");
-		assertTrue(screen.texts().toString(), saw("Authorization cancelled"));
+		assertTrue(screen.texts().toString(), screen.saw("Authorization cancelled"));
 
 		screen.run("click weibo_imageview");
 		screen.run("click button2");
 		assertEquals(LoginActivity.class, screen.current().getClass());
-		assertTrue(screen.texts().toString(), saw("Authorization cancelled"));
+		assertTrue(screen.texts().toString(), screen.saw("Authorization cancelled"));
 		assertTrue(screen.texts().contains("forget_pwd: Forgot password?"));
 	}
 
@@ -154,12 +151,12 @@ public class ThirdPartyTest {
 		screen.run("start com.valrario.bike.ui.stopwatch.StopWatchActivity");
 		screen.run("click top_title_right_layout");
 		screen.run("click share_friend_imageview");
-		assertTrue(screen.texts().toString(), saw("message: Shared"));
+		assertTrue(screen.texts().toString(), screen.saw("message: Shared"));
 
 		screen.run("click top_title_right_layout");
 		screen.run("click share_weibo_imageview");
 		screen.run("click button1");
-		assertTrue(screen.texts().toString(), saw("message: Shared"));
+		assertTrue(screen.texts().toString(), screen.saw("message: Shared"));
 	}
 
 	@Test
@@ -173,6 +170,6 @@ public class ThirdPartyTest {
 		screen.run("click register_next");
 		screen.run("start com.valrario.bike.ui.ridetimeline.InviteFriendActivity");
 		screen.run("click qq_layout");
-		assertTrue(screen.texts().toString(), saw("onComplete: {\"ret\":0}"));
+		assertTrue(screen.texts().toString(), screen.saw("onComplete: {\"ret\":0}"));
 	}
 }

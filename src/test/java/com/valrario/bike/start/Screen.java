@@ -680,6 +680,22 @@ public class Screen {
 		return texts;
 	}
 
+	/** Whether any text on screen now, or shown since the last command, holds text. */
+	public boolean saw(String text) {
+		return texts().stream().anyMatch(shown -> shown.contains(text));
+	}
+
+	/** The page stacked on top of the current activity (its last visible fragment), or null. */
+	public Class<?> stackedPage() {
+		Class<?> top = null;
+		for (android.support.v4.app.Fragment fragment : ((android.support.v4.app.FragmentActivity) current()).getSupportFragmentManager().getFragments()) {
+			if (fragment != null && fragment.isVisible()) {
+				top = fragment.getClass();
+			}
+		}
+		return top;
+	}
+
 	private List<String> visible() {
 		List<String> texts = new ArrayList<>();
 		if (stack.isEmpty()) {
