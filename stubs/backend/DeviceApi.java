@@ -266,7 +266,7 @@ final class DeviceApi {
     private Map<String, Object> device(User u, Bike b) {
         Map<String, Object> device = obj("imei", b.imei, "nickname", b.nickname, "photo", b.photo, "status", b.status,
                 "isLend", b.isLend, "userId", Integer.parseInt(u.id), "bindTime", b.bindTime,
-                "isDefault", b.imei.equals(u.defaultBike) ? 1 : 0);
+                "isDefault", b.imei.equals(u.defaultBike) ? 1 : 0, "distance", Backend.rides.distance(b.imei));
         Codes k = codes.get(b.imei);
         if (k != null) {
             device.put("bleAddr", k.bleAddr);

@@ -160,7 +160,7 @@ final class RankApi {
     }
 
     /** Great-circle distance in km between two {lng, lat} points. */
-    private static double km(double[] a, double[] b) {
+    static double km(double[] a, double[] b) {
         double dLat = Math.toRadians(b[1] - a[1]);
         double dLng = Math.toRadians(b[0] - a[0]);
         double h = Math.pow(Math.sin(dLat / 2), 2)

@@ -80,8 +80,9 @@ final class RideApi {
 
     /**
      * distance (km), timeLen (s), maxSpeed, avgSpeed (km/h), calorie, maxAltitude, date, startTime,
-     * endTime (ms) and data, the track as [[lng, lat, ...], ...]: stores the phone ride; the same
-     * start again replaces it.
+     * endTime (ms) and data, the track as [[lng, lat, lng, lat, ptime, ...], ...]: stores the phone
+     * ride; the same start again replaces it. A track sent without its summary (the test
+     * recorder's: only date and data) gets its times and figures from its spots.
      */
     private Object upload(Call c) {
         Session s = Backend.session(c);
@@ -90,25 +91,47 @@ final class RideApi {
         r.esn = PHONE;
         r.date = c.need("date");
         try {
-            r.start = Long.parseLong(c.need("startTime"));
-            r.end = Long.parseLong(c.need("endTime"));
-            r.timeLen = Long.parseLong(c.need("timeLen"));
-            r.maxAltitude = empty(c.param("maxAltitude")) ? 0 : Integer.parseInt(c.param("maxAltitude"));
-            if (!empty(c.param("data"))) {
-                for (double[] spot : Backend.GSON.fromJson(c.param("data"), double[][].class)) {
-                    r.spots.add(new double[] {spot[0], spot[1]});
-                }
+            double[][] track = empty(c.param("data")) ? new double[0][] : Backend.GSON.fromJson(c.param("data"), double[][].class);
+            for (double[] spot : track) {
+                r.spots.add(new double[] {spot[0], spot[1]});
+            }
+            if (empty(c.param("distance"))) {
+                fromTrack(r, track);
+            } else {
+                r.start = Long.parseLong(c.need("startTime"));
+                r.end = Long.parseLong(c.need("endTime"));
+                r.timeLen = Long.parseLong(c.need("timeLen"));
+                r.maxAltitude = empty(c.param("maxAltitude")) ? 0 : Integer.parseInt(c.param("maxAltitude"));
+                r.distance = c.need("distance");
+                r.maxSpeed = c.need("maxSpeed");
+                r.avgSpeed = c.need("avgSpeed");
+                r.calorie = c.need("calorie");
             }
         } catch (RuntimeException e) {
             throw new Reject(FAILED);
         }
-        r.distance = c.need("distance");
-        r.maxSpeed = c.need("maxSpeed");
-        r.avgSpeed = c.need("avgSpeed");
-        r.calorie = c.need("calorie");
         rides.removeIf(old -> old.userId.equals(r.userId) && old.esn.equals(r.esn) && old.start == r.start);
         rides.add(r);
         return ok();
+    }
+
+    /** Start and end from the first and last spot's time, distance and speeds from the legs between spots. */
+    private static void fromTrack(Ride r, double[][] track) {
+        r.start = (long) track[0][4];
+        r.end = (long) track[track.length - 1][4];
+        r.timeLen = (r.end - r.start) / 1000;
+        double distance = 0, maxSpeed = 0;
+        for (int i = 1; i < track.length; i++) {
+            double km = RankApi.km(track[i - 1], track[i]);
+            distance += km;
+            if (track[i][4] > track[i - 1][4]) {
+                maxSpeed = Math.max(maxSpeed, km * 3600000 / (track[i][4] - track[i - 1][4]));
+            }
+        }
+        r.distance = oneDecimal(distance);
+        r.maxSpeed = oneDecimal(maxSpeed);
+        r.avgSpeed = oneDecimal(r.timeLen > 0 ? distance * 3600 / r.timeLen : 0);
+        r.calorie = "0";
     }
 
     // ---- the ride tab and the day pages
@@ -333,6 +356,17 @@ final class RideApi {
     /** All stored rides (RankApi ranks riders by them). */
     List<Ride> rides() {
         return rides;
+    }
+
+    /** The km of the rides stored for that bike. */
+    String distance(String imei) {
+        double distance = 0;
+        for (Ride r : rides) {
+            if (r.esn.equals(imei)) {
+                distance += number(r.distance);
+            }
+        }
+        return oneDecimal(distance);
     }
 
     /** The rider the request asks about: its userId when that is another rider, else the caller. */

@@ -122,6 +122,7 @@ public class DeviceTest {
 		openDevices("13800013003", "861234567890031", "861234567890032");
 		screen.run("click bike_name Bike 0031");
 		assertEquals(DeviceDetailActivity.class, screen.current().getClass());
+		assertTrue(screen.saw("distance_textview: 0.0km"));
 		screen.run("click edit_layout");
 		screen.run("type tips_textview Red racer");
 		screen.run("click save");

@@ -5,14 +5,19 @@ import static org.junit.Assert.assertTrue;
 
 import android.support.v4.app.FragmentActivity;
 
+import com.valrario.bike.component.util.AppUtils;
 import com.valrario.bike.component.view.map.TrackMapView;
 import com.valrario.bike.service.gps.data.TrackSpotDto;
 import com.valrario.bike.start.BackendRunner;
 import com.valrario.bike.start.Screen;
+import com.valrario.bike.transport.http.constant.HttpConstant;
 import com.valrario.bike.ui.main.MainActivity;
 import com.valrario.bike.ui.test.TestActivity;
 
+import java.util.HashMap;
 import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -70,5 +75,13 @@ public class TestScreensTest {
 		List<TrackSpotDto> spots = track.queryTracks().getSpots();
 		assertEquals(3, spots.size());
 		assertEquals(39.9080, spots.get(2).lat, 1e-9);
+		screen.run("click upload");// stored for the Weibo rider on the recorder's fixed date, under the start the backend gave it
+		Accounts.cookie = AppUtils.appendAuthCookies(screen.current(), new HashMap<>()).get("Cookie");
+		String day = Accounts.post(HttpConstant.BikeData.DATA_DAY_DOWN_N_URL, "date=2015-09-21&num=1");
+		Matcher start = Pattern.compile("\"date\":\"2015-09-20\".*\"startTime\":\"([0-9:]+)\"").matcher(day);
+		assertTrue(day, start.find());
+		String stored = Accounts.post(HttpConstant.BikeData.SPOTS, "date=2015-09-20&imei=gps&startTime=" + start.group(1));
+		assertTrue(stored, stored.contains("[{\"lat\":\"39.907\",\"lng\":\"116.38\"},{\"lat\":\"39.9075\",\"lng\":\"116.381\"},"
+				+ "{\"lat\":\"39.908\",\"lng\":\"116.382\"}]"));
 	}
 }

@@ -35,8 +35,8 @@ public class TrackSpotPayload {
 
     /**
      * Writes an array of ten-number arrays in a fixed field order: original lng/lat, lng/lat,
-     * ptime, speed, altitude, direction, horAccuracy, verAccuracy. No comma is written between
-     * inner arrays, so two spots come out as "[[..][..]]".
+     * ptime, speed, altitude, direction, horAccuracy, verAccuracy, inner arrays separated by
+     * commas: "[[..],[..]]".
      */
     private String buildPayload() {
         StringBuffer payload = new StringBuffer(1024);
@@ -45,7 +45,7 @@ public class TrackSpotPayload {
         // Fails with a NullPointerException if setSpots was never called; an empty list yields
         // "[]".
         for (final TrackSpotDto dto : getSpots()) {
-            payload.append("[");
+            payload.append(payload.length() > 1 ? ",[" : "[");
             payload.append(dto.oriLng);
             payload.append(",");
             payload.append(dto.oriLat);
