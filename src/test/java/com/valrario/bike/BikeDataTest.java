@@ -36,7 +36,6 @@ import com.valrario.bike.transport.http.model.response.bike.data.BikeSegment;
 import com.valrario.bike.transport.http.model.response.bike.data.BikeTotalInfo;
 import com.valrario.bike.ui.data.BikeDataActivity;
 import com.valrario.bike.ui.data.BikeShareActivity;
-import com.valrario.bike.ui.main.MainActivity;
 import com.valrario.bike.ui.stopwatch.gps.RecordDoneActivity;
 
 import org.junit.Test;
@@ -104,13 +103,7 @@ public class BikeDataTest {
 	}
 
 	void logIn(String phone) throws Exception {
-		screen.launch();
-		screen.settle();
-		screen.run("click login_textview");
-		screen.run("type register_username " + phone);
-		screen.run("type register_pwd secret7");
-		screen.run("click register_next");
-		assertEquals(MainActivity.class, screen.current().getClass());
+		screen.logIn(phone, "secret7");
 	}
 
 	boolean saw(String text) {

@@ -48,13 +48,7 @@ public class BikeMapTest {
 		backend.Backend.bindBike(phone, imei);
 		backend.Backend.devicePosition(imei, 39.75, 116.5);
 		TransportManager.getInstance().closeMqtt();// an earlier test's app had its own connection
-		screen.launch();
-		screen.settle();
-		screen.run("click login_textview");
-		screen.run("type register_username " + phone);
-		screen.run("type register_pwd secret12");
-		screen.run("click register_next");
-		assertEquals(screen.texts().toString(), MainActivity.class, screen.current().getClass());
+		screen.logIn(phone, "secret12");
 		for (int i = 0; i < 20 && !TransportManager.getInstance().getMqtt().isConnected(); i++) {
 			Thread.sleep(500);
 		}

@@ -12,7 +12,6 @@ import com.valrario.bike.start.Screen;
 import com.valrario.bike.transport.http.constant.HttpConstant;
 import com.valrario.bike.ui.device.DeviceDetailActivity;
 import com.valrario.bike.ui.device.dfu.DfuActivity;
-import com.valrario.bike.ui.main.MainActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,13 +29,7 @@ public class BluetoothTest {
 		Accounts.register(phone, "secret8", true);
 		backend.Backend.bikeCodes(imei, bike.address.replace(":", ""), bike.iccid);
 		backend.Backend.bindBike(phone, imei);
-		screen.launch();
-		screen.settle();
-		screen.run("click login_textview");
-		screen.run("type register_username " + phone);
-		screen.run("type register_pwd secret8");
-		screen.run("click register_next");
-		assertEquals(MainActivity.class, screen.current().getClass());
+		screen.logIn(phone, "secret8");
 		screen.run("click mine");
 		screen.run("click mine_device");
 		screen.run("click bike_name Bike " + imei.substring(11));

@@ -28,7 +28,6 @@ import com.valrario.bike.start.Screen;
 import com.valrario.bike.transport.TransportManager;
 import com.valrario.bike.transport.http.constant.HttpConstant;
 import com.valrario.bike.transport.mqtt.constant.MqttConstant;
-import com.valrario.bike.ui.main.MainActivity;
 import com.valrario.bike.ui.mine.chat.customer.ComposeMessageActivity;
 import com.valrario.bike.ui.mine.chat.customer.ImageViewerFragment;
 import com.valrario.bike.ui.mine.message.MessageCenterActivity;
@@ -61,13 +60,7 @@ public class ChatTest {
 		Matcher m = Pattern.compile("\"userId\":\"(\\d+)\"")
 				.matcher(Accounts.post(HttpConstant.Login.LOGIN, "phone=" + phone + "&password=secret11"));
 		assertTrue(m.find());
-		screen.launch();
-		screen.settle();
-		screen.run("click login_textview");
-		screen.run("type register_username " + phone);
-		screen.run("type register_pwd secret11");
-		screen.run("click register_next");
-		assertEquals(MainActivity.class, screen.current().getClass());
+		screen.logIn(phone, "secret11");
 		return m.group(1);
 	}
 

@@ -38,13 +38,7 @@ public class DeviceTest {
 		for (String imei : imeis) {
 			backend.Backend.bindBike(phone, imei);
 		}
-		screen.launch();
-		screen.settle();
-		screen.run("click login_textview");
-		screen.run("type register_username " + phone);
-		screen.run("type register_pwd secret8");
-		screen.run("click register_next");
-		assertEquals(MainActivity.class, screen.current().getClass());
+		screen.logIn(phone, "secret8");
 		screen.run("click mine");
 		screen.run("click mine_device");
 		assertEquals(DeviceManageFragment.class, screen.stackedPage());

@@ -50,13 +50,7 @@ public class HomeTest {
 
 	private void logIn(String phone) throws Exception {
 		Accounts.register(phone, "secret5", true);
-		screen.launch();
-		screen.settle();
-		screen.run("click login_textview");
-		screen.run("type register_username " + phone);
-		screen.run("type register_pwd secret5");
-		screen.run("click register_next");
-		assertEquals(MainActivity.class, screen.current().getClass());
+		screen.logIn(phone, "secret5");
 	}
 
 

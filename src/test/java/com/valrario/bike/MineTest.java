@@ -48,13 +48,7 @@ public class MineTest {
 	}
 
 	private void logIn(String phone) throws Exception {
-		screen.launch();
-		screen.settle();
-		screen.run("click login_textview");
-		screen.run("type register_username " + phone);
-		screen.run("type register_pwd secret8");
-		screen.run("click register_next");
-		assertEquals(MainActivity.class, screen.current().getClass());
+		screen.logIn(phone, "secret8");
 	}
 
 

@@ -16,7 +16,6 @@ import com.valrario.bike.start.Screen;
 import com.valrario.bike.transport.http.constant.HttpConstant;
 import com.valrario.bike.transport.selrerix.SelrerixPushReceiver;
 import com.valrario.bike.ui.data.BikeWarnActivity;
-import com.valrario.bike.ui.main.MainActivity;
 import com.valrario.bike.ui.mine.MessageListActivity;
 
 import io.selrerix.android.connection.PushManager;
@@ -40,13 +39,7 @@ public class PushTest {
 	private final Screen screen = new Screen();
 
 	private void logIn(String phone) throws Exception {
-		screen.launch();
-		screen.settle();
-		screen.run("click login_textview");
-		screen.run("type register_username " + phone);
-		screen.run("type register_pwd secret16");
-		screen.run("click register_next");
-		assertEquals(MainActivity.class, screen.current().getClass());
+		screen.logIn(phone, "secret16");
 	}
 
 	/** The client's broadcast of a message it received, to the app's receiver. */

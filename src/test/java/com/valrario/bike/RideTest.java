@@ -32,13 +32,7 @@ public class RideTest {
 
 	/** Logs the rider in through the login form; the ride tab is the main screen's first tab. */
 	private void logIn(String phone) throws Exception {
-		screen.launch();
-		screen.settle();
-		screen.run("click login_textview");
-		screen.run("type register_username " + phone);
-		screen.run("type register_pwd secret6");
-		screen.run("click register_next");
-		assertEquals(MainActivity.class, screen.current().getClass());
+		screen.logIn(phone, "secret6");
 	}
 
 

@@ -11,7 +11,6 @@ import android.widget.ImageView;
 import com.valrario.bike.start.BackendRunner;
 import com.valrario.bike.start.Screen;
 import com.valrario.bike.transport.http.constant.HttpConstant;
-import com.valrario.bike.ui.main.MainActivity;
 import com.valrario.bike.ui.ridetimeline.InviteFriendActivity;
 import com.valrario.bike.ui.ridetimeline.PublishRecordActivity;
 import com.valrario.bike.ui.ridetimeline.RecordDetailActivity;
@@ -42,13 +41,7 @@ public class RideTimelineTest {
 
 	/** Logs in through the app and opens the ride timeline from the mine tab. */
 	private void openTimeline(String phone) throws Exception {
-		screen.launch();
-		screen.settle();
-		screen.run("click login_textview");
-		screen.run("type register_username " + phone);
-		screen.run("type register_pwd secret9");
-		screen.run("click register_next");
-		assertEquals(MainActivity.class, screen.current().getClass());
+		screen.logIn(phone, "secret9");
 		screen.run("click mine");
 		screen.run("click mine_timeline");
 		assertEquals(RideTimelineFragment.class, screen.stackedPage());

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import com.valrario.bike.start.BackendRunner;
 import com.valrario.bike.start.Screen;
 import com.valrario.bike.transport.http.constant.HttpConstant;
-import com.valrario.bike.ui.main.MainActivity;
 
 import android.content.Intent;
 import android.os.Environment;
@@ -37,13 +36,7 @@ public class SettingTest {
 	/** Registers the rider, logs in through the app and opens settings from the mine tab. */
 	private void openSettings(String phone) throws Exception {
 		Accounts.register(phone, "secret8", true);
-		screen.launch();
-		screen.settle();
-		screen.run("click login_textview");
-		screen.run("type register_username " + phone);
-		screen.run("type register_pwd secret8");
-		screen.run("click register_next");
-		assertEquals(MainActivity.class, screen.current().getClass());
+		screen.logIn(phone, "secret8");
 		screen.run("click mine");
 		screen.run("click mine_setting");
 	}

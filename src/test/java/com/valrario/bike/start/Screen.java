@@ -167,6 +167,19 @@ public class Screen {
 		open(intent, -1, null);
 	}
 
+	/** Starts the app and logs the registered rider in through the login form, onto the main screen. */
+	public void logIn(String phone, String password) throws Exception {
+		launch();
+		settle();
+		run("click login_textview");
+		run("type register_username " + phone);
+		run("type register_pwd " + password);
+		run("click register_next");
+		if (!(current() instanceof com.valrario.bike.ui.main.MainActivity)) {
+			throw new AssertionError("not logged in: " + texts());
+		}
+	}
+
 	/** MediaStore as the host answers it: the photos in the camera folder, the last taken first. */
 	public static class Gallery extends ContentProvider {
 		@Override
