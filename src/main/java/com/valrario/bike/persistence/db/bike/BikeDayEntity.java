@@ -12,9 +12,7 @@ import java.util.List;
  * One cached day of ride data for an imei and user; its segments live in bike_segment.
  */
 @DatabaseTable(daoClass = BikeDayDao.class, tableName = BikeDataMapping.TABLENAME_BIKEDAY)
-public class BikeDayEntity {
-    @DatabaseField(generatedId = true, columnName = BikeDataMapping.ID)
-    private long id;
+public class BikeDayEntity extends BikeFiguresEntity {
     @DatabaseField(columnName = BikeDataMapping.IMEI)
     private String imei;
     @DatabaseField(columnName = BikeDataMapping.USER_ID)
@@ -24,18 +22,6 @@ public class BikeDayEntity {
     private long timestamp;
     @DatabaseField(columnName = BikeDataMapping.DATE)
     private String date;
-    @DatabaseField(columnName = BikeDataMapping.AVG_SPEED)
-    private String avgSpeed;
-    @DatabaseField(columnName = BikeDataMapping.CALORI)
-    private String calori;
-    @DatabaseField(columnName = BikeDataMapping.DISTANCE)
-    private String distance;
-    @DatabaseField(columnName = BikeDataMapping.MAX_ALTITUDE)
-    private String maxAltitude;
-    @DatabaseField(columnName = BikeDataMapping.MAX_SPEED)
-    private String maxSpeed;
-    @DatabaseField(columnName = BikeDataMapping.TIME_LEN)
-    private String timeLen;
 
     /** Stored segments, filled when the day is read back. */
     @ForeignCollectionField(eager = true)
@@ -70,54 +56,6 @@ public class BikeDayEntity {
 
     public void setDate(String date) {
         this.date = date;
-    }
-
-    public String getAvgSpeed() {
-        return avgSpeed;
-    }
-
-    public void setAvgSpeed(String avgSpeed) {
-        this.avgSpeed = avgSpeed;
-    }
-
-    public String getCalori() {
-        return calori;
-    }
-
-    public void setCalori(String calori) {
-        this.calori = calori;
-    }
-
-    public String getDistance() {
-        return distance;
-    }
-
-    public void setDistance(String distance) {
-        this.distance = distance;
-    }
-
-    public String getMaxAltitude() {
-        return maxAltitude;
-    }
-
-    public void setMaxAltitude(String maxAltitude) {
-        this.maxAltitude = maxAltitude;
-    }
-
-    public String getMaxSpeed() {
-        return maxSpeed;
-    }
-
-    public void setMaxSpeed(String maxSpeed) {
-        this.maxSpeed = maxSpeed;
-    }
-
-    public String getTimeLen() {
-        return timeLen;
-    }
-
-    public void setTimeLen(String timeLen) {
-        this.timeLen = timeLen;
     }
 
     public ForeignCollection<BikeSegmentEntity> getSegments() {

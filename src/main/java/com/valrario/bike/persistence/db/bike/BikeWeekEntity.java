@@ -1,7 +1,6 @@
 package com.valrario.bike.persistence.db.bike;
 
 import com.j256.ormlite.dao.ForeignCollection;
-import com.j256.ormlite.field.DatabaseField;
 import com.j256.ormlite.field.ForeignCollectionField;
 import com.j256.ormlite.table.DatabaseTable;
 
@@ -12,93 +11,13 @@ import java.util.List;
  * One cached week total for an imei and user; its day distances live in bike_week_day.
  */
 @DatabaseTable(daoClass = BikeWeekDao.class, tableName = BikeDataMapping.TABLENAME_BIKEWEEK)
-public class BikeWeekEntity {
-    @DatabaseField(generatedId = true, columnName = BikeDataMapping.ID)
-    private long id;
-    @DatabaseField(columnName = BikeDataMapping.IMEI)
-    private String imei;
-    @DatabaseField(columnName = BikeDataMapping.USER_ID)
-    private String userId;
-    /** Millis of the end date, filtered with less-than when loading. */
-    @DatabaseField(columnName = BikeDataMapping.TIMESTAMP)
-    private long timestamp;
-    @DatabaseField(columnName = BikeDataMapping.START_TIME)
-    private String start;
-    @DatabaseField(columnName = BikeDataMapping.END_TIME)
-    private String end;
-    @DatabaseField(columnName = BikeDataMapping.DISTANCE)
-    private String distance;
-    @DatabaseField(columnName = BikeDataMapping.TIME_LEN)
-    private String timeLen;
-    @DatabaseField(columnName = BikeDataMapping.CALORI)
-    private String calori;
-
+public class BikeWeekEntity extends BikeTotalEntity {
     /** Stored days, filled when the week is read back. */
     @ForeignCollectionField(eager = true)
     private ForeignCollection<BikeWeekDayEntity> weekDays;
 
     /** Days not yet stored; BikeWeekDataDao writes them after the week row. */
     private transient List<BikeWeekDayEntity> fakeWeekDays = new ArrayList<BikeWeekDayEntity>();
-
-    public String getImei() {
-        return imei;
-    }
-
-    public void setImei(String imei) {
-        this.imei = imei;
-    }
-
-    public String getUserId() {
-        return userId;
-    }
-
-    public void setUserId(String userId) {
-        this.userId = userId;
-    }
-
-    public void setTimestamp(long timestamp) {
-        this.timestamp = timestamp;
-    }
-
-    public String getStart() {
-        return start;
-    }
-
-    public void setStart(String start) {
-        this.start = start;
-    }
-
-    public String getEnd() {
-        return end;
-    }
-
-    public void setEnd(String end) {
-        this.end = end;
-    }
-
-    public String getDistance() {
-        return distance;
-    }
-
-    public void setDistance(String distance) {
-        this.distance = distance;
-    }
-
-    public String getTimeLen() {
-        return timeLen;
-    }
-
-    public void setTimeLen(String timeLen) {
-        this.timeLen = timeLen;
-    }
-
-    public String getCalori() {
-        return calori;
-    }
-
-    public void setCalori(String calori) {
-        this.calori = calori;
-    }
 
     public ForeignCollection<BikeWeekDayEntity> getWeekDays() {
         return weekDays;
