@@ -50,13 +50,15 @@ public class UploadTask implements Runnable {
 
     @Override
     public void run() {
-        // Failures are only printed; in that case the listener is never called.
+        // Failures are printed and reported to the listener with a result of -1.
         try {
             upload();
         } catch (IOException e) {
             e.printStackTrace();
+            callback.onUploadResult(-1, resultCode);
         } catch (Exception e) {
             e.printStackTrace();
+            callback.onUploadResult(-1, resultCode);
         }
     }
 
