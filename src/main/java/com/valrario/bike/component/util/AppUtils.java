@@ -382,7 +382,7 @@ public class AppUtils {
 
             String retrieveCookie = cookieManager.getCookie(url);
             if (retrieveCookie != null) {
-                Log.d("webViewCookie.newCookie", retrieveCookie);
+                Log.d("webViewCookie.newCookie", "cookie present");
             }
         } catch (Exception e) {
             Log.e("syncCookie failed", e.toString());
