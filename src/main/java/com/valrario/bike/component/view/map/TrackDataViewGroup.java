@@ -84,9 +84,9 @@ public class TrackDataViewGroup extends ViewGroup {
         int veri1 = 0;
         int veri2 = 0;
 
-        // Reads exactly four children, so fewer than four throws; every child needs
+        // Reads at most the first four children; every child needs
         // MarginLayoutParams for the casts here and in onLayout.
-        int inChildCount = 4;
+        int inChildCount = Math.min(4, inCount);
         for (int i = 0; i < inChildCount; i++) {
             View view = getChildAt(i);
             int width = view.getMeasuredWidth();
