@@ -90,7 +90,9 @@ public class TrackMapView extends TrackMapViewStub {
 
     @Override
     protected void requestLocation() {
-        mAMapLocationManager = LocationManagerProxy.getInstance(mActivity);
+        if (mAMapLocationManager == null) {
+            mAMapLocationManager = LocationManagerProxy.getInstance(mActivity);
+        }
         mAMapLocationManager.requestLocationData("lbs", 1000, 0, this);
     }
 
@@ -119,8 +121,8 @@ public class TrackMapView extends TrackMapViewStub {
 
     @Override
     public void onLocationChanged(AMapLocation amapLocation) {
-        // (0, 0) is treated as having no fix, and the update is ignored.
-        if (amapLocation.getLatitude() == 0 && amapLocation.getLongitude() == 0) {
+        // A null fix or (0, 0) is treated as having no fix, and the update is ignored.
+        if (amapLocation == null || amapLocation.getLatitude() == 0 && amapLocation.getLongitude() == 0) {
             Toast.makeText(getContext(), "no network and no gps signal", Toast.LENGTH_SHORT).show();
             Log.v("TrackMapView", "onLocationChanged no network and no gps signal");
             return;
@@ -156,6 +158,7 @@ public class TrackMapView extends TrackMapViewStub {
 
     @Override
     public void setCurrStatus(boolean trackingStatus, long segmentId) {
+        this.trackingStatus = trackingStatus;
         this.segmentId = segmentId;
     }
 
@@ -176,17 +179,17 @@ public class TrackMapView extends TrackMapViewStub {
 
     @Override
     public void pause() {
-        if (trackingStatus) {
+        if (mAMapLocationManager != null) {
             removeLocationUpdate();
-            trackingStatus = false;
         }
+        trackingStatus = false;
     }
 
     @Override
     public void finish() {
-        if (trackingStatus) {
+        if (mAMapLocationManager != null) {
             removeLocationUpdate();
-            trackingStatus = false;
         }
+        trackingStatus = false;
     }
 }
