@@ -31,12 +31,15 @@ public class CustomLinerLayout extends LinearLayout {
 
     public CustomLinerLayout(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
+        mGd = new GestureDetector(new ISimpleGesture());
+        mScrollY = getResources().getDimensionPixelSize(R.dimen.main_up_anim_dis);
+        mHandler = new AnimHandler(this);
     }
 
     public CustomLinerLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
-        // Gesture detector, handler and scroll distance are built only by this two-argument
-        // constructor; after the other constructors, touch dispatch meets a null detector.
+        // Gesture detector, handler and scroll distance are built here and in the
+        // three-argument constructor; the one-argument constructor delegates here.
         mGd = new GestureDetector(new ISimpleGesture());
         mScrollY = getResources().getDimensionPixelSize(R.dimen.main_up_anim_dis);
         // The parent is usually not attached yet during inflation, so this is often null;
@@ -49,7 +52,7 @@ public class CustomLinerLayout extends LinearLayout {
     }
 
     public CustomLinerLayout(Context context) {
-        super(context);
+        this(context, null);
     }
 
     public void setIScollAnimState(ScrollAnimState iScrollAnimState) {
@@ -198,6 +201,7 @@ public class CustomLinerLayout extends LinearLayout {
                     scrollOffset -= 30;
                     sendEmptyMessageDelayed(DOWN, animDelay);
                 } else {
+                    scrollOffset = 0;// 恢复正常值
                     layoutRef.get().mIsExecute = false;
                     if (layoutRef.get().mScrollAnimState != null) {
                         layoutRef.get().mScrollAnimState.scrollState(false);
