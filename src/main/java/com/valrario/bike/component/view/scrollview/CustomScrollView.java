@@ -39,7 +39,8 @@ public class CustomScrollView extends ScrollView {
 
     @Override
     protected void onScrollChanged(int l, int t, int oldl, int oldt) {
-        // With no listener set, scroll changes are ignored.
+        super.onScrollChanged(l, t, oldl, oldt);
+        // With no listener set, only the parent handles scroll changes.
         if(mOnScrollChangedListener != null) {
             mOnScrollChangedListener.notifyScrollChanged(l, t, oldl, oldt);
         }// end if
