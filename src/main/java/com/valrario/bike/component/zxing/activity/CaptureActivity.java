@@ -379,7 +379,9 @@ public class CaptureActivity extends BaseActivity implements SurfaceHolder.Callb
                 defaultHandleError(errorCode, experienceLogin.getErrorRes());
                 // Scanning restarts after a failed request, so the user can scan again without
                 // leaving the screen.
-                handler.sendEmptyMessageDelayed(R.id.restart_preview, 1500);
+                if (handler != null) {
+                    handler.sendEmptyMessageDelayed(R.id.restart_preview, 1500);
+                }
             }
         });
     }
@@ -420,7 +422,9 @@ public class CaptureActivity extends BaseActivity implements SurfaceHolder.Callb
 
             @Override public void handleError(ErrorCode errorCode) {
                 defaultHandleError(errorCode, request.getErrorRes());
-                handler.sendEmptyMessageDelayed(R.id.restart_preview, 1500);
+                if (handler != null) {
+                    handler.sendEmptyMessageDelayed(R.id.restart_preview, 1500);
+                }
             }
         });
     }
