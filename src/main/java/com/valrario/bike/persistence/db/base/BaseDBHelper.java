@@ -97,9 +97,6 @@ public class BaseDBHelper extends OrmLiteSqliteOpenHelper{
             super.close();
             this.helper=null;
         }
-        // This runs on every close, not just the last one, so the connection is also closed while
-        // other users still hold the helper.
-        super.close();
     }
 
     @Override
