@@ -313,17 +313,25 @@ public class BikeDataTest {
 		read = dayForm.transformFromEntity(days.loadCacheData(page(TODAY.minusDays(3), 10))).getList();
 		assertEquals(1, read.size());
 		assertEquals(2, read.get(0).getList().size());
+		BikeData<BikeDayInfo> longer = day(5, 2);
+		longer.getInfo().setDistance("7");// the same rides, longer now
+		days.saveCahceData(dayForm.transformToEntity(list(longer)));
+		read = dayForm.transformFromEntity(days.loadCacheData(page(TODAY.minusDays(3), 10))).getList();
+		assertEquals("7", read.get(0).getInfo().getDistance());
 
 		ICacheDao<List<BikeWeekEntity>> weeks = db.getCacheDao(BikeWeekEntity.class);
 		BikeWeekDataEntityAdapter weekForm = new BikeWeekDataEntityAdapter();
 		LocalDate monday = monday();
 		weeks.saveCahceData(weekForm.transformToEntity(list(period(monday.minusWeeks(1), monday.minusDays(1), 7),
 				period(monday, monday.plusDays(6), 7))));
-		weeks.saveCahceData(weekForm.transformToEntity(list(period(monday, monday.plusDays(6), 7))));// again: its days stay
+		BikeTotalInfo thisWeek = period(monday, monday.plusDays(6), 7);
+		thisWeek.setDistance("12.5");
+		weeks.saveCahceData(weekForm.transformToEntity(list(thisWeek)));// again: its days stay, its km change
 		List<BikeTotalInfo> weekRows = weekForm.transformFromEntity(weeks.loadCacheData(page(TODAY, 10))).getList();
 		assertEquals(List.of(monday.toString(), monday.minusWeeks(1).toString()),
 				weekRows.stream().map(BikeTotalInfo::getStart).collect(Collectors.toList()));// this week first
 		assertEquals(7, weekRows.get(0).getDayList().size());
+		assertEquals("12.5", weekRows.get(0).getDistance());
 		// the next page starts from the last week shown, which it holds again
 		assertEquals(1, weeks.loadCacheData(page(monday.minusDays(1), 10)).size());
 

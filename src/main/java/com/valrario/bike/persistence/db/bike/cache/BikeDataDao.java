@@ -92,15 +92,14 @@ public class BikeDataDao implements ICacheDao<List<BikeDayEntity>> {
                         mSegmentDao.create(segment);
                     }
                 }else{
-                    // Segments are compared only by count. For example, 3 stored versus 3 incoming
-                    // leaves the old segments untouched even if their values differ, while 3
-                    // versus 4 replaces them all.
-                    if(dayEntity.getSegments().size()!=entity.getFakeSegment().size()){//数据不一样了
-                        mSegmentDao.delete(dayEntity.getSegments());
-                        for(BikeSegmentEntity segment:entity.getFakeSegment()){
-                            segment.setBikeDay(dayEntity);
-                            mSegmentDao.create(segment);
-                        }
+                    // A cached day is replaced whole, so its totals and all of its segments
+                    // follow the incoming data.
+                    mSegmentDao.delete(dayEntity.getSegments());
+                    mDayDao.delete(dayEntity);
+                    mDayDao.create(entity);
+                    for(BikeSegmentEntity segment:entity.getFakeSegment()){
+                        segment.setBikeDay(entity);
+                        mSegmentDao.create(segment);
                     }
                 }
             } catch (SQLException e) {

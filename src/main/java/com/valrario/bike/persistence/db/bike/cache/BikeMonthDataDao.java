@@ -91,14 +91,14 @@ public class BikeMonthDataDao implements ICacheDao<List<BikeMonthEntity>> {
                         mMonthDayDao.create(segment);
                     }
                 }else{
-                    // Only the day counts are compared, so a month with the same number of days
-                    // but different values is not refreshed.
-                    if(dayEntity.getMonthDays().size()!=entity.getFakeMonthDays().size()){//数据不一样了
-                        mMonthDayDao.delete(dayEntity.getMonthDays());
-                        for(BikeMonthDayEntity segment:entity.getFakeMonthDays()){
-                            segment.setBikeMonth(dayEntity);
-                            mMonthDayDao.create(segment);
-                        }
+                    // A cached month is replaced whole, so its totals and all of its days
+                    // follow the incoming data.
+                    mMonthDayDao.delete(dayEntity.getMonthDays());
+                    mMonthDao.delete(dayEntity);
+                    mMonthDao.create(entity);
+                    for(BikeMonthDayEntity segment:entity.getFakeMonthDays()){
+                        segment.setBikeMonth(entity);
+                        mMonthDayDao.create(segment);
                     }
                 }
             } catch (SQLException e) {

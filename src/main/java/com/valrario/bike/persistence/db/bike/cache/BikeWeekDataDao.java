@@ -93,13 +93,13 @@ public class BikeWeekDataDao implements ICacheDao<List<BikeWeekEntity>> {
                         weekDayEntity.setBikeWeek(weekEntity);//保存外键
                         mWeekDayDao.create(weekDayEntity);
                     }
-                } else { //不为空的情况下 如果天数 条数不同 那么修改天数据
-                    if (tmp.getWeekDays().size() != weekEntity.getFakeWeekDays().size()) {
-                        mWeekDayDao.delete(tmp.getWeekDays());
-                        for (BikeWeekDayEntity weekDayEntity : weekEntity.getFakeWeekDays()) {
-                            weekDayEntity.setBikeWeek(tmp);//保存外键
-                            mWeekDayDao.create(weekDayEntity);
-                        }
+                } else { //不为空的情况下 整周替换为新数据
+                    mWeekDayDao.delete(tmp.getWeekDays());
+                    mWeekDao.delete(tmp);
+                    mWeekDao.create(weekEntity);
+                    for (BikeWeekDayEntity weekDayEntity : weekEntity.getFakeWeekDays()) {
+                        weekDayEntity.setBikeWeek(weekEntity);//保存外键
+                        mWeekDayDao.create(weekDayEntity);
                     }
                 }
             } catch (SQLException e) {
