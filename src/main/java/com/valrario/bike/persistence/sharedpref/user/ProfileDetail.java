@@ -43,13 +43,13 @@ public class ProfileDetail {
 		u.setSignature(signature);
 		u.setGender(gender);
 		u.setBirthday(birthday);
-		// weight and height must be non-null and hold integer text, or this throws; an empty
-		// string leaves the User value unset.
-		if(!this.weight.isEmpty()){
-			u.setWeight(Integer.valueOf(this.weight));
+		// weight and height may hold integer or decimal text (decimals are truncated); null or
+		// an empty string leaves the User value unset.
+		if(this.weight != null && !this.weight.isEmpty()){
+			u.setWeight(Double.valueOf(this.weight).intValue());
 		}
-		if(!this.height.isEmpty()){
-			u.setHeight(Integer.valueOf(this.height));
+		if(this.height != null && !this.height.isEmpty()){
+			u.setHeight(Double.valueOf(this.height).intValue());
 		}
 		return u;
 	}

@@ -108,7 +108,7 @@ public class LoginFragment extends BaseLoginFragment implements View.OnClickList
           } catch (Exception e) {
               e.printStackTrace();
           }
-          if (null != profileDetail && null != profileDetail.getUser() && !profileDetail.getUser().getPhone().isEmpty()) {
+          if (null != profileDetail && null != profileDetail.getUser() && null != profileDetail.getUser().getPhone() && !profileDetail.getUser().getPhone().isEmpty()) {
               mPhoneNumber.setText(profileDetail.getUser().getPhone());
           }
       }
