@@ -69,14 +69,15 @@ public class HttpCommonService extends BaseService {
 
 			@Override
 			public void onError(VolleyError error) {
+				// Without a server response (timeout, lost connection) NETWORK_ERROR is reported;
+				// ErrorCode.VOLLEY_ERROR is shared and updated with each status code.
+				final ErrorCode errorCode = error.networkResponse == null ? ErrorCode.NETWORK_ERROR
+						: ErrorCode.VOLLEY_ERROR.setCode(error.networkResponse.statusCode);
 				if (callbackListener != null) {
-					// This reads networkResponse.statusCode, which assumes the server sent a
-					// response; ErrorCode.VOLLEY_ERROR is shared and updated with each status
-					// code.
-					callbackListener.onError(ErrorCode.VOLLEY_ERROR.setCode(error.networkResponse.statusCode));
+					callbackListener.onError(errorCode);
 				}
 				if (uiCallbackListener != null) {
-					dispatchError(uiCallbackListener, ErrorCode.VOLLEY_ERROR.setCode(error.networkResponse.statusCode));
+					dispatchError(uiCallbackListener, errorCode);
 				}
 			}
 		});
@@ -166,8 +167,9 @@ public class HttpCommonService extends BaseService {
 	public <T> Data<T> uploadImg(String url, String picFile, String fileName, String tag, TypeToken<Data<T>> httpType, String serverBaseUrl) throws Exception,
 			IOException {
 
-		// The two-argument-shorter overload passes serverBaseUrl as its url parameter; the url and
-		// tag arguments are not used here.
+		// The three-argument overload hands its arguments to HttpEngine.uploadFile as upload type,
+		// file path and field name, so picFile ("image") is the type, fileName the path and
+		// serverBaseUrl the field name; the url and tag arguments are not used here.
 		String json = uploadImg(picFile, fileName, serverBaseUrl);
 
 		// A null upload response yields null rather than an empty Data.
