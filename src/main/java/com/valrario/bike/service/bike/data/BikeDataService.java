@@ -189,7 +189,7 @@ public class BikeDataService extends HttpCacheService {
                     if (result != null && result.getData() != null) {
                         final ArrayList<BikeSpot> list = result.getData().getList();
                         ArrayList<BikeSpot> newList = new ArrayList<BikeSpot>();
-                        for(BikeSpot o : list){
+                        for(BikeSpot o : list != null ? list : new ArrayList<BikeSpot>()){
 
                             // 经度或纬度小于1则去掉
                             if(Float.parseFloat(o.getLat())<1 || Float.parseFloat(o.getLng())<1){
@@ -200,10 +200,17 @@ public class BikeDataService extends HttpCacheService {
                         }
                         // The test is on the unfiltered list. When every spot was dropped, an
                         // empty list is still written and returned; when the server sent no spots,
-                        // no thread starts and the callback is never called.
+                        // nothing is written and an empty list is returned.
                         if (list != null && !list.isEmpty()) {
                             final WriteThread writeThread = new WriteThread(request.getImei(), fileName, newList, callback);
                             writeThread.start();
+                        } else {
+                            callback.runOnUIThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    callback.handleSuccess(new LinkedList<LatLng>());
+                                }
+                            });
                         }
                     }
                 }
