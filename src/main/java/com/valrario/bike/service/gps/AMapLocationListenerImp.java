@@ -55,6 +55,9 @@ public class AMapLocationListenerImp extends MapListsenerBase {
 			// fixes, or no service, are dropped.
 			@Override
 			public void onLocationChanged(AMapLocation location) {
+				if (location == null) {
+					return;
+				}
 				Log.e(GpsRecorderService.TAG,
 						"lat = " + location.getLatitude() + " long= "
 								+ location.getLongitude());
