@@ -114,6 +114,9 @@ public class GoogleMapLocationListenerImp extends MapListsenerBase {
 		// Only enabled providers are considered, so the result depends on what is switched on at
 		// call time.
 		String provider = mLocationManager.getBestProvider(criteria, true);
+		if (provider == null) {
+			return;
+		}
 		mLocationManager.requestLocationUpdates(provider, minTm, minDistance,
 				mLocationListener);
 	}
