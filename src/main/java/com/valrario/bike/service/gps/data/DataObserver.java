@@ -51,10 +51,10 @@ public abstract class DataObserver {
                         // notifyChange runs on the handler's thread.
                         lastNotifyTime = System.currentTimeMillis();
                         if ( changes.size()>0) {
-                            // Only the first queued change of the window is delivered and the rest
+                            // Only the last queued change of the window is delivered and the rest
                             // are dropped; e.g. three updates within a 1000 ms interval give one
-                            // onChange with the oldest.
-                            Pair<Uri,Object> p = changes.get(0);
+                            // onChange with the newest.
+                            Pair<Uri,Object> p = changes.get(changes.size() - 1);
                             changes.clear();
                             onChange( p.first,p.second);
                         }
