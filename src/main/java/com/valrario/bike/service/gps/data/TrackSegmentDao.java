@@ -229,9 +229,10 @@ public class TrackSegmentDao extends BaseDaoImpl<TrackSegmentDto, Long> {
 			List<TrackSegmentDto> trackList = queryBuilder.query();
 			for (TrackSegmentDto dto : trackList) {
 				DeleteBuilder<TrackSegmentDto, Long> deleteBuilder = deleteBuilder();
-				// This delete matches segmentId only, with no user filter, so another user's
-				// segment with the same segmentId is removed too.
-				deleteBuilder.where().eq("segmentId", dto.segmentId);
+				// This delete matches segmentId and the current user, so another user's
+				// segment with the same segmentId is kept.
+				deleteBuilder.where().eq("segmentId", dto.segmentId)
+						.and().eq("userid", AppState.getInstance().getUserId());
 				deleteBuilder.delete();
 				mSpotDao.delTrackPointsById(dto.segmentId);
 			}
@@ -249,7 +250,8 @@ public class TrackSegmentDao extends BaseDaoImpl<TrackSegmentDto, Long> {
 			List<TrackSegmentDto> trackList = queryBuilder.query();
 			for (TrackSegmentDto dto : trackList) {
 				DeleteBuilder<TrackSegmentDto, Long> deleteBuilder = deleteBuilder();
-				deleteBuilder.where().eq("segmentId", dto.segmentId);
+				deleteBuilder.where().eq("segmentId", dto.segmentId)
+						.and().eq("userid", AppState.getInstance().getUserId());
 				deleteBuilder.delete();
 				mSpotDao.delTrackPointsById(dto.segmentId);
 			}

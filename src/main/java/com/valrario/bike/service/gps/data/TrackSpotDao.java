@@ -141,7 +141,7 @@ public class TrackSpotDao extends BaseDaoImpl<TrackSpotDto, Long> {
 
 	public void delTrackPointsById(long segmentId){
 		// On a query failure the null list causes nothing to be deleted.
-		List<TrackSpotDto> dataList = getTrackPointsById(segmentId);
+		List<TrackSpotDto> dataList = getTrackPointsBySegmentId(segmentId);
 		if(dataList!=null){
 			try {
 				delete(dataList);
