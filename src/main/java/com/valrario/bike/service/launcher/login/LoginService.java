@@ -77,9 +77,9 @@ public class LoginService extends HttpCommonService {
 						p.phone = data.getData().getPhone();
 						
 						ProfileDetailDao.getInstance(mContext).dataSave(p);
+						
+						saveUserInfo(data.getData());
 					}
-					
-					saveUserInfo(data.getData());
 				}
 			}
 
@@ -146,8 +146,11 @@ public class LoginService extends HttpCommonService {
 			@Override
 			public void onSuccess(Data<LoginResp> data) {
 				LoginResp resp = data.getData();
-				mUser.setNickname(resp.getNickName());
-				mUser.setUserId(resp.getUserId());
+				if (data.getCode() == 1 && resp != null) {
+					mUser.setNickname(resp.getNickName());
+					mUser.setUserId(resp.getUserId());
+					saveUserInfo(resp);
+				}
 			}
 
 			@Override
