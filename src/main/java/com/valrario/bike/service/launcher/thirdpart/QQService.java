@@ -203,7 +203,7 @@ public class QQService extends BaseService{
 		mShareType=1;
 		if(url!=null&&title!=null&&targetUrl!=null&&imagePath!=null){
 			if(imagePath.startsWith("file:///")){
-				imagePath = imagePath.substring(8);
+				imagePath = imagePath.substring(7);
 			}
 			final ArrayList<String>  imageUrl=new ArrayList<String>();
 			// An empty path leaves the image list empty rather than holding "".
