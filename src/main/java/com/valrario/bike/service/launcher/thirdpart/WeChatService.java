@@ -77,8 +77,7 @@ public class WeChatService extends HttpCommonService implements IWXAPIEventHandl
 	private boolean mIsShareToFriends;
 	private String mPicUrl;
 	/**
-	 * Only shareText and shareImg change this; shareWebpage does not reset it, so a webpage share
-	 * after a text or image share follows the earlier type.
+	 * Set by shareWebpage, shareText and shareImg to the type of the latest share.
 	 */
 	private ShareType mShareType = ShareType.WEBPAGE;
 	private Bitmap mShareBitmap;
@@ -242,6 +241,7 @@ public class WeChatService extends HttpCommonService implements IWXAPIEventHandl
 	 */
 	public void shareWebpage(String webpageUrl, String title,
 			String description, String iconUrl, boolean isShareToFriends) {
+		mShareType = ShareType.WEBPAGE;
 		mWebpageUrl = webpageUrl;
 		mTitle = title;
 		mDescription = description;
@@ -340,9 +340,10 @@ public class WeChatService extends HttpCommonService implements IWXAPIEventHandl
 						mThumb = ((BitmapDrawable) ScreenshotHelper
 								.loadDrawable(argus[0])).getBitmap();
 					} else {
-						mThumb = ((BitmapDrawable) mContext.getResources()
+						Bitmap defaultIcon = ((BitmapDrawable) mContext.getResources()
 								.getDrawable(R.drawable.icon_share_default))
 								.getBitmap();
+						mThumb = defaultIcon.copy(defaultIcon.getConfig(), false);
 					}
 					result = 0;
 				} catch (IOException e) {
