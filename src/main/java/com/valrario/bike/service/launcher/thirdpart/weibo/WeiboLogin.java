@@ -111,12 +111,14 @@ public class WeiboLogin {
             Log.i(TAG, "onComplete");
             // 从 Bundle 中解析 Token
             Oauth2AccessToken mAccessToken = Oauth2AccessToken.parseAccessToken(values);
-            // An invalid or missing token ends the flow silently, with no broadcast and no
-            // callback.
+            // An invalid or missing token ends the flow with an AUTH_EXCEPTION broadcast.
             if (mAccessToken != null && mAccessToken.isSessionValid()) {
                 // 保存 Token
                 AccessTokenKeeper.writeAccessToken(mContext, mAccessToken);
             } else {
+                AuthResult authRes = AuthResult.AUTH_EXCEPTION;
+                authRes.setDes("invalid access token");
+                sendAuthRes(authRes);
                 return;
             }
             ThirdLoginRequest thirdLoginRequest = new ThirdLoginRequest();
