@@ -57,9 +57,7 @@ public class WeiboService extends WeiboBase {
     @Override
     public void shareApi(ShareType type, String title, String content, String imgUrl, IShareListener listener) {
         mWeiboShareApi = new WeiboShareApi(mContext);
-        // The listener goes to mWeiboShare, not to the new WeiboShareApi, and needs an earlier
-        // shareNoneApi call.
-        mWeiboShare.setListener(listener);
+        mWeiboShareApi.setListener(listener);
         mWeiboShareApi.share(type,title,content,imgUrl);
     }
 

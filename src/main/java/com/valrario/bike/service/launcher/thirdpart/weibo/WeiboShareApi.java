@@ -4,6 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 import android.widget.Toast;
 
+import com.valrario.bike.service.launcher.thirdpart.IShareListener;
 import com.valrario.bike.service.launcher.thirdpart.ShareType;
 import com.sina.weibo.sdk.auth.Oauth2AccessToken;
 import com.sina.weibo.sdk.exception.WeiboException;
@@ -50,19 +51,34 @@ public class WeiboShareApi {
                     setSinaAuthSign(UN_AUTH);
                 }
             }
+            finished();
         }
 
         @Override
         public void onWeiboException(WeiboException e) {
             Toast.makeText(mContext, "分享失败，请检查微博客户端授权", Toast.LENGTH_LONG).show();
             setSinaAuthSign(UN_AUTH);
+            finished();
         }
     };
 
     private Context mContext;
 
+    private IShareListener mShareListener;
+
     public WeiboShareApi(Context context) {
         mContext = context;
+    }
+
+    public void setListener(IShareListener listener) {
+        mShareListener = listener;
+    }
+
+    private void finished() {
+        if (mShareListener != null) {
+            // 3 is the code WeiboShare also passes for Weibo.
+            mShareListener.onFinished(3);
+        }
     }
 
     private void setSinaAuthSign(int sina) {
