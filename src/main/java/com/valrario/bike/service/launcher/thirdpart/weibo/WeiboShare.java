@@ -139,7 +139,9 @@ public class WeiboShare implements IWeiboHandler.Response {
         mWeiboShareAPI.registerApp();
         // 当 Activity 被重新初始化时（该 Activity 处于后台时，可能会由于内存不足被杀掉了），
         // 需要调用 {@link IWeiboShareAPI#handleWeiboResponse} 来接收微博客户端返回的数据。
-        mWeiboShareAPI.handleWeiboResponse(mActivity.getIntent(), (BikeShareActivity) mActivity);
+        if (mActivity != null) {
+            mWeiboShareAPI.handleWeiboResponse(mActivity.getIntent(), (BikeShareActivity) mActivity);
+        }
 
         if (mWeiboShareAPI.isWeiboAppSupportAPI()) {
             start();
@@ -230,6 +232,8 @@ public class WeiboShare implements IWeiboHandler.Response {
         // 设置缩略图。 注意：最终压缩过的缩略图大小不得超过 32kb。
         mBitmap = null;
         if (mBitmap == null) {
+            Drawable d = mContext.getResources().getDrawable(R.drawable.icon_share_default);
+            mBitmap = ((BitmapDrawable) d).getBitmap();
         }
         // 80x80 keeps the thumbnail small; the SDK limits the compressed thumbnail to 32kb.
         mediaObject.setThumbImage(Bitmap.createScaledBitmap(mBitmap, 80, 80, true));
