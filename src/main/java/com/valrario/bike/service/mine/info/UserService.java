@@ -66,10 +66,11 @@ public class UserService extends HttpCacheService {
     }
 
 	/**
-	 * Writes only to the DAO. An entry already in mUserProfile for this user is left as it was.
+	 * Writes to the DAO and to mUserProfile, so the in-memory entry matches what was saved.
 	 */
 	public void updateUserProfile(UserProfile user) {
 		mUserProfileDao.saveUser(user);
+		mUserProfile.put(user.getUserid(), user);
 	}
 
 	/** 设置缓存 */
@@ -151,6 +152,9 @@ public class UserService extends HttpCacheService {
 					public void onSuccess(Data<ArrayData<UserProfile>> data) {
 						if (data.getData() == null
 								|| data.getData().getList() == null) {
+							for (String uid : request.getUIds()) {
+								mFetchingUser.remove(uid);
+							}
 							return;
 						}
 						// Only ids returned in the list are released. Requested ids that are
