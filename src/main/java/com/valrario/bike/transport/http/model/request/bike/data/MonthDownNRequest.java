@@ -34,7 +34,7 @@ public class MonthDownNRequest extends BaseBikeRequest {
      */
     public void setTime(Date time) {
         this.time = time;
-        date = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()).format(time);
+        date = new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(time);
     }
 
     @Override

@@ -31,9 +31,9 @@ public class MonthUpNRequest extends BaseBikeRequest{
     public void setTime(Date time) {
         this.time = time;
         // Keeps the inherited date field in step with time, for example a time on 5 March 2024
-        // gives "2024-03-05" in the default locale's calendar digits. Calling this with null
+        // gives "2024-03-05" in the Gregorian calendar with ASCII digits. Calling this with null
         // throws, because format needs a Date.
-        date = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()).format(time);
+        date = new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(time);
     }
 
     public int getNum() {

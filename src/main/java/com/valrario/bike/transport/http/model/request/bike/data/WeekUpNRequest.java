@@ -32,7 +32,7 @@ public class WeekUpNRequest extends BaseBikeRequest{
         this.time = time;
         // Keeps the inherited date field in step with time, for example a day in week 10 gives its
         // own "yyyy-MM-dd" value. A null time throws here.
-        date = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()).format(time);
+        date = new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(time);
     }
 
     public int getNum() {
