@@ -100,6 +100,7 @@ public class BikeMapTest {
 		String imei = "860000000012002";
 		logInWithBike("13800012002", imei);
 		String alarm = "{\"type\":700,\"imei\":\"" + imei + "\",\"msg\":\"Your bike is moving\",\"ptime\":\"2026-12-13 01:00:00\"}";
+		publish(MqttConstant.DEVICE_TOPIC + imei, "");// an empty message first
 		publish(MqttConstant.DEVICE_TOPIC + imei, alarm);
 		screen.settle();
 		assertEquals(BikeWarnActivity.class, screen.current().getClass());

@@ -12,6 +12,7 @@ import android.os.SystemClock;
 import android.text.TextUtils;
 import android.util.Log;
 
+import com.google.gson.JsonSyntaxException;
 import com.google.gson.reflect.TypeToken;
 import com.valrario.bike.R;
 import com.valrario.bike.application.AppConfig;
@@ -186,9 +187,17 @@ public class MqttCallbackListener implements MqttCallback {
 		// The payload is decoded with the platform default charset.
 		byte[] msg = message.getPayload();
 		String content = new String(msg);
-		// Every topic is parsed as a DeviceMessage; a payload that does not parse would leave this
-		// null and the next line throws.
-		DeviceMessage deviceMessage = JsonUtils.fromJson(content, mDeviceType);
+		// Every topic is parsed as a DeviceMessage; a payload that does not parse leaves this
+		// null and the message is dropped.
+		DeviceMessage deviceMessage = null;
+		try {
+			deviceMessage = JsonUtils.fromJson(content, mDeviceType);
+		} catch (JsonSyntaxException e) {
+		}
+		if (deviceMessage == null) {
+			Log.d(TAG, "message dropped, unparsable payload on " + topic);
+			return;
+		}
 		mPTime = deviceMessage.getPtime();
 
 		Log.d(TAG, "message arrived" + " content = " + content);
