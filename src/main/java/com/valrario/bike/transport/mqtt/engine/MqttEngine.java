@@ -15,6 +15,9 @@ import org.eclipse.paho.client.mqttv3.MqttConnectOptions;
 import org.eclipse.paho.client.mqttv3.MqttException;
 import org.eclipse.paho.client.mqttv3.persist.MemoryPersistence;
 
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
 /**
  * The MQTT connection: connects to the host named by the server (MqttHost), subscribes the push
  * and chat topics of the user and the device topic of the bound device, and hands every message to
@@ -28,6 +31,7 @@ public final class MqttEngine {
 	private String mHost;
 	private MqttClient mClient;
 	private ISubscribeTopic mSubscribeTopic;
+	private final Map<String, Integer> mTopics = new ConcurrentHashMap<>();
 
 	public void init(Context context) {
 		mContext = context.getApplicationContext();
@@ -63,6 +67,10 @@ public final class MqttEngine {
 					? new String[] { MqttConstant.PUSH_TOPIC + userId, MqttConstant.CHAT_TOPIC + userId }
 					: new String[] { MqttConstant.PUSH_TOPIC + userId, MqttConstant.CHAT_TOPIC + userId,
 							MqttConstant.DEVICE_TOPIC + AppState.currentImei };
+			mTopics.clear();
+			for (String t : topics) {
+				mTopics.put(t, 0);
+			}
 			final MqttClient client = mClient;
 			// a clean session loses its subscriptions, so they are made again after a reconnect
 			mClient.setCallback(new MqttCallbackExtended() {
@@ -70,7 +78,13 @@ public final class MqttEngine {
 				public void connectComplete(boolean reconnect, String serverURI) {
 					if (reconnect) {
 						try {
-							client.subscribe(topics, new int[topics.length]);
+							String[] subTopics = mTopics.keySet().toArray(new String[0]);
+							int[] qos = new int[subTopics.length];
+							for (int i = 0; i < subTopics.length; i++) {
+								Integer q = mTopics.get(subTopics[i]);
+								qos[i] = q == null ? 0 : q;
+							}
+							client.subscribe(subTopics, qos);
 						} catch (MqttException e) {
 							Log.e(TAG, "mqtt subscribe failed", e);
 						}
@@ -108,6 +122,7 @@ public final class MqttEngine {
 
 	/** Subscribes the device topic of imei. */
 	public synchronized void subscribeDevice(String imei) {
+		mTopics.put(MqttConstant.DEVICE_TOPIC + imei, 1);
 		try {
 			if (isConnected()) {
 				mClient.subscribe(MqttConstant.DEVICE_TOPIC + imei, 1);
@@ -119,6 +134,7 @@ public final class MqttEngine {
 
 	/** Unsubscribes the device topic of imei. */
 	public synchronized void unsubscribeDevice(String imei) {
+		mTopics.remove(MqttConstant.DEVICE_TOPIC + imei);
 		try {
 			if (isConnected()) {
 				mClient.unsubscribe(MqttConstant.DEVICE_TOPIC + imei);
