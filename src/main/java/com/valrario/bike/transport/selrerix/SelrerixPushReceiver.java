@@ -170,7 +170,7 @@ public class SelrerixPushReceiver extends BroadcastReceiver {
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 mContext.startActivity(intent);
             }
-            if(TextUtils.isEmpty(AppState.currentEsn) && !AppState.currentEsn.equals("0")){
+            if(TextUtils.isEmpty(AppState.currentEsn) || AppState.currentEsn.equals("0")){
                 AppState.currentEsn = pushDevice.getEsn();
             }
             // The same showing checks also suppress the notification.

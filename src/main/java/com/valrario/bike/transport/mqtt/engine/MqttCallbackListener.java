@@ -102,11 +102,8 @@ public class MqttCallbackListener implements MqttCallback {
 					mContext.startActivity(intent);
 				}
 			}
-			// This path reads equals on deviceImei after an isEmpty check, so a null deviceImei
-			// throws here.
-			if (TextUtils.isEmpty(AppState.deviceImei)) {
-				if (!AppState.deviceImei.equals("0"))
-					AppState.deviceImei = deviceMessage.getImei();
+			if (TextUtils.isEmpty(AppState.deviceImei) || AppState.deviceImei.equals("0")) {
+				AppState.deviceImei = deviceMessage.getImei();
 			}
 
 			// Alarm notifications are suppressed while a warning or alarm is active, with the same
