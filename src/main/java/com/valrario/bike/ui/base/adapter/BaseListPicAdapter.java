@@ -70,6 +70,7 @@ public abstract class BaseListPicAdapter<T> extends DefaultAdapter<T>
         // 设置图片
         if (!urlChat.equals(imageView.getTag()))
         {
+            imageView.setTag(null);
             mImageLoader.displayImage(urlChat.trim(), imageView, mBgOprion, new ImageLoadingListener()
             {
                 @Override
@@ -112,6 +113,7 @@ public abstract class BaseListPicAdapter<T> extends DefaultAdapter<T>
     {
         if (!photoUrl.equals(imageView.getTag()))
         {
+            imageView.setTag(null);
             mImageLoader.displayImage(photoUrl, imageView, mHeadOption, new ImageLoadingListener()
             {
                 @Override
