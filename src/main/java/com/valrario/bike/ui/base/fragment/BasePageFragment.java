@@ -135,7 +135,9 @@ public abstract class BasePageFragment<T> extends BaseSwipeFragment implements
 	}
 
 	protected void dealWithPageNoStart(int pageSize, int logsPerPageLimit) {
-		if (mData.size() == 0) {
+		if (mXlistview == null) {
+			// initPageView has not run yet, so there is no list to update.
+		} else if (mData.size() == 0) {
 			mXlistview.setFooterInvisible();
 			mXlistview.stopLoadMore();
 			mXlistview.stopRefresh();
