@@ -43,6 +43,9 @@ public class CameraActivity extends Activity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null) {
+			mPhotoFile = (File) savedInstanceState.getSerializable("mPhotoFile");
+		}
 		mMaxCount = getIntent().getIntExtra("count", 1);
 		loadPictures();
 
@@ -120,6 +123,12 @@ public class CameraActivity extends Activity {
 		data.putExtra("position", getIntent().getIntExtra("position", -1));
 		setResult(RESULT_OK, data);
 		finish();
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putSerializable("mPhotoFile", mPhotoFile);
 	}
 
 	@Override

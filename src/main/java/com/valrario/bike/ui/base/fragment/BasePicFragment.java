@@ -8,6 +8,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.Rect;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Environment;
 import android.os.Message;
 import android.provider.MediaStore;
@@ -104,6 +105,20 @@ public abstract class BasePicFragment extends BaseHttpFragment {
                         arg1.setImageBitmap(null);
                     }
                 }).cacheInMemory(true).cacheOnDisk(true).build();
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (savedInstanceState != null && mImgPath == null) {
+            mImgPath = savedInstanceState.getString("mImgPath");
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("mImgPath", mImgPath);
     }
 
     protected void showImgSelectView() {
@@ -363,11 +378,12 @@ public abstract class BasePicFragment extends BaseHttpFragment {
                     });
                 }
             } catch (IOException e) {
-                // The in-progress flag is not cleared on failure, so later upload() calls do
-                // nothing.
+                // The in-progress flag is cleared on failure, so a later upload() call can retry.
+                mUploadFinished.set(false);
                 dismissDialog();
                 e.printStackTrace();
             } catch (Exception e) {
+                mUploadFinished.set(false);
                 dismissDialog();
                 e.printStackTrace();
             }

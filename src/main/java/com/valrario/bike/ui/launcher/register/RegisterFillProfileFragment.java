@@ -206,6 +206,20 @@ public class RegisterFillProfileFragment extends BaseLoginFragment implements Vi
     }
 
     @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (savedInstanceState != null && mHeadUri == null) {
+            mHeadUri = savedInstanceState.getParcelable("mHeadUri");
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable("mHeadUri", mHeadUri);
+    }
+
+    @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // 101: camera capture, 102: album pick, 103: crop finished
         if (requestCode == 101) {

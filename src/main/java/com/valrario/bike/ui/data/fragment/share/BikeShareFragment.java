@@ -280,6 +280,20 @@ public class BikeShareFragment extends BaseHttpFragment implements View.OnTouchL
 	}
 
 	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null && mHeadUri == null) {
+			mHeadUri = savedInstanceState.getParcelable("mHeadUri");
+		}
+	}
+
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putParcelable("mHeadUri", mHeadUri);
+	}
+
+	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// Request codes are 101 for the camera, 102 for the album and 103 for the crop result. 101
 		// and 102 both go on to crop, and 103 applies the result.
