@@ -17,9 +17,11 @@ public class BikeDataActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.bike_data_main_layout_activity);
-        FragmentTransaction xFragmentTransaction = getSupportFragmentManager().beginTransaction();
-        xFragmentTransaction.add(R.id.bike_data_main_content, new BikeDataByDayFragment(), "DAY");
-        xFragmentTransaction.commit();
+        if (savedInstanceState == null) {
+            FragmentTransaction xFragmentTransaction = getSupportFragmentManager().beginTransaction();
+            xFragmentTransaction.add(R.id.bike_data_main_content, new BikeDataByDayFragment(), "DAY");
+            xFragmentTransaction.commit();
+        }
         // Without a "userId" extra this is -1, which getUserId hands to the fragments.
         mUserId = getIntent().getIntExtra("userId", -1);
         setSwipeEnable(false);// 不滑动退出
