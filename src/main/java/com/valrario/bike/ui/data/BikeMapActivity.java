@@ -15,9 +15,11 @@ public class BikeMapActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.bike_data_map_layout_activity);
-        BikeMapFragment xBikeMapFragment = new BikeMapFragment();
-        // The fragment is added on every create, with no check against a restored one.
-        getSupportFragmentManager().beginTransaction().add(R.id.bike_data_map_layout, xBikeMapFragment).commit();
+        if (savedInstanceState == null) {
+            BikeMapFragment xBikeMapFragment = new BikeMapFragment();
+            // The fragment is added only on a fresh create; a restored one is kept.
+            getSupportFragmentManager().beginTransaction().add(R.id.bike_data_map_layout, xBikeMapFragment).commit();
+        }
         setSwipeEnable(false);
     }
 }
