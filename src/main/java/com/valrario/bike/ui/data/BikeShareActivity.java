@@ -24,7 +24,13 @@ public class BikeShareActivity extends BaseActivity implements IWeiboHandler.Res
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.bike_data_main_layout_activity);
-        BikeShareFragment xBikeShareFragment = new BikeShareFragment();
+        // A recreated activity gets its fragment back without the bound data, so it is bound again.
+        BikeShareFragment xBikeShareFragment = (BikeShareFragment) getSupportFragmentManager()
+                .findFragmentById(R.id.bike_data_main_content);
+        boolean restored = xBikeShareFragment != null;
+        if (!restored) {
+            xBikeShareFragment = new BikeShareFragment();
+        }
         String day = getIntent().getStringExtra("day");
         // Each serializable extra is optional and becomes null when absent; the fragment receives
         // these nulls as they are.
@@ -45,8 +51,10 @@ public class BikeShareActivity extends BaseActivity implements IWeiboHandler.Res
             } else {
                 xBikeShareFragment.bindTotalInfo(info, Type);
             }
-            getSupportFragmentManager().beginTransaction().add(R.id.bike_data_main_content, xBikeShareFragment)
-                    .commit();
+            if (!restored) {
+                getSupportFragmentManager().beginTransaction().add(R.id.bike_data_main_content, xBikeShareFragment)
+                        .commit();
+            }
             setSwipeEnable(false);
         }
 
