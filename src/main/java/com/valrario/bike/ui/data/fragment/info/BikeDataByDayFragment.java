@@ -53,6 +53,8 @@ public class BikeDataByDayFragment extends BaseHttpFragment implements ViewPager
     private ArrayList<BikeData<BikeDayInfo>> mData = new ArrayList<BikeData<BikeDayInfo>>();
     // 是否还有下一页
     private volatile boolean mHasNext = true;
+    // 是否正在请求老的数据
+    private boolean mLoadingOld = false;
     private int mSelected = 0;
 
     private View mNodataView;
@@ -184,7 +186,7 @@ public class BikeDataByDayFragment extends BaseHttpFragment implements ViewPager
         mTopTitleView.setTitle(title);
 
         // 获取老的数据
-        if (position == 0 && mHasNext) {
+        if (position == 0 && mHasNext && !mLoadingOld) {
             getOldData(mData.get(0).getDate());
         }
     }
@@ -203,9 +205,11 @@ public class BikeDataByDayFragment extends BaseHttpFragment implements ViewPager
         }
         request.setDate(date);
         request.setNum(PAGE_SIZE);
+        mLoadingOld = true;
         bikeDataService.fetchBikeDayN(request, new UICallbackListener(this) {
             @Override
             public void handleSuccess(Object response) {
+                mLoadingOld = false;
                 handleDayN((Data<ArrayData<BikeData<BikeDayInfo>>>) response);
             }
 
@@ -213,6 +217,7 @@ public class BikeDataByDayFragment extends BaseHttpFragment implements ViewPager
             public void handleError(ErrorCode code) {
                 defaultHandleError(code);
                 Log.d("testBikeDayN", "error = " + code);
+                mLoadingOld = false;
             }
 
             public void handleDayN(Data<ArrayData<BikeData<BikeDayInfo>>> response) {
