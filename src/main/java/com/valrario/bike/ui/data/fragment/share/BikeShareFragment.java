@@ -250,9 +250,9 @@ public class BikeShareFragment extends BaseHttpFragment implements View.OnTouchL
 	@Override
 	public void onResume() {
 		super.onResume();
-		// Map lifecycle calls are forwarded only while the map is shown. In photo state the map
+		// Map lifecycle calls are forwarded only when the map was initialised. Otherwise the map
 		// was never initialised.
-		if (mMapView.getVisibility() == View.VISIBLE) {
+		if (mType.startsWith(DAY) && mBikeSegment != null) {
 			mMapView.onResume();
 		}
 		mWeakActivity.get().dismiss700IconDialog();
@@ -261,7 +261,7 @@ public class BikeShareFragment extends BaseHttpFragment implements View.OnTouchL
 	@Override
 	public void onPause() {
 		super.onPause();
-		if (mMapView.getVisibility() == View.VISIBLE) {
+		if (mType.startsWith(DAY) && mBikeSegment != null) {
 			mMapView.onPause();
 		}
 	}
@@ -269,8 +269,11 @@ public class BikeShareFragment extends BaseHttpFragment implements View.OnTouchL
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		if (mMapView.getVisibility() == View.VISIBLE) {
+		if (mType.startsWith(DAY) && mBikeSegment != null) {
 			mMapView.onDestroy();
+		}
+		if (mWeakActivity.get() != null) {
+			mWeakActivity.get().getContentResolver().unregisterContentObserver(mShareContentObserver);
 		}
 	}
 
