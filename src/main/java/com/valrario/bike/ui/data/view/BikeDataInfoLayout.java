@@ -3,6 +3,7 @@ package com.valrario.bike.ui.data.view;
 import android.content.Context;
 import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -270,9 +271,8 @@ public class BikeDataInfoLayout extends LinearLayout {
 
     public void setKCalValueSize(int dimensionId) {
         int textSize = getResources().getDimensionPixelSize(dimensionId);
-        // setTextSize(int) reads the value as sp, so a pixel dimension gets scaled again on
-        // high-density screens.
-        mTvKCal.setTextSize(textSize);
+        // The dimension is already resolved to pixels, so it is applied in px units.
+        mTvKCal.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
     }
 
     public void setDesc(String value) {
