@@ -34,7 +34,10 @@ public class DeviceDetailActivity extends BaseActivity {
 		FragmentManager fragmentManager = getSupportFragmentManager();
 		FragmentTransaction fragmentTransaction = fragmentManager
 				.beginTransaction();
-		fragmentTransaction.add(R.id.layout_body, detailFragment).commit();
+		detailFragment.setArguments(bundle);
+		if (savedInstanceState == null) {
+			fragmentTransaction.add(R.id.layout_body, detailFragment).commit();
+		}
 	}
 
 }
