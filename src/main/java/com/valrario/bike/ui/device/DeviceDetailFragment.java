@@ -638,6 +638,7 @@ public class DeviceDetailFragment extends BasePicFragment implements
 		}
 		if (mServiceBinder != null) {
 			mServiceBinder.disconnect();
+			mServiceBinder = null;
 		}
 		if (mRunnable != null) {
 			mHandler.removeCallbacks(mRunnable);
@@ -655,15 +656,19 @@ public class DeviceDetailFragment extends BasePicFragment implements
 			editNick();
 			break;
 		case R.id.battery_refresh_layout:
-			mServiceBinder.send("getbatt\n");
-			mJustGetBattery = true;
+			if (mServiceBinder != null) {
+				mServiceBinder.send("getbatt\n");
+				mJustGetBattery = true;
+			}
 			break;
 		case R.id.synctime:
 			uMengEvent("Bike_Correct_Time");
-			String sysnTime = getSysnTime();
-			Log.e(TAG, "time = " + sysnTime);
-			mServiceBinder.send(sysnTime);
-			mServiceBinder.send("lcdon");
+			if (mServiceBinder != null) {
+				String sysnTime = getSysnTime();
+				Log.e(TAG, "time = " + sysnTime);
+				mServiceBinder.send(sysnTime);
+				mServiceBinder.send("lcdon");
+			}
 			break;
 		case R.id.restart_btn:
 			uMengEvent("Bike_ReOpen");
@@ -902,10 +907,10 @@ public class DeviceDetailFragment extends BasePicFragment implements
 						/**
 						 * 记下光标位置，重新设置文本后恢复光标
 						 */
-						int tempSelection = selectionStart;
+						int tempSelection = selectionStart - 1;
 
 						mEditNick.setText(s);
-						mEditNick.setSelection(tempSelection);
+						mEditNick.setSelection(Math.min(tempSelection, mEditNick.length()));
 					}
 				}
 			});
