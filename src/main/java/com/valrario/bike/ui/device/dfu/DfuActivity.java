@@ -342,6 +342,7 @@ public class DfuActivity extends BaseActivity implements IDfuPacDownLoadListener
 
     @Override
     protected void onDestroy() {
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(mCommonBroadcastReceiver);
         unbindService(mServiceConnection);
         super.onDestroy();
     }
@@ -453,6 +454,12 @@ public class DfuActivity extends BaseActivity implements IDfuPacDownLoadListener
      */
     private void releaseResource() {
         LocalBroadcastManager.getInstance(this).unregisterReceiver(mCommonBroadcastReceiver);
+        mIsScanning = false;
+        if (mBluetoothAdapter != null)
+            stopScan();
+        mHandler.removeCallbacksAndMessages(null);
+        if (mDownLoaderTask != null)
+            mDownLoaderTask.cancel(true);
         closeService();
 
     }
