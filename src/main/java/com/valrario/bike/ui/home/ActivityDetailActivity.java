@@ -19,6 +19,7 @@ public class ActivityDetailActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_detail_layout_activity);
+        if (savedInstanceState != null) return;
 
         ActivityDetailFragment fragment = new ActivityDetailFragment();
         Bundle bundle = new Bundle();
