@@ -1,6 +1,7 @@
 package com.valrario.bike.ui.home;
 
 import android.annotation.SuppressLint;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -94,7 +95,11 @@ public class ActivityDetailFragment extends BasePicFragment implements
 				mWebView.loadUrl(url,
 						AppUtils.appendAuthCookies(mWeakActivity.get(), new HashMap<String, String>()));
 			} else {
-				mWebView.loadUrl(url);
+				try {
+					startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+				} catch (ActivityNotFoundException e) {
+					// 无可处理该链接的应用
+				}
 			}
 			return true;
 		}
@@ -417,6 +422,10 @@ public class ActivityDetailFragment extends BasePicFragment implements
 			mJoinBtn.setBackgroundResource(R.drawable.has_joined_shape);
 
 			mJoinBtn.setTextColor(Color.argb(255, 255, 255, 255));
+
+			mJoinBtn.setEnabled(false);
+
+			mCanJoin = false;
 
 		} else {
 
