@@ -21,7 +21,9 @@ public class ActivityListActivity extends BaseActivity {
         // The key "userId" must match the one the fragment reads; a missing extra becomes -1.
         bundle.putInt("userId", getIntent().getIntExtra("userId", -1));
         fragment.setArguments(bundle);
-        getSupportFragmentManager().beginTransaction().add(R.id.layout_body, fragment).commit();
+        if (savedInstanceState == null) {
+            getSupportFragmentManager().beginTransaction().add(R.id.layout_body, fragment).commit();
+        }
     }
 
 
