@@ -107,7 +107,11 @@ public class HomeFragment extends BasePageFragment<Recommend> implements View.On
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
-        Recommend data = mData.get(position - mXlistview.getHeaderViewsCount());
+        int index = position - mXlistview.getHeaderViewsCount();
+        if (index < 0 || index >= mData.size()) {
+            return;
+        }
+        Recommend data = mData.get(index);
         Intent intent = new Intent();
         if (data.getItemType().equals(BusinessType.NEWS.getDesc())) {
             intent.setClass(mWeakActivity.get(), NewsDetailActivity.class);
@@ -202,6 +206,9 @@ public class HomeFragment extends BasePageFragment<Recommend> implements View.On
             public boolean onSingleTapUp(MotionEvent e) {
                 
                 ImageView view = (ImageView) mFlipper.getCurrentView();
+                if (view == null) {
+                    return false;
+                }
                 Ad ad = (Ad)view.getTag();
                 
                 Intent intent = new Intent();
@@ -214,7 +221,9 @@ public class HomeFragment extends BasePageFragment<Recommend> implements View.On
                     intent.putExtra("activity_id", ad.getItemId());
 
                 }
-                startActivity(intent);
+                if (intent.getComponent() != null) {
+                    startActivity(intent);
+                }
                 
                 return false;
             }
@@ -457,6 +466,17 @@ public class HomeFragment extends BasePageFragment<Recommend> implements View.On
     public void onLoadMore() {
         mStart = mData.size();
         fetchHomeData();
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (mService != null) {
+            mService.shutdownNow();
+        }
+        if (mThreadPool != null) {
+            mThreadPool.shutdownNow();
+        }
     }
 
 }
