@@ -133,6 +133,7 @@ public class JoinActivity extends BaseActivity {
         public void onPageFinished(WebView view, String url) {  
         	super.onPageFinished(view, url); 
         	if (JoinActivity.this.getResources().getString(R.string.pay_failed).equals(view.getTitle())) {
+        		mCanBack = true;
         		addBtnClickListner();
         	} else {
         		findSuccessText();
