@@ -267,7 +267,8 @@ public class ActivityDetailFragment extends BasePicFragment implements
 
 	@Override
 	public void onStart(int shareType) {
-		if (!TextUtils.isEmpty(ImageLoader.getInstance().getDiskCache()
+		if (!TextUtils.isEmpty(mCoverPic) && ImageLoader.getInstance().getDiskCache().get(mCoverPic) != null
+				&& !TextUtils.isEmpty(ImageLoader.getInstance().getDiskCache()
 				.get(mCoverPic).getAbsolutePath())) {
 			if (shareType == 1) {// 分享到会话
 				mWeChatService
@@ -627,7 +628,8 @@ public class ActivityDetailFragment extends BasePicFragment implements
 	 */
 	private void shareToWeibo() {
 		mSharePopup.dismiss();
-		if (!TextUtils.isEmpty(ImageLoader.getInstance().getDiskCache()
+		if (!TextUtils.isEmpty(mCoverPic) && ImageLoader.getInstance().getDiskCache().get(mCoverPic) != null
+				&& !TextUtils.isEmpty(ImageLoader.getInstance().getDiskCache()
 				.get(mCoverPic).getAbsolutePath())) {
 			Intent i = new Intent(mWeakActivity.get(),
 					WeiboShareActivity.class);
@@ -874,6 +876,17 @@ public class ActivityDetailFragment extends BasePicFragment implements
 		} else {
 			mFavoriteImag
 					.setImageResource(R.drawable.circle_collection_b);
+		}
+	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		if (mWbRegister) {
+			unRegisterWbReceiver();
+		}
+		if (mWxRegister) {
+			unregisterWxShareObserver();
 		}
 	}
 

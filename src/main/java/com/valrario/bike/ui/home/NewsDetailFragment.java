@@ -143,7 +143,7 @@ public class NewsDetailFragment extends BasePicFragment implements View.OnClickL
 	public void onStart(int type) {
 		// The cover file path from the ImageLoader disk cache is used as the share thumbnail, so
 		// the cover should already be cached.
-		if(!TextUtils.isEmpty(ImageLoader.getInstance().getDiskCache().get(mCoverPic).getAbsolutePath())){
+		if(mDetail != null && !TextUtils.isEmpty(mCoverPic) && ImageLoader.getInstance().getDiskCache().get(mCoverPic) != null && !TextUtils.isEmpty(ImageLoader.getInstance().getDiskCache().get(mCoverPic).getAbsolutePath())){
 			if(type == 1){
 				mWeChatService.shareWebpage(mDetail.getShareUrl(), mDetail.getTitle(),
 						"","file://"+ImageLoader.getInstance().getDiskCache().get(mCoverPic).getAbsolutePath(), false);
@@ -453,7 +453,7 @@ public class NewsDetailFragment extends BasePicFragment implements View.OnClickL
 	private void shareToWeibo() {
 		mSharePopup.dismiss();
 		// Needs mDetail to be loaded, because the share URL and title are read from it.
-		if(!TextUtils.isEmpty(ImageLoader.getInstance().getDiskCache().get(mCoverPic).getAbsolutePath())){
+		if(mDetail != null && !TextUtils.isEmpty(mCoverPic) && ImageLoader.getInstance().getDiskCache().get(mCoverPic) != null && !TextUtils.isEmpty(ImageLoader.getInstance().getDiskCache().get(mCoverPic).getAbsolutePath())){
 			Intent intent = new Intent(mWeakActivity.get(),WeiboShareActivity.class);
 			intent.putExtra("share_type", ShareType.WEBPAGE);
 			intent.putExtra("share_url", mDetail.getShareUrl());
@@ -496,6 +496,9 @@ public class NewsDetailFragment extends BasePicFragment implements View.OnClickL
 			public void handleSuccess(SimpleData response) {
 				// Flips the local status only after the server confirms, and the icon follows in
 				// setFavorite.
+				if (mDetail == null) {
+					return;
+				}
 				if (mDetail.getFavoriteStatus() == 0) {
 					mDetail.setFavoriteStatus(1);
 				} else {
@@ -546,8 +549,10 @@ public class NewsDetailFragment extends BasePicFragment implements View.OnClickL
 					mToast.setMessage(R.string.comment_success);
 					mToast.create().show();
 					// Bumps the local count by one instead of fetching it again, e.g. 4 becomes 5.
-					mDetail.setCommentNum(mDetail.getCommentNum() + 1);
-					mCommentNumTv.setText(String.valueOf(mDetail.getCommentNum()));
+					if (mDetail != null) {
+						mDetail.setCommentNum(mDetail.getCommentNum() + 1);
+						mCommentNumTv.setText(String.valueOf(mDetail.getCommentNum()));
+					}
 				}
 
 				@Override

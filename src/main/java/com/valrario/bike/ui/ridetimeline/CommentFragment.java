@@ -117,6 +117,9 @@ public class CommentFragment extends BasePageFragment<Comment> implements View.O
      */
     @Override
     public void onStart(int arg0) {
+        if (TextUtils.isEmpty(mCoverPic) || ImageLoader.getInstance().getDiskCache().get(mCoverPic) == null) {
+            return;
+        }
         String targetUrl;
         String title;
 
@@ -476,6 +479,9 @@ public class CommentFragment extends BasePageFragment<Comment> implements View.O
      */
     private void shareToWeibo() {
         mSharePopup.dismiss();
+        if (TextUtils.isEmpty(mCoverPic) || ImageLoader.getInstance().getDiskCache().get(mCoverPic) == null) {
+            return;
+        }
 
         final Intent intent = new Intent(mWeakActivity.get(), WeiboShareActivity.class);
         intent.putExtra("share_type", ShareType.WEBPAGE);
