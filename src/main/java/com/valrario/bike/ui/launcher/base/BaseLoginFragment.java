@@ -58,7 +58,11 @@ public abstract class BaseLoginFragment extends BasePicFragment {
 				changeDistinctNo(changeNo);
 			} else if ("com.valrario.bike.weibo_auth".equals(intent.getAction())) {
 				dismissDialog();
-				AuthResult authResult = (AuthResult) intent.getSerializableExtra("auth_result");
+				Object extra = intent.getSerializableExtra("auth_result");
+				if (!(extra instanceof AuthResult)) {
+					return;
+				}
+				AuthResult authResult = (AuthResult) extra;
 				DialogBuilder2 dialogBuilder = new DialogBuilder2(mWeakActivity.get());
 				dialogBuilder.setMessage(authResult.getDes());
 				dialogBuilder.create().show();
@@ -372,7 +376,8 @@ public abstract class BaseLoginFragment extends BasePicFragment {
 		BaseFragment f = (BaseFragment) mWeakActivity.get().getSupportFragmentManager().findFragmentByTag(tag);
 		FragmentTransaction transaction = mWeakActivity.get().getSupportFragmentManager().beginTransaction();
 		setTransactionAnim(transaction);
-		transaction.add(R.id.login_layout, f);
+		transaction.remove(f);
+		transaction.add(R.id.login_layout, f, tag);
 		transaction.addToBackStack(null);
 		transaction.commit();
 	}
