@@ -15,6 +15,8 @@ public class BikeWarnActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_fragment_layout);
-        getSupportFragmentManager().beginTransaction().add(R.id.layout_body, new BikeWarningFragment()).commit();
+        if (savedInstanceState == null) {
+            getSupportFragmentManager().beginTransaction().add(R.id.layout_body, new BikeWarningFragment()).commit();
+        }
     }
 }

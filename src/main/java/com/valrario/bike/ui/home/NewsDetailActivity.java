@@ -24,7 +24,9 @@ public class NewsDetailActivity extends BaseActivity {
 		args.putInt(NEWS_ID, getIntent().getIntExtra(NEWS_ID, -1));
 		args.putString(NEWS_COVER, getIntent().getStringExtra(NEWS_COVER));
 		mDetailFragment.setArguments(args);
-		getSupportFragmentManager().beginTransaction().add(R.id.layout_body, mDetailFragment).commit();
+		if (savedInstanceState == null) {
+			getSupportFragmentManager().beginTransaction().add(R.id.layout_body, mDetailFragment).commit();
+		}
 	}
 	
 }

@@ -16,6 +16,10 @@ public class AppWebviewActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_mall);
         setSwipeEnable(false);
+        mFragment = (AppWebViewFragment) getSupportFragmentManager().findFragmentById(R.id.layout_body);
+        if (mFragment != null) {
+            return;
+        }
         mFragment = new AppWebViewFragment();
         Bundle bundle = new Bundle();
         // The "url" extra is passed to the fragment unchanged, and a missing extra gives a null

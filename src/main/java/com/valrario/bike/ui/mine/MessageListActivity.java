@@ -20,6 +20,8 @@ public class MessageListActivity extends BaseActivity {
         // "msg_type".
         args.putInt("msg_type",getIntent().getIntExtra("msg_type",-1));
         fragment.setArguments(args);
-        getSupportFragmentManager().beginTransaction().add(R.id.layout_body,fragment).commit();
+        if (savedInstanceState == null) {
+            getSupportFragmentManager().beginTransaction().add(R.id.layout_body,fragment).commit();
+        }
     }
 }

@@ -21,8 +21,11 @@ public class MsgCenterActivity extends BaseActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.msg_center_layout_activity);
-        mFragment = new MessageCenterFragment();
-        getSupportFragmentManager().beginTransaction().add(R.id.layout_body, mFragment).commit();
+        mFragment = (MessageCenterFragment) getSupportFragmentManager().findFragmentById(R.id.layout_body);
+        if (mFragment == null) {
+            mFragment = new MessageCenterFragment();
+            getSupportFragmentManager().beginTransaction().add(R.id.layout_body, mFragment).commit();
+        }
 
     }
 

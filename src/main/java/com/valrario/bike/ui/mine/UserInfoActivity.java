@@ -18,6 +18,8 @@ public class UserInfoActivity extends BaseActivity {
         Bundle bundle = new Bundle();
         bundle.putInt(UserInfoFragment.USER_ID, getIntent().getIntExtra(UserInfoFragment.USER_ID, -1));
         fragment.setArguments(bundle);
-        getSupportFragmentManager().beginTransaction().add(R.id.layout_body, fragment).commit();
+        if (savedInstanceState == null) {
+            getSupportFragmentManager().beginTransaction().add(R.id.layout_body, fragment).commit();
+        }
     }
 }

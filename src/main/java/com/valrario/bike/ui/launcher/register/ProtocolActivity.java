@@ -15,7 +15,9 @@ public class ProtocolActivity extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.setting_main_layout_activity);
-		getSupportFragmentManager().beginTransaction()
-				.add(R.id.layout_body, new RegisterProtocolFragment()).commit();
+		if (savedInstanceState == null) {
+			getSupportFragmentManager().beginTransaction()
+					.add(R.id.layout_body, new RegisterProtocolFragment()).commit();
+		}
 	}
 }

@@ -28,8 +28,10 @@ public class LoginActivity extends BaseActivity {
         setContentView(R.layout.login_layout_activity);
         // The splash fragment is put on the back stack, so the stack holds at least one entry
         // while it is shown.
-        getSupportFragmentManager().beginTransaction().add(R.id.login_layout
-                , new SplashFragmentNew(), "spalash").addToBackStack(null).commit();
+        if (savedInstanceState == null) {
+            getSupportFragmentManager().beginTransaction().add(R.id.login_layout
+                    , new SplashFragmentNew(), "spalash").addToBackStack(null).commit();
+        }
         setSwipeEnable(false);
     }
 

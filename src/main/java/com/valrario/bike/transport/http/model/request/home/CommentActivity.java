@@ -20,6 +20,10 @@ public class CommentActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.comment_layout_activity);
         setSwipeEnable(false);
+        mFragment = (CommentFragment) getSupportFragmentManager().findFragmentById(R.id.layout_body);
+        if (mFragment != null) {
+            return;
+        }
         mFragment = new CommentFragment();
         Bundle bundle = new Bundle();
         bundle.putString("cover_pic", getIntent().getStringExtra("cover_pic"));
