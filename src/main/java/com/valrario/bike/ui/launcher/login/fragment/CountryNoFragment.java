@@ -187,6 +187,14 @@ public class CountryNoFragment extends BaseFragment {
 
         // 根据sortKey进行排序
         Collections.sort(mFilterDataList, mPinyinComparator);
+        counts = new int[sections.length];
+        for (Country country : mFilterDataList) {
+            counts[ALL_CHARACTER.indexOf(country.getSortKey())]++;
+        }
+        mIndexer = new MySectionIndexer(sections, counts);
+        mAdapter = new CountryListAdapter(mFilterDataList, mIndexer, mWeakActivity.get());
+        mListView.setAdapter(mAdapter);
+        mListView.setOnScrollListener(mAdapter);
         mAdapter.updateListView(mFilterDataList);
     }
 
