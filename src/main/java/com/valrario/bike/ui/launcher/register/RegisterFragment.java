@@ -350,7 +350,9 @@ public class RegisterFragment extends BaseLoginFragment implements View.OnClickL
     }
 
     public void wbAutoCallback(int requestCode, int resultCode, Intent data) {
-        mWeiboLogin.onActivityResult(requestCode, resultCode, data);
+        if (mWeiboLogin != null) {
+            mWeiboLogin.onActivityResult(requestCode, resultCode, data);
+        }
     }
 
     private void qqLogin() {

@@ -178,7 +178,9 @@ public class LoginFragment extends BaseLoginFragment implements View.OnClickList
   }
 	
 	public void wbAutoCallback(int requestCode, int resultCode, Intent data) {
-	    mWeiboLogin.onActivityResult(requestCode, resultCode, data);
+	    if (mWeiboLogin != null) {
+	        mWeiboLogin.onActivityResult(requestCode, resultCode, data);
+	    }
 	}
 	
 	private void loginToServer(final String wbOauth, final String wbUid) {
