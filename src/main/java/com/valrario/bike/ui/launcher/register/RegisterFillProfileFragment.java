@@ -179,6 +179,7 @@ public class RegisterFillProfileFragment extends BaseLoginFragment implements Vi
             // other character weighs 2. For example, 20 letters or 10 Chinese characters fit, but
             // 11 Chinese characters weigh 22 and get trimmed.
             public void afterTextChanged(Editable editable) {
+                lock();
                 selectionStart = mProfileNick.getSelectionStart();
                 selectionEnd = mProfileNick.getSelectionEnd();
 
@@ -197,7 +198,7 @@ public class RegisterFillProfileFragment extends BaseLoginFragment implements Vi
                 // the count repeats on the shortened text.
                 if (count > 20) {
                     editable.delete(selectionStart - 1, selectionEnd);
-                    int tempSelection = selectionStart;
+                    int tempSelection = selectionStart - 1;
                     mProfileNick.setText(editable);
                     mProfileNick.setSelection(tempSelection);
                 }
