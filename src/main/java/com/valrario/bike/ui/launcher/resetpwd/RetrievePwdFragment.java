@@ -71,6 +71,7 @@ public class RetrievePwdFragment extends BaseLoginFragment implements View.OnCli
 		mPhoneNumber = (ClearableEditText) mRootView.findViewById(R.id.register_username);
 		mVerifyCode = (EditText) mRootView.findViewById(R.id.register_verifycode);
 		mGetVerifyCode = (ChronometerButton) mRootView.findViewById(R.id.register_get_verifycode);
+		verifyBtnTitle = mGetVerifyCode.getText().toString();
 		mNext = (Button) mRootView.findViewById(R.id.register_next);
 		mGetVerifyCode.setOnClickListener(this);
 		mNext.setOnClickListener(this);
