@@ -86,6 +86,8 @@ public class MainActivity extends BaseActivity {
 		registerSelrerix();
 
 		mFragmentManager = getSupportFragmentManager();
+		// Tab fragments restored after recreation are popped before the new ones are added.
+		mFragmentManager.popBackStackImmediate(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
 		TabInfo homeTab = new TabInfo(R.id.home, R.string.tab_home,
 				R.drawable.tab_bar_home_g, R.drawable.tab_bar_home_y,
 				new NewHomeFragment());
