@@ -168,7 +168,7 @@ public class WeiboShareActivity extends BaseActivity implements IWeiboHandler.Re
                                     AccessTokenKeeper.writeAccessToken(
                                             getApplicationContext(), newToken);
                                     Toast.makeText(getApplicationContext(),
-                                            "onAuthorizeComplete token = " + newToken.getToken(),
+                                            "onAuthorizeComplete",
                                             Toast.LENGTH_SHORT).show();
                                 }
 
@@ -230,7 +230,7 @@ public class WeiboShareActivity extends BaseActivity implements IWeiboHandler.Re
                         AccessTokenKeeper.writeAccessToken(
                                 getApplicationContext(), newToken);
                         Toast.makeText(getApplicationContext(),
-                                "onAuthorizeComplete token = " + newToken.getToken(),
+                                "onAuthorizeComplete",
                                 Toast.LENGTH_SHORT).show();
                     }
 
