@@ -17,6 +17,7 @@ public class AppStatusService extends Service {
     private String processName;
     private volatile boolean stopped = false;
     private volatile boolean refreshed = false;
+    private boolean started = false;
 
     @Override
     public IBinder onBind(Intent intent) {
@@ -28,8 +29,11 @@ public class AppStatusService extends Service {
         System.out.println("onStartCommand");
         activityManager = (ActivityManager) getSystemService(Context.ACTIVITY_SERVICE);
         processName = getPackageName();
-        // A new polling thread starts on every onStartCommand, so repeated starts run several
-        // loops at once.
+        // The polling thread starts on the first onStartCommand only; repeated starts reuse it.
+        if (started) {
+            return super.onStartCommand(intent, flags, startId);
+        }
+        started = true;
         new Thread() {
             @Override
             public void run() {
