@@ -36,9 +36,9 @@ public class CollectAdapter extends BaseListPicAdapter<Favorite> {
 		}
 
 		holder.titleView.setText(item.getTitle());
-		// getItem must not be null here, or the row throws NullPointerException. Activity items
+		// getItem may be null here; such rows are treated as non-activity items. Activity items
 		// show a fixed localized tag; other items show the server's tag name.
-		if (item.getItem().equals(BusinessType.ACTIVITY.getDesc())) {
+		if (BusinessType.ACTIVITY.getDesc().equals(item.getItem())) {
 			holder.subtitleView.setText("#" + mContext.getResources().getString(R.string.activity));
 		} else {
 			holder.subtitleView.setText("#" + item.getItemTagName());
