@@ -70,9 +70,12 @@ public class CollectFragment extends BasePageFragment<Favorite> implements Adapt
 			public void handleData(Data<ArrayData<Favorite>> data) {
 				List<Favorite> list = data.getData().getList();
 				int hasNext = data.getData().getHasNext();
+				if (mStart == 0) {
+					mData.clear();
+				}
 				if (list != null && list.size() > 0) {
-					// The list is replaced only on a refresh (mStart 0) that returns items. An
-					// empty result leaves the old rows in place.
+					// The list is replaced on a refresh (mStart 0). An empty refresh result clears
+					// the old rows.
 					if (mStart == 0 && mData.size() > 0) {
 						mData.clear();
 						mData.addAll(list);
@@ -107,6 +110,9 @@ public class CollectFragment extends BasePageFragment<Favorite> implements Adapt
 			public void handleData(Data<ArrayData<Favorite>> data) {
 				List<Favorite> list = data.getData().getList();
 				int hasNext = data.getData().getHasNext();
+				if (mStart == 0) {
+					mData.clear();
+				}
 				if (list != null && list.size() > 0) {
 					if (mStart == 0 && mData.size() > 0) {
 						mData.clear();

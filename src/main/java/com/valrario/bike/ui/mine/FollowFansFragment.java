@@ -81,14 +81,16 @@ public class FollowFansFragment extends BasePageFragment<Praise> {
                 handleData((Data<ArrayData<Praise>>)obj);
             }
 
-            // On a first page (mStart 0) the old rows are replaced; later pages append. An empty
-            // result leaves mData untouched, so a refresh that returns nothing keeps the stale
-            // rows.
+            // On a first page (mStart 0) the old rows are replaced, also by an empty result;
+            // later pages append.
             public void handleData(Data<ArrayData<Praise>> data) {
 
                 List<Praise> result = data.getData().getList();
 
                 int hasNext = data.getData().getHasNext();
+                if (mStart == 0) {
+                    mData.clear();
+                }
                 if (result != null && result.size() > 0) {
                     if (mStart == 0 && mData.size() > 0) {
                         mData.clear();
@@ -133,6 +135,9 @@ public class FollowFansFragment extends BasePageFragment<Praise> {
                 List<Praise> result = data.getData().getList();
 
                 int hasNext = data.getData().getHasNext();
+                if (mStart == 0) {
+                    mData.clear();
+                }
                 if (result != null && result.size() > 0) {
                     if (mStart == 0 && mData.size() > 0) {
                         mData.clear();

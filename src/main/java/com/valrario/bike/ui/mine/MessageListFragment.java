@@ -108,9 +108,12 @@ public class MessageListFragment extends BasePageFragment<Message> implements
                 List<Message> result = data.getData().getList();
 
                 int hasNext = data.getData().getHasNext();
+                if (mStart == 0) {
+                    mData.clear();
+                }
                 if (result != null && result.size() > 0) {
-                    // A non-empty first page replaces mData, and any other non-empty page is
-                    // appended. An empty response keeps the current rows.
+                    // A first page replaces mData, also when empty, and any other non-empty page
+                    // is appended.
                     if (mStart == 0 && mData.size() > 0) {
                         mData.clear();
                         mData.addAll(result);

@@ -373,9 +373,11 @@ public class CommentFragment extends BasePageFragment<Comment> implements View.O
                 final List<Comment> list = response.getData().getList();
                 final int hasNext = response.getData().getHasNext();
 
+                if (mStart == 0) {
+                    mData.clear();
+                }
                 if (list != null && list.size() > 0) {
-                    // A fresh first page replaces the old rows. An empty response leaves mData
-                    // unchanged, so a refresh that returns nothing keeps stale rows.
+                    // A fresh first page replaces the old rows; an empty one clears them.
                     if (mStart == 0 && mData.size() > 0) {
                         mData.clear();
                         mData.addAll(list);

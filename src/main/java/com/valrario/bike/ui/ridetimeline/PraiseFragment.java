@@ -64,9 +64,12 @@ public class PraiseFragment extends BasePageFragment<Praise> {
             public void onDataLoaded(Data<PraiseLstResp> data) {
                 List<Praise> lst = data.getData().getList();
                 int hasNext = data.getData().getHasNext();
+                if (mStart == 0) {
+                    mData.clear();
+                }
                 if (lst != null && lst.size() > 0) {
-                    // A refresh with a non-empty page replaces the old rows. Any other page is
-                    // appended. An empty page keeps the existing data.
+                    // A refresh replaces the old rows, also with an empty page. Any other page is
+                    // appended.
                     if (mStart == 0 && mData.size() > 0) {
                         mData.clear();
                         mData.addAll(lst);

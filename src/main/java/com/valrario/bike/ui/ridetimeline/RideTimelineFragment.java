@@ -149,8 +149,11 @@ public class RideTimelineFragment extends BasePageFragment<Record> implements
 							initHeader(recommends);
 
 							List<Record> list = timelineResp.getList();
-							// An empty or null page leaves mData untouched; dealWithPage still
-							// runs so paging state is updated.
+							// A refresh clears mData even for an empty or null page; dealWithPage
+							// still runs so paging state is updated.
+							if (mStart == 0) {
+								mData.clear();
+							}
 							if (list != null && list.size() > 0) {
 
 								// A refresh (start 0) replaces the loaded records rather than
