@@ -27,8 +27,10 @@ public class FollowFansActivity extends BaseActivity {
         bundle.putInt(FRIEND_NUM, getIntent().getIntExtra(FRIEND_NUM, -1));
         bundle.putInt(USER_ID, getIntent().getIntExtra(USER_ID, -1));
         fragment.setArguments(bundle);
-        // A new fragment is added on every onCreate, so a restored instance holds its previous
-        // fragment as well.
-        getSupportFragmentManager().beginTransaction().add(R.id.layout_body, fragment).commit();
+        // The fragment is added only on a fresh start; a restored instance keeps its previous
+        // fragment.
+        if (savedInstanceState == null) {
+            getSupportFragmentManager().beginTransaction().add(R.id.layout_body, fragment).commit();
+        }
     }
 }
