@@ -22,9 +22,14 @@ import com.valrario.bike.transport.http.model.response.base.data.SimpleData;
 import com.valrario.bike.transport.http.model.response.mine.Message;
 import com.valrario.bike.ui.base.adapter.BaseListPicAdapter;
 
+import java.util.HashSet;
+import java.util.Set;
+
 public class MessageListAdapter extends BaseListPicAdapter<Message> {
 
     private HttpCommonService mCommonService;
+
+    private final Set<Integer> mFollowedIds = new HashSet<Integer>();
 
     public static final int SYS_EQUIP_COMM = 0;
 
@@ -142,22 +147,23 @@ public class MessageListAdapter extends BaseListPicAdapter<Message> {
     private void setRelation(final PraiseFollowHolder holder, final Message msg) {
         // Relation 0 shows the "focus" button and 1 shows "focused". Any other value leaves
         // whatever style the recycled view had before.
-        if (msg.getRelation() == 0) {
+        boolean followed = mFollowedIds.contains(msg.getSenderId());
+        if (msg.getRelation() == 0 && !followed) {
             holder.focusText.setBackground(mContext.getResources().getDrawable(R.drawable.focus_bg));
             holder.focusText.setTextColor(Color.argb(255, 73, 77, 81));
             holder.focusText.setText(mContext.getResources().getString(R.string.focus));
-        } else if (msg.getRelation() == 1) {
+        } else if (msg.getRelation() == 1 || followed) {
             holder.focusText.setBackground(mContext.getResources().getDrawable(R.drawable.focused_bg));
             holder.focusText.setTextColor(Color.argb(255, 208, 211, 213));
             holder.focusText.setText(mContext.getResources().getString(R.string.focused));
         }
 
-        // Reads the relation when clicked, not when bound. After a successful follow only the view
-        // is restyled and msg stays at 0, so a second tap sends the follow again.
+        // Reads the relation when clicked, not when bound. A successful follow is remembered by
+        // sender id, so a second tap does not send the follow again.
         holder.focusText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (msg.getRelation() == 0) {
+                if (msg.getRelation() == 0 && !mFollowedIds.contains(msg.getSenderId())) {
                     focus(msg.getSenderId(), holder.focusText);
                 }
             }
@@ -167,7 +173,7 @@ public class MessageListAdapter extends BaseListPicAdapter<Message> {
     /**
      * 关注
      */
-    private void focus(int senderId, final TextView focusView) {
+    private void focus(final int senderId, final TextView focusView) {
 
         FriendFollowAddReq req = new FriendFollowAddReq();
         req.setFriendId(senderId);
@@ -181,9 +187,10 @@ public class MessageListAdapter extends BaseListPicAdapter<Message> {
                 onFocusSuccess((SimpleData)obj);
             }
 
-            // Updates only the button shown, not the Message, so scrolling it off and back redraws
-            // it from the stored relation.
+            // Updates the button shown and remembers the sender id, so scrolling it off and back
+            // redraws it as followed.
             public void onFocusSuccess(SimpleData data) {
+                mFollowedIds.add(senderId);
                 focusView.setBackground(mContext.getResources().getDrawable(R.drawable.focused_bg));
                 focusView.setTextColor(Color.argb(255, 208, 211, 213));
                 focusView.setText(mContext.getResources().getString(R.string.focused));
@@ -208,11 +215,12 @@ public class MessageListAdapter extends BaseListPicAdapter<Message> {
 
         if (holder.contentText != null) {
 
-            // Rows are recycled, so a view hidden here stays GONE when it is reused for a message
-            // that has content.
+            // Rows are recycled, so a view hidden here is made visible again when it is reused for
+            // a message that has content.
             if (TextUtils.isEmpty(msg.getContent())) {
                 holder.contentText.setVisibility(View.GONE);
             } else {
+                holder.contentText.setVisibility(View.VISIBLE);
                 holder.contentText.setText(msg.getContent());
             }
         }
