@@ -169,9 +169,10 @@ public class CollectFragment extends BasePageFragment<Favorite> implements Adapt
 				intent.setClass(mWeakActivity.get(), ActivityDetailActivity.class);
 				intent.putExtra("activity_id", itemId);
 				intent.putExtra("cover_pic", item.getCoverPic());
+			} else {
+				return;
 			}
-			// An item type that is neither news nor activity starts an intent with no target
-			// class.
+			// An item type that is neither news nor activity opens no screen.
 			startActivityFromFragment(intent);
 		}
 	}

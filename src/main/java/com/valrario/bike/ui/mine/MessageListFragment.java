@@ -170,8 +170,7 @@ public class MessageListFragment extends BasePageFragment<Message> implements
         if (TextUtils.isEmpty(message.getItem()))
             return;
 
-        // If the item matches none of the three business types, the intent has no target class
-        // when it is started.
+        // If the item matches none of the three business types, no screen is opened.
         Intent intent = new Intent();
         int type = message.getItemId();
         if (message.getItem().equals(BusinessType.NEWS.getDesc())) {
@@ -186,6 +185,8 @@ public class MessageListFragment extends BasePageFragment<Message> implements
             intent.setClass(mWeakActivity.get(), ActivityDetailActivity.class);
             intent.putExtra("activity_id", type);
             intent.putExtra("cover_pic", message.getCoverPic());
+        } else {
+            return;
         }
         startActivityFromFragment(intent);
     }
