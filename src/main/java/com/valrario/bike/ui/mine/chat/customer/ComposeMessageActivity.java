@@ -25,6 +25,7 @@ public class ComposeMessageActivity extends BaseActivity {
     public static final String TAG_NAME = "name";
     public static final String TAG_PHOTO = "photo";
     public static final String TAG_THREAD_ID = "thread_id";
+    private static final String TAG_COMPOSE_FRAGMENT = "compose_message";
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -47,10 +48,14 @@ public class ComposeMessageActivity extends BaseActivity {
         // The looked-up thread id goes to the fragment, not DEFAULT_THREAD_ID_VALUE.
         bundle.putLong(TAG_THREAD_ID, threadId);
         mComposeMessage.setArguments(bundle);
-        getSupportFragmentManager()
-                .beginTransaction()
-                .add(R.id.layout_body, mComposeMessage)
-                .commit();
+        if (savedInstanceState == null) {
+            getSupportFragmentManager()
+                    .beginTransaction()
+                    .add(R.id.layout_body, mComposeMessage, TAG_COMPOSE_FRAGMENT)
+                    .commit();
+        } else {
+            mComposeMessage = (ComposeMessageFragment) getSupportFragmentManager().findFragmentByTag(TAG_COMPOSE_FRAGMENT);
+        }
     }
 
     @Override
@@ -61,8 +66,6 @@ public class ComposeMessageActivity extends BaseActivity {
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
-        // mComposeMessage is set in onCreate, so this relies on onCreate having run before any new
-        // intent arrives.
         bindFragment(intent);
     }
 
@@ -79,9 +82,8 @@ public class ComposeMessageActivity extends BaseActivity {
     }
 
     /**
-     * Replaces the fragment's arguments with the intent's extras; a missing thread id becomes -1.
-     * A fragment that is already added may throw on setArguments, depending on the support library
-     * version.
+     * Replaces the fragment with a new one whose arguments are the intent's extras; a missing
+     * thread id becomes -1.
      */
     private void bindFragment(Intent intent) {
         Bundle bundle = new Bundle();
@@ -89,6 +91,12 @@ public class ComposeMessageActivity extends BaseActivity {
         bundle.putString(TAG_NAME, intent.getStringExtra(TAG_NAME));
         bundle.putString(TAG_PHOTO, intent.getStringExtra(TAG_PHOTO));
         bundle.putLong(TAG_THREAD_ID, intent.getLongExtra(TAG_THREAD_ID, -1L));
-        mComposeMessage.setArguments(bundle);
+        ComposeMessageFragment fragment = new ComposeMessageFragment();
+        fragment.setArguments(bundle);
+        getSupportFragmentManager()
+                .beginTransaction()
+                .replace(R.id.layout_body, fragment, TAG_COMPOSE_FRAGMENT)
+                .commit();
+        mComposeMessage = fragment;
     }
 }
