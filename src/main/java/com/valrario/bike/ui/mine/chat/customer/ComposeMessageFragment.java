@@ -134,7 +134,7 @@ public class ComposeMessageFragment extends BaseSwipeFragment implements
 			mOtherId = bundle.getString("uid");
 			mOtherName = bundle.getString("name");
 			mOtherPhoto = bundle.getString("photo");
-			mThreadId = bundle.getLong("thread_id");
+			mThreadId = bundle.getLong("thread_id", -1);
 		}
 
 	}
@@ -210,8 +210,8 @@ public class ComposeMessageFragment extends BaseSwipeFragment implements
 		mNotificationManager.cancel(725);
 		mUserData = AppState.getUserData();
 		new LoadMessagesThread().start();
-		// Only a positive id is registered here. A thread id of 0 from onCreate's default is not
-		// registered; a negative one is resolved later by LoadMessagesThread or ensureThreadId.
+		// Only a positive id is registered here. A thread id of 0 is not registered; a negative
+		// one is resolved later by LoadMessagesThread or ensureThreadId.
 		if (mThreadId > 0) {
 			mIsReg = true;
 			mWeakActivity.get()
@@ -245,10 +245,11 @@ public class ComposeMessageFragment extends BaseSwipeFragment implements
 
 	@Override
 	public void setArguments(Bundle args) {
+		super.setArguments(args);
 		mOtherId = args.getString("uid");
 		mOtherName = args.getString("name");
 		mOtherPhoto = args.getString("photo");
-		// Unlike onCreate, a missing thread_id defaults to -1 here, which marks the thread as
+		// As in onCreate, a missing thread_id defaults to -1 here, which marks the thread as
 		// still to be resolved.
 		mThreadId = args.getLong("thread_id", -1);
 	}
