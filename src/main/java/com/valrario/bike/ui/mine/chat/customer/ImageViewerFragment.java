@@ -54,6 +54,12 @@ public class ImageViewerFragment extends BaseFragment {
 
     public ImageViewerFragment(String mUrl) {
         this.mUrl = mUrl;
+        Bundle args = new Bundle();
+        args.putString("url", mUrl);
+        setArguments(args);
+    }
+
+    public ImageViewerFragment() {
     }
 
     @Override
@@ -106,6 +112,10 @@ public class ImageViewerFragment extends BaseFragment {
 
     @Override
     protected void initData() {
+        // A viewer restored through the no-argument constructor takes its URL from the arguments.
+        if (mUrl == null && getArguments() != null) {
+            mUrl = getArguments().getString("url");
+        }
         ImageUtils.displayImage2(mUrl, mImageViewer);
     }
 }
