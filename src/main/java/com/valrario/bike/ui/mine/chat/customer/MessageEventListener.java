@@ -75,8 +75,8 @@ public class MessageEventListener implements View.OnClickListener, View.OnLongCl
             mDialog = new MessageMenu(mActivity, mCallback, mRootView);
         }
         mDialog.show(mMsgType);
-        // Returning false lets the click listener also fire after a long press.
-        return false;
+        // Returning true consumes the long press so the click listener does not also fire.
+        return true;
     }
 
     @Override
