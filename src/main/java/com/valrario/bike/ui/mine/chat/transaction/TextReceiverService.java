@@ -41,7 +41,6 @@ public class TextReceiverService extends Service
 {
 
 	private static final String TAG = TextReceiverService.class.getSimpleName();
-	private int resultCode; // 发送结果
 	private boolean sending;// 用来判断当前是否在发送消息
 	private final Gson sendLock = new Gson();
 	// 用来创建子线程的Looper和通过Message传递消息
@@ -73,9 +72,6 @@ public class TextReceiverService extends Service
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId)
 	{
-		// resultCode is read on the calling thread but used later on the looper thread, so a quick
-		// second start can overwrite it before updateSendStatus reads it.
-		resultCode = intent != null ? intent.getIntExtra("result", 0) : 0;
 		Message message = handler.obtainMessage();
 		// startId travels with the message so the handler can pass it to stopServiceAndRelease
 		// once that intent is done.
@@ -234,12 +230,13 @@ public class TextReceiverService extends Service
 
 	/**
 	 * The serviceId parameter receives the errorCode extra but is never read; success or failure
-	 * comes from resultCode alone.
+	 * comes from the intent's result extra alone.
 	 */
 	private void updateSendStatus(Intent intent, int serviceId)
 	{
 		// A missing "mid" extra gives -1, and the lookup result is null-checked before any update.
 		long messageId = intent.getLongExtra("mid", -1);
+		int resultCode = intent.getIntExtra("result", 0);
 		MessageEntity msg = chatDao.getMessageById(messageId);
 		sending = false;
 
