@@ -94,14 +94,15 @@ public class FriendNearbyFragment extends BasePageFragment<FriendBean> implement
 
 	@Override
 	public void onRefresh() {
-		// Only the offset is reset here; no request is sent, so the list changes only when
-		// fetchFriend runs again.
+		// The offset is reset and a new location fix requests the first page again.
 		mStart = 0;
+		mLoc.fetchLocation();
 	}
 
 	@Override
 	public void onLoadMore() {
 		// The next page starts after the items already loaded, e.g. 20 held means start=20.
 		mStart = mData.size();
+		mLoc.fetchLocation();
 	}
 }
