@@ -111,6 +111,8 @@ public class RankTest {
 		assertTrue(screen.texts().contains("rank_textview: 6"));
 		assertTrue(screen.texts().contains("distance_textview: 5.5"));
 		assertTrue(screen.texts().contains("tips_textview: Ahead of 5 of the 10 riders you follow today"));
+		screen.run("click rank_textview");// the own-rank header row opens no rider
+		assertEquals(MainActivity.class, screen.current().getClass());
 		assertEquals(screen.texts().indexOf("tvNickName: Rider 13800010110") + 1, screen.texts().indexOf("tvDistance: 10.0 km"));
 		screen.run("scroll listview");// the second page
 		screen.run("scroll listview Rider 13800010101");

@@ -99,8 +99,12 @@ public class RankFragmentNew extends BasePageFragment<FriendBean> implements Vie
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // Positions reported by the list include its header views, so the header count is
-        // subtracted to index mData; clicking a header row gives a negative index here.
-        FriendBean bean = mData.get(position - mXlistview.getHeaderViewsCount());
+        // subtracted to index mData; clicking a header or footer row falls outside mData and is ignored.
+        int index = position - mXlistview.getHeaderViewsCount();
+        if (index < 0 || index >= mData.size()) {
+            return;
+        }
+        FriendBean bean = mData.get(index);
         if (null != bean) {
             // 友盟统计 进入用户信息页
             uMengEvent("rank_enter_user");
