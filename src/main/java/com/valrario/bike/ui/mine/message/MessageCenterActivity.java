@@ -22,7 +22,9 @@ public class MessageCenterActivity extends BaseActivity {
 		// warning tab is the default.
 		bundle.putInt("from", getIntent()==null?0:getIntent().getIntExtra("from", 0));
 		fragment.setArguments(bundle);
-		// The fragment is added on every onCreate, including recreation after a config change.
-		getSupportFragmentManager().beginTransaction().add(R.id.layout_body, fragment).commit();
+		// The fragment is added only on first creation; after a config change it is restored.
+		if (savedInstanceState == null) {
+			getSupportFragmentManager().beginTransaction().add(R.id.layout_body, fragment).commit();
+		}
 	}
 }

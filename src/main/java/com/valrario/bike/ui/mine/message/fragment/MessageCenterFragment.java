@@ -79,6 +79,12 @@ public class MessageCenterFragment extends BaseHttpFragment implements View.OnCl
 	protected void initData() {
 		mFragmentManager = getChildFragmentManager();
 		FragmentTransaction ft = mFragmentManager.beginTransaction();
+		// Tabs restored by the child manager are removed, so only the tab added below is shown.
+		for (String tag : new String[]{WARNFG, NOTIFYFG}) {
+			if (mFragmentManager.findFragmentByTag(tag) != null) {
+				ft.remove(mFragmentManager.findFragmentByTag(tag));
+			}
+		}
 		Bundle intentData = getArguments();
 		Bundle params = new Bundle();
 		// Without arguments the child shows warnings; this must match the tag choice below.
