@@ -28,7 +28,9 @@ public class CollectActivity extends BaseActivity {
         bundle.putString(TYPE, type);
         fragment.setArguments(bundle);
 
-        // Adds the fragment on every create, including recreation after a configuration change.
-        getSupportFragmentManager().beginTransaction().add(R.id.layout_body, fragment).commit();
+        // Adds the fragment on first create only; after recreation the restored fragment is kept.
+        if (savedInstanceState == null) {
+            getSupportFragmentManager().beginTransaction().add(R.id.layout_body, fragment).commit();
+        }
     }
 }
