@@ -100,8 +100,8 @@ public class CommentFragment extends BasePageFragment<Comment> implements View.O
             // Embedded under a record, the record's own comment box answers it.
             mListener.replyComment(comment);
         } else if (comment != null) {
-            // Remembering the tapped comment makes the next send a reply to it; it is not cleared
-            // after sending, so later comments keep replying to it.
+            // Remembering the tapped comment makes the next send a reply to it; it is cleared
+            // after a successful send, so later comments are top-level again.
             mReplayComment = comment;
             mEditText.setHint(getResources().getString(R.string.reply_comment, comment.getNickname()));
             mEditText.setFocusable(true);
@@ -296,12 +296,14 @@ public class CommentFragment extends BasePageFragment<Comment> implements View.O
 
                 public void onResult(SimpleData response) {
                     commentDone();
+                    mReplayComment = null;
                     final DialogBuilder2 builder = new DialogBuilder2(mWeakActivity.get());
                     builder.setToastStyle(ToastStyle.SUCCESS);
                     builder.setMessage(R.string.comment_success);
                     builder.create().show();
 
-                    // Reloads from the current mStart so the new comment shows up.
+                    // Reloads from the first page so the new comment shows up.
+                    mStart = 0;
                     fetchComment();
                 }
 
