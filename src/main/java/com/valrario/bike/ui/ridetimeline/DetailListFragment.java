@@ -93,7 +93,12 @@ public class DetailListFragment extends BaseFragment implements View.OnClickList
         }
         // Only the comment tab is created up front. The praise tab is added the first time it is
         // selected.
-        mFragmentManager.beginTransaction().add(R.id.content_lyt, commentFragment, COMMENTFG).commit();
+        Fragment restoredFragment = mFragmentManager.findFragmentByTag(COMMENTFG);
+        if (restoredFragment == null) {
+            mFragmentManager.beginTransaction().add(R.id.content_lyt, commentFragment, COMMENTFG).commit();
+        } else if (restoredFragment instanceof CommentFragment) {
+            ((CommentFragment) restoredFragment).setIHandleCommentListener(mListener);
+        }
     }
 
     @Override
