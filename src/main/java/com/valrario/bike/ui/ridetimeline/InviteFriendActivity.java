@@ -6,7 +6,7 @@ import com.valrario.bike.R;
 import com.valrario.bike.ui.base.BaseActivity;
 
 /**
- * Only shell for InviteFriendFragment, placed in layout_body on every onCreate.
+ * Only shell for InviteFriendFragment, placed in layout_body on first creation.
  */
 public class InviteFriendActivity extends BaseActivity {
 
@@ -14,6 +14,8 @@ public class InviteFriendActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.invite_friend_layout_activity);
-        getSupportFragmentManager().beginTransaction().add(R.id.layout_body, new InviteFriendFragment()).commit();
+        if (savedInstanceState == null) {
+            getSupportFragmentManager().beginTransaction().add(R.id.layout_body, new InviteFriendFragment()).commit();
+        }
     }
 }
