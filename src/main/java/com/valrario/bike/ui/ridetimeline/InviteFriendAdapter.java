@@ -83,7 +83,7 @@ public class InviteFriendAdapter extends BaseListPicAdapter<RiderReconmmend> {
     /**
      * 关注用户
      */
-    private void focus(int userId, final TextView textView) {
+    private void focus(final int userId, final TextView textView) {
         FriendFollowAddReq req = new FriendFollowAddReq();
         req.setFriendId(userId);
         mCommonService.excute(req, new TypeToken<SimpleData>() {
@@ -94,8 +94,12 @@ public class InviteFriendAdapter extends BaseListPicAdapter<RiderReconmmend> {
             }
 
             public void focused(SimpleData data) {
-                // Only the view changes. The rider's relation field is not updated, so a rebind
-                // restores the style from the model.
+                // The rider's relation field is updated too, so a rebind keeps the followed style.
+                for (RiderReconmmend item : mData) {
+                    if (item.getUserId() == userId) {
+                        item.setRelation(1);
+                    }
+                }
                 textView.setBackground(mContext.getResources().getDrawable(R.drawable.focused_bg));
                 textView.setTextColor(Color.argb(255, 208, 211, 213));
                 textView.setText(mContext.getResources().getString(R.string.focused));

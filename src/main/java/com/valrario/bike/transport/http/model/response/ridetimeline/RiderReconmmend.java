@@ -23,6 +23,10 @@ public class RiderReconmmend {
         return relation;
     }
 
+    public void setRelation(int relation) {
+        this.relation = relation;
+    }
+
     public String getDistrict() {
         return district;
     }
