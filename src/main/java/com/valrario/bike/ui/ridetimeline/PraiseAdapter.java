@@ -64,11 +64,10 @@ public class PraiseAdapter extends BaseListPicAdapter<Praise> {
         holder.focusView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The relation is captured when the row is bound. Because focus does not update
-                // it, a row that has just been followed can send the request again until it is
-                // rebound.
+                // A successful follow sets the relation to 1, so a followed row does not send the
+                // request again.
                 if (praise.getRelation() == 0) {
-                    focus(praise.getUserId(), viewHolder.focusView);
+                    focus(praise, viewHolder.focusView);
                 }
             }
         });
@@ -78,13 +77,14 @@ public class PraiseAdapter extends BaseListPicAdapter<Praise> {
     /**
      * 关注用户
      */
-    private void focus(int userId, final TextView textView) {
+    private void focus(final Praise praise, final TextView textView) {
         FriendFollowAddReq req = new FriendFollowAddReq();
-        req.setFriendId(userId);
+        req.setFriendId(praise.getUserId());
         mCommonService.excute(req, new TypeToken<SimpleData>() {
         }, new UICallbackListener((Activity) mContext) {
             @Override
             public void handleSuccess(Object resp) {
+                praise.setRelation(1);
                 focused((SimpleData) resp);
             }
 

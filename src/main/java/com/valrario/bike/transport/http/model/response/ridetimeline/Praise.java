@@ -21,4 +21,8 @@ public class Praise {
     public int getRelation() {
         return relation;
     }
+
+    public void setRelation(int relation) {
+        this.relation = relation;
+    }
 }
