@@ -17,9 +17,12 @@ public class PublishRecordActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.publish_record_layout_activity);
 
-        mFragment = new PublishRecordFragment();
+        mFragment = (PublishRecordFragment) getSupportFragmentManager().findFragmentById(R.id.layout_body);
+        if (mFragment == null) {
+            mFragment = new PublishRecordFragment();
 
-        getSupportFragmentManager().beginTransaction().add(R.id.layout_body, mFragment).commit();
+            getSupportFragmentManager().beginTransaction().add(R.id.layout_body, mFragment).commit();
+        }
     }
 
     @Override
