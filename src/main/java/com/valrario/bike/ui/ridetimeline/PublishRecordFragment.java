@@ -429,7 +429,31 @@ public class PublishRecordFragment extends BasePicFragment implements OnClickLis
 					// current list as its default selection.
 					mLocalImgPath = data.getStringArrayListExtra("select_result");
 
+					// Frames already shown are kept for paths still selected; frames for paths no
+					// longer selected are dropped.
+					ArrayList<String> shownPaths = new ArrayList<String>();
+					Iterator<FrameLayout> frameIt = mListImg.iterator();
+					while (frameIt.hasNext()) {
+						FrameLayout fl = frameIt.next();
+						String tag = String.valueOf(fl.getTag());
+						if (mLocalImgPath.contains(tag)) {
+							shownPaths.add(tag);
+						} else {
+							recycleBitmap(fl);
+							frameIt.remove();
+							mLocalImgMap.remove(fl);
+							mWholeSizeMapById.remove(tag);
+							mPicLayout.removeView(fl);
+						}
+					}
+					setImgCountInTag();
+					setCurrStatus();
+					showAddPicImageview();
+
 					for (String url : mLocalImgPath) {
+						if (shownPaths.contains(url)) {
+							continue;
+						}
 						final float rotate = ScreenshotHelper.getRotationAngle(url);
 						// addImgToTagList creates the frame that initURI then maps to
 						// mTempImagePath, so these three calls must stay in this order.
