@@ -364,7 +364,7 @@ public class RecordAdapter extends BaseListPicAdapter<Record> {
 				.getShareText());
 		((ShareViewHolder) holder).shareTypeTextView.setVisibility(View.VISIBLE);
 		((ShareViewHolder) holder).shareTypeTextView.setText(mContext
-				.getResources().getText(R.string.share_type,
+				.getString(R.string.share_type,
 						record.getShare().getShareType()));
 	}
 
@@ -395,6 +395,7 @@ public class RecordAdapter extends BaseListPicAdapter<Record> {
 		if (TextUtils.isEmpty(record.getContent())) {
 			holder.contentTextView.setVisibility(View.GONE);
 		} else {
+			holder.contentTextView.setVisibility(View.VISIBLE);
 			holder.contentTextView.setText(record.getContent());
 		}
 
@@ -423,6 +424,8 @@ public class RecordAdapter extends BaseListPicAdapter<Record> {
 				holder.viewCommentTextView.setVisibility(View.VISIBLE);
 				holder.viewCommentTextView.setText(mContext.getString(
 						R.string.view_more_comment, record.getCommentNum()));
+			} else {
+				holder.viewCommentTextView.setVisibility(View.GONE);
 			}
 
 			if (null != record.getCommentList()
