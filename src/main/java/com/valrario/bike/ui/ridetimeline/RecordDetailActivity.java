@@ -18,7 +18,11 @@ public class RecordDetailActivity extends BaseActivity {
 		// Forwards the record id to the fragment; -1 is used when the intent carries no id.
 		bundle.putInt("record_id", this.getIntent().getIntExtra("record_id", -1));
 		mDetail.setArguments(bundle);
-		getSupportFragmentManager().beginTransaction().add(R.id.layout_body, mDetail).commit();
+		if (savedInstanceState == null) {
+			getSupportFragmentManager().beginTransaction().add(R.id.layout_body, mDetail).commit();
+		} else {
+			mDetail = (RecordDetailFragment) getSupportFragmentManager().findFragmentById(R.id.layout_body);
+		}
 		
 	}
 }

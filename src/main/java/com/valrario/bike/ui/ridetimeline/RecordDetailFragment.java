@@ -221,7 +221,12 @@ public class RecordDetailFragment extends BasePicFragment implements View.OnClic
         fetchDetail();
 
         // The lower list fragment receives the same record id and calls back here through the
-        // comment listener.
+        // comment listener. A restored one is kept and only gets the listener again.
+        DetailListFragment restored = (DetailListFragment) getFragmentManager().findFragmentByTag(LIST_FRAGMENT);
+        if (restored != null) {
+            restored.setIHandleCommentListener(this);
+            return;
+        }
         DetailListFragment fragment = new DetailListFragment();
         fragment.setIHandleCommentListener(this);
         Bundle bundle1 = new Bundle();
