@@ -184,6 +184,7 @@ public class RecordDetailFragment extends BasePicFragment implements View.OnClic
                 public void onCommentSaved(SimpleData data) {
                     if (mReplyComment != null) {
                         mReplyComment = null;
+                        mEditText.setHint(getResources().getString(R.string.record_comment));
                     }
                     mEditText.getEditableText().clear();
                     AppUtils.hideSoftInputFromActivity(mWeakActivity.get());
