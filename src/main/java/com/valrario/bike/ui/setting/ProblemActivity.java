@@ -17,12 +17,14 @@ public class ProblemActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_fragment_layout);
 
-        ProblemFragment fragment = new ProblemFragment();
-        FragmentTransaction fragmentTransaction = getSupportFragmentManager()
-                .beginTransaction();
-        fragmentTransaction.add(R.id.layout_body, fragment);
-        // Not added to the back stack, so Back finishes the activity instead of leaving it empty.
-        fragmentTransaction.commit();
+        if (savedInstanceState == null) {
+            ProblemFragment fragment = new ProblemFragment();
+            FragmentTransaction fragmentTransaction = getSupportFragmentManager()
+                    .beginTransaction();
+            fragmentTransaction.add(R.id.layout_body, fragment);
+            // Not added to the back stack, so Back finishes the activity instead of leaving it empty.
+            fragmentTransaction.commit();
+        }
         setSwipeEnable(false);
     }
 }
