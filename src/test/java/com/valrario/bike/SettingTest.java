@@ -13,6 +13,7 @@ import android.os.Environment;
 
 import com.valrario.bike.ui.launcher.login.activity.LoginActivity;
 import com.valrario.bike.ui.launcher.register.ProtocolActivity;
+import com.valrario.bike.ui.main.MainActivity;
 import com.valrario.bike.ui.setting.ProblemActivity;
 import com.valrario.bike.ui.setting.SettingFragment;
 import com.valrario.bike.ui.setting.fragment.AboutFragment;
@@ -59,6 +60,9 @@ public class SettingTest {
 		screen.run("wheel weight_wheel 78");
 		screen.run("click setting_person_edit_birth_layout");
 		screen.run("wheel birth_wheel 1985");
+		screen.run("click setting_person_edit_area");
+		screen.run("back");// the province list closes
+		assertEquals(MainActivity.class, screen.current().getClass());
 		screen.run("click setting_person_edit_area");
 		screen.run("click area_name_textview Beijing");// a direct-controlled city: its districts
 		screen.run("click area_name_textview Haidian");

@@ -22,7 +22,20 @@ public class DeviceManageActivity extends BaseActivity {
         // unless that id matches the signed-in user.
         bundle.putInt("userId", getIntent().getIntExtra("userId", -1));
         deviceFragment.setArguments(bundle);
-        getSupportFragmentManager().beginTransaction().add(R.id.layout_body, deviceFragment).addToBackStack(null).commit();
+        if (savedInstanceState == null) {
+            getSupportFragmentManager().beginTransaction().add(R.id.layout_body, deviceFragment).addToBackStack(null).commit();
+        }
+    }
+
+    @Override
+    public void onBackPressed() {
+        // The root fragment is on the back stack too; at the root, Back closes the activity
+        // instead of popping it and leaving layout_body empty.
+        if (getSupportFragmentManager().getBackStackEntryCount() > 1) {
+            super.onBackPressed();
+        } else {
+            finish();
+        }
     }
 
 

@@ -19,10 +19,22 @@ public class SelectAreaActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.select_area_layout_activity);
 
-		ProvinceFragment fragment = new ProvinceFragment();
-		// Added to the back stack, so Back first pops this fragment and leaves layout_body empty
-		// before the activity closes.
-		getSupportFragmentManager().beginTransaction()
-				.add(R.id.layout_body, fragment).addToBackStack(null).commit();
+		// Added to the back stack, so the title's back on a city list pops back to the provinces.
+		if (savedInstanceState == null) {
+			ProvinceFragment fragment = new ProvinceFragment();
+			getSupportFragmentManager().beginTransaction()
+					.add(R.id.layout_body, fragment).addToBackStack(null).commit();
+		}
+	}
+
+	@Override
+	public void onBackPressed() {
+		// At the province list, Back closes the activity instead of popping it and leaving
+		// layout_body empty.
+		if (getSupportFragmentManager().getBackStackEntryCount() > 1) {
+			super.onBackPressed();
+		} else {
+			finish();
+		}
 	}
 }
