@@ -26,9 +26,11 @@ public class SettingActivity extends BaseActivity {
 
 		// The root fragment goes on the back stack too, so the stack count is at least 1 while
 		// settings are shown.
-		getSupportFragmentManager().beginTransaction()
-				.add(R.id.layout_body, new SettingFragment())
-				.addToBackStack(null).commit();
+		if (savedInstanceState == null) {
+			getSupportFragmentManager().beginTransaction()
+					.add(R.id.layout_body, new SettingFragment())
+					.addToBackStack(null).commit();
+		}
 	}
 
 	@Override
@@ -45,7 +47,7 @@ public class SettingActivity extends BaseActivity {
 		if (fragmentManager.getBackStackEntryCount() > 1) {
 			fragmentManager.popBackStack();
 		} else {
-			super.onBackPressed();
+			finish();
 		}
 	}
 
