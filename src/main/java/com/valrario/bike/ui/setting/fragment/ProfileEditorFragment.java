@@ -233,7 +233,7 @@ public class ProfileEditorFragment extends BasePicFragment implements View.OnCli
         // request only if the area text has not changed since uploadInfo ran.
         String[] addres = mTvArea.getText().toString().split(" ");
         mUser.setProvince(addres[0]);
-        mUser.setCity(addres[1]);
+        mUser.setCity(addres.length > 1 ? addres[1] : "");
         mUser.setHeight(Integer.parseInt(request.getHeight()));
         mUser.setWeight(Integer.parseInt(request.getWeight()));
         mUser.setBirthday(request.getBirthday());
@@ -501,12 +501,12 @@ public class ProfileEditorFragment extends BasePicFragment implements View.OnCli
             }
 
             // Over the limit, the char before the cursor is removed and the text is set again with
-            // the cursor put back at its old index. With the cursor at 0 nothing is removed, so
+            // the cursor put back where the removed char was. With the cursor at 0 nothing is removed, so
             // the text can stay over the limit.
             if (charCount > 20) {
                 if (selectionStart != 0 && selectionEnd != 0) {
                     s.delete(selectionStart - 1, selectionEnd);
-                    int tempSelection = selectionStart;
+                    int tempSelection = selectionStart - 1;
                     mTvName.setText(s);
                     mTvName.setSelection(tempSelection);
                 }
@@ -544,7 +544,7 @@ public class ProfileEditorFragment extends BasePicFragment implements View.OnCli
             if (charCount > 30) {
                 if (selectionStart != 0 && selectionEnd != 0) {
                     s.delete(selectionStart - 1, selectionEnd);
-                    int tempSelection = selectionStart;
+                    int tempSelection = selectionStart - 1;
                     mTvSignature.setText(s);
                     mTvSignature.setSelection(tempSelection);
                 }
@@ -586,11 +586,11 @@ public class ProfileEditorFragment extends BasePicFragment implements View.OnCli
 
         request.setNickname(mTvName.getText().toString());
         request.setSignature(mTvSignature.getText().toString());
-        // The area text must hold a space-separated province and city; with no space, addres has
-        // one element and addres[1] throws. setCache splits the same text the same way.
+        // The area text holds a space-separated province and city; with no space, addres has
+        // one element and the city is sent empty. setCache splits the same text the same way.
         String[] addres = mTvArea.getText().toString().split(" ");
         request.setProvince(addres[0]);
-        request.setCity(addres[1]);
+        request.setCity(addres.length > 1 ? addres[1] : "");
         request.setWeight(mWeightText.getText().toString());
         request.setHeight(mHeightText.getText().toString());
         request.setBirthday(mBirthText.getText().toString());
