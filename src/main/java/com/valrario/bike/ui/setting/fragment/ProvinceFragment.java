@@ -42,10 +42,7 @@ public class ProvinceFragment extends BasePageFragment<Province> implements
 			public void run() {
 				// null while the cache is still empty (the fetch it starts fills it for the next time)
 				java.util.List<Province> provinces = ServiceManager.getInstance().getService(AreaService.class).fetchProvinces();
-				if (provinces != null) {
-					mData.addAll(provinces);
-				}
-				mHandler.sendEmptyMessage(0);
+				mHandler.sendMessage(mHandler.obtainMessage(0, provinces));
 			}
 		}).start();
 	}
@@ -80,6 +77,9 @@ public class ProvinceFragment extends BasePageFragment<Province> implements
 		super.handleMessage(msg);
 		switch (msg.what) {
 		case 0:
+			if (msg.obj != null) {
+				mData.addAll((java.util.List<Province>) msg.obj);
+			}
 			mAdapter.notifyDataSetChanged();
 			break;
 
