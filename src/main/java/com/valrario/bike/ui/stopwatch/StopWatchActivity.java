@@ -21,10 +21,16 @@ public class StopWatchActivity extends BaseActivity {
 
         setSwipeEnable(false);
 
-        mStopWatchFragment = new StopWatchFragment();
-        getSupportFragmentManager().beginTransaction()
-                .add(R.id.layout_body, mStopWatchFragment)
-                .commit();
+        if (savedInstanceState != null) {
+            mStopWatchFragment = (StopWatchFragment) getSupportFragmentManager()
+                    .findFragmentById(R.id.layout_body);
+        }
+        if (mStopWatchFragment == null) {
+            mStopWatchFragment = new StopWatchFragment();
+            getSupportFragmentManager().beginTransaction()
+                    .add(R.id.layout_body, mStopWatchFragment)
+                    .commit();
+        }
     }
 
     @Override
