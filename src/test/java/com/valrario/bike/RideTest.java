@@ -134,6 +134,11 @@ public class RideTest {
 		assertEquals("Lock", text("lock_textview"));
 		assertTrue(screen.saw("Unlocked"));
 		assertTrue(Accounts.post(HttpConstant.HOME_V1_DATA, "").contains("\"defense\":0"));
+
+		screen.run("click lock_layout");
+		Accounts.post(HttpConstant.Device.DEFENCE_DELETE, "");// unlocked from elsewhere
+		screen.run("click ride");// the ride tab again reloads its data
+		assertEquals("Lock", text("lock_textview"));
 	}
 
 	@Test

@@ -446,19 +446,14 @@ public class StopWatchFragment extends BasePicFragment implements ViewPager.OnPa
                             AppState.deviceNum = dto.getDeviceNum();
                             if (TextUtils.isEmpty(defaultDeviceUuid)) {
                                 // With no default device the lock stays hidden. mIsUse and
-                                // mDefence are only ever set to true here, never cleared by a
-                                // later response.
+                                // mDefence keep their last values here.
                                 mHasDefault = false;
                             } else {
                                 mHasDefault = true;
                                 AppState.currentImei = defaultDeviceUuid;
                                 TransportManager.getInstance().bindDevice(AppState.getInstance().getUserId(), defaultDeviceUuid);
-                                if (dto.getIsUser() == 1) {
-                                    mIsUse = true;
-                                    if (dto.getDefense() == 1) {
-                                        mDefence = true;
-                                    }
-                                }
+                                mIsUse = dto.getIsUser() == 1;
+                                mDefence = mIsUse && dto.getDefense() == 1;
                             }
                             // Must run after AppState.deviceNum is set above, because the record
                             // type depends on it.
@@ -883,6 +878,7 @@ public class StopWatchFragment extends BasePicFragment implements ViewPager.OnPa
      */
     private void reset() {
         AppState.gpsRecordStatus = GpsRecordStatus.STATE_STOP;
+        mTrackStas = new TrackSegmentDto();
         mPauseStopLayout.setVisibility(View.GONE);
         mPauseImg.setImageResource(R.drawable.ride_pause);
         mStartLayout.setVisibility(View.VISIBLE);
@@ -1136,6 +1132,7 @@ public class StopWatchFragment extends BasePicFragment implements ViewPager.OnPa
     @Override
     public void onDestroy() {
         super.onDestroy();
+        mWeakActivity.get().getContentResolver().unregisterContentObserver(mShareContentObserver);
         if (mWbRegister) {
             unRegisterWbReceiver();
             mWbRegister = false;
