@@ -21,6 +21,8 @@ public class RecordDoneActivity extends BaseActivity {
         args.putString("day", getIntent().getStringExtra("day"));
         args.putSerializable("segment", getIntent().getSerializableExtra("segment"));
         fragment.setArguments(args);
-        getSupportFragmentManager().beginTransaction().add(R.id.layout_body, fragment).commit();
+        if (savedInstanceState == null) {
+            getSupportFragmentManager().beginTransaction().add(R.id.layout_body, fragment).commit();
+        }
     }
 }
