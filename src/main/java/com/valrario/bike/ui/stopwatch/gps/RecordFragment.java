@@ -27,6 +27,7 @@ import com.valrario.bike.service.gps.data.DataResolver;
 public class RecordFragment extends RecordObserver {
 
     private GpsRecorderService.LocalBinder mLocationControl;
+    private boolean mServiceBound;
 
     private TextView avgSpeed, distance, consume, time;
     private Button start, pause, done;
@@ -101,6 +102,7 @@ public class RecordFragment extends RecordObserver {
         // BIND_AUTO_CREATE creates GpsRecorderService if it is not already running, so the first
         // start also launches it.
         if (this.getActivity().bindService(new Intent(getActivity(), GpsRecorderService.class), LocationServiceConnection, Service.BIND_AUTO_CREATE)) {
+            mServiceBound = true;
             Toast.makeText(this.getActivity(), "bindService return true", Toast.LENGTH_SHORT).show();
         } else {
             Toast.makeText(this.getActivity(), "bindService return false", Toast.LENGTH_SHORT).show();
@@ -111,19 +113,33 @@ public class RecordFragment extends RecordObserver {
 
     /**
      * mLocationControl stays null until the service has connected, so pause before a successful
-     * start throws NullPointerException.
+     * start does nothing.
      */
     public void pause() {
-        mLocationControl.pause();
+        if (mLocationControl != null) {
+            mLocationControl.pause();
+        }
     }
 
     /**
-     * The same null binder rule as pause applies here; isRecording is cleared only after the
-     * service call returns.
+     * As with pause, the service call is skipped while the binder is null; isRecording is cleared
+     * after it.
      */
     public void finish() {
-        mLocationControl.finish();
+        if (mLocationControl != null) {
+            mLocationControl.finish();
+        }
         isRecording = false;
+    }
+
+    @Override
+    public void onDestroy() {
+        if (mServiceBound) {
+            this.getActivity().unbindService(LocationServiceConnection);
+            mServiceBound = false;
+            mLocationControl = null;
+        }
+        super.onDestroy();
     }
 
     private ServiceConnection LocationServiceConnection = new ServiceConnection() {
