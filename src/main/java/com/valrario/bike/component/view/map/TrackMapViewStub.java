@@ -125,9 +125,13 @@ public abstract class TrackMapViewStub extends FrameLayout implements AMapLocati
         trackspotDto.altitude = 1;
         trackspotDto.address = aMapLocation.getAddress();// 定位的字符串地址描述
         trackspotDto.direction = aMapLocation.getBearing();//正北为0，0～360
-        // An empty floor string becomes 0; any other text that is not a whole number makes
-        // Integer.valueOf throw NumberFormatException.
-        trackspotDto.floor = Integer.valueOf(aMapLocation.getFloor().isEmpty() ? "0" : aMapLocation.getFloor());
+        // A null, empty or non-numeric floor string becomes 0.
+        String floor = aMapLocation.getFloor();
+        try {
+            trackspotDto.floor = Integer.valueOf(floor == null || floor.isEmpty() ? "0" : floor);
+        } catch (NumberFormatException e) {
+            trackspotDto.floor = 0;
+        }
         trackspotDto.horAccuracy = aMapLocation.getAccuracy();
         // The fix carries one accuracy value, so the horizontal and vertical fields get the same
         // number.

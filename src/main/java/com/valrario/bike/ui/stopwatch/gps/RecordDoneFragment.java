@@ -197,7 +197,9 @@ public class RecordDoneFragment extends BaseHttpFragment implements
 			mTrackStas = mSegmentDao.getTrackBySegmentId(segmentId);
 			mSpots = mSpotDao.getTrackPointsBySegmentId(segmentId);
 			initStatistics();
-			initMapShow();
+			if (mSpots != null) {
+				initMapShow();
+			}
 			return;
 		}
 

@@ -82,9 +82,13 @@ public abstract class RecordHelperFragment extends BaseFragment {
 
         trackSpot.address = location.getAddress();
         trackSpot.direction = location.getBearing();
-        // An empty floor string becomes floor 0; a non-numeric floor throws NumberFormatException,
-        // and a null floor throws NullPointerException.
-        trackSpot.floor = Integer.valueOf(location.getFloor().isEmpty() ? "0" : location.getFloor());
+        // A null, empty or non-numeric floor string becomes floor 0.
+        String floor = location.getFloor();
+        try {
+            trackSpot.floor = Integer.valueOf(floor == null || floor.isEmpty() ? "0" : floor);
+        } catch (NumberFormatException e) {
+            trackSpot.floor = 0;
+        }
         trackSpot.horAccuracy = location.getAccuracy();
         // Both accuracies hold the single horizontal accuracy value that the location reports.
         trackSpot.verAccuracy = location.getAccuracy();
@@ -107,8 +111,11 @@ public abstract class RecordHelperFragment extends BaseFragment {
     }
 
     public void upload() {
-        // query() may return null, so the next line would then throw NullPointerException.
+        // query() may return null, in which case there is nothing to upload.
         TrackSpotPayload spotsPayload = query();
+        if (spotsPayload == null) {
+            return;
+        }
         SpotUploadDataRequest request = new SpotUploadDataRequest();
         request.setSpotUploadRequest(spotsPayload.getUploadRequest());
         request.setData(spotsPayload.toPayload());
