@@ -222,7 +222,7 @@ public class MainTabFragment extends BaseFragment implements View.OnClickListene
 
     /**
      * Asks for mStep days ending at mData for mImei. Only the first returned day is shown; an
-     * empty list throws inside the callback.
+     * empty list clears the rows.
      */
     private void ndayBefore() {
 
@@ -246,7 +246,11 @@ public class MainTabFragment extends BaseFragment implements View.OnClickListene
 
             private void showDayInfo(Data<ArrayData<BikeData<BikeDayInfo>>> n) {
                 Log.d("testBikeDayN", "n = " + n.getData().getList());
-                // Assumes at least one day in the reply.
+                // An empty reply shows an empty list.
+                if (n.getData().getList().isEmpty()) {
+                    setDataList(new ArrayList<BikeSegment>());
+                    return;
+                }
                 setDataInfo(n.getData().getList().get(0).getInfo());
                 setDataList(n.getData().getList().get(0).getList());
             }
@@ -272,21 +276,24 @@ public class MainTabFragment extends BaseFragment implements View.OnClickListene
             }
 
             private void drawSpots(LinkedList<LatLng> spots) {
+                if (spots.size() < 3) {
+                    return;
+                }
                 WalkPath walkPath = new WalkPath();
 
                 List<WalkStep> steps = new ArrayList<WalkStep>();
                 WalkStep step = new WalkStep();
 
                 List<LatLonPoint> llps = new ArrayList<LatLonPoint>();
-                // LatLonPoint takes latitude first, but here longitude is passed first, so each
-                // point is swapped. The reply must hold at least three points or get throws.
-                llps.add(new LatLonPoint(spots.get(0).longitude, spots.get(0).latitude));
-                llps.add(new LatLonPoint(spots.get(1).longitude, spots.get(1).latitude));
-                llps.add(new LatLonPoint(spots.get(2).longitude, spots.get(2).latitude));
+                // LatLonPoint takes latitude first. Replies with fewer than three points are not
+                // drawn.
+                llps.add(new LatLonPoint(spots.get(0).latitude, spots.get(0).longitude));
+                llps.add(new LatLonPoint(spots.get(1).latitude, spots.get(1).longitude));
+                llps.add(new LatLonPoint(spots.get(2).latitude, spots.get(2).longitude));
                 step.setPolyline(llps);
                 steps.add(step);
                 walkPath.setSteps(steps);
-                WalkRouteOverlay walkRouteOverlay = new WalkRouteOverlay(getActivity(), mAMap, walkPath, new LatLonPoint(spots.get(0).longitude, spots.get(0).latitude), new LatLonPoint(spots.get(2).longitude, spots.get(2).latitude));
+                WalkRouteOverlay walkRouteOverlay = new WalkRouteOverlay(getActivity(), mAMap, walkPath, new LatLonPoint(spots.get(0).latitude, spots.get(0).longitude), new LatLonPoint(spots.get(2).latitude, spots.get(2).longitude));
                 // The overlay was just created, so this clears nothing drawn by earlier calls.
                 walkRouteOverlay.removeFromMap();
                 walkRouteOverlay.addToMap();
