@@ -23,14 +23,14 @@ public class MainTabViewPager extends ViewPager {
 
     @Override
     public boolean onInterceptTouchEvent(MotionEvent ev) {
-        // Both methods return the flag without calling super, so the pager never pages by swipe
-        // even while the flag is true.
-        return mIsGuestureOn;
+        // Both methods defer to super only while gestures are switched on, so the pager pages
+        // by swipe only while the flag is true.
+        return mIsGuestureOn && super.onInterceptTouchEvent(ev);
     }
 
     @Override
     public boolean onTouchEvent(MotionEvent ev) {
-        return mIsGuestureOn;
+        return mIsGuestureOn && super.onTouchEvent(ev);
     }
 
     public boolean getGuestureStatus() {
