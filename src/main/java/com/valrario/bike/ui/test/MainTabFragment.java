@@ -310,6 +310,24 @@ public class MainTabFragment extends BaseFragment implements View.OnClickListene
 
 
     @Override
+    public void onResume() {
+        super.onResume();
+        mMap.onResume();
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        mMap.onPause();
+    }
+
+    @Override
+    public void onDestroyView() {
+        mMap.onDestroy();
+        super.onDestroyView();
+    }
+
+    @Override
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.share_action:

@@ -41,8 +41,9 @@ public class SlideDrawFragment extends Fragment {
                              Bundle savedInstanceState) {
         View root = inflater.inflate(R.layout.main_slide_layout, null);
 
-        // Adds to mData each time the view is created, so recreating the view on the same fragment
-        // appends ten more groups.
+        // Refills mData each time the view is created, so recreating the view on the same fragment
+        // keeps the same ten groups.
+        mData.clear();
         for (int i = 0; i < 10; i++)
             mData.add("Group " + i);
 
@@ -92,6 +93,24 @@ public class SlideDrawFragment extends Fragment {
         });
 
         return root;
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        mMapView.onResume();
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        mMapView.onPause();
+    }
+
+    @Override
+    public void onDestroyView() {
+        mMapView.onDestroy();
+        super.onDestroyView();
     }
 
     private void setUpMap() {
