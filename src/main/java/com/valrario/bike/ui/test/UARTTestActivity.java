@@ -206,7 +206,7 @@ public class UARTTestActivity extends BaseActivity implements View.OnClickListen
 								return;
 							}
 						}
-						mServiceBinder.send("geticcid");
+						send("geticcid");
 					}
 				}
 				
@@ -428,6 +428,12 @@ public class UARTTestActivity extends BaseActivity implements View.OnClickListen
 		} catch (IllegalArgumentException e) {
 
 		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		LocalBroadcastManager.getInstance(this).unregisterReceiver(mCommonBroadcastReceiver);
+		super.onDestroy();
 	}
 
 	@Override
