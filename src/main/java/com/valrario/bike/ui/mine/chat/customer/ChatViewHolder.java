@@ -11,7 +11,12 @@ import android.widget.TextView;
 import com.valrario.bike.R;
 import com.valrario.bike.persistence.PersistenceManager;
 import com.valrario.bike.persistence.db.chat.ChatDaoService;
+import com.valrario.bike.persistence.db.chat.MessageEntity;
 import com.valrario.bike.service.base.HttpCommonService;
+import com.valrario.bike.service.base.listener.HttpCallbackListener;
+import com.valrario.bike.transport.http.model.request.mine.chat.TicketConfirmRequest;
+import com.valrario.bike.transport.http.model.response.base.code.ErrorCode;
+import com.valrario.bike.transport.http.model.response.base.data.SimpleData;
 import com.valrario.bike.ui.mine.chat.transaction.bean.MessageWrapperBean;
 
 /**
@@ -115,5 +120,75 @@ public class ChatViewHolder {
         contentLayout.setVisibility(View.GONE);
         timeText.setVisibility(View.GONE);
         doneLayout.setVisibility(View.VISIBLE);
+    }
+
+    /**
+     * Sends a ticket-confirm request when the confirm button is tapped. It holds the message so the
+     * success path can update it.
+     */
+    static class ConfirmClickListener implements View.OnClickListener {
+        final ChatViewHolder holder;
+        final MessageEntity message;
+
+        ConfirmClickListener(ChatViewHolder holder, MessageEntity msgEntity){
+            this.holder = holder;
+            this.message = msgEntity;
+        }
+
+        @Override
+        public void onClick(View v) {
+            // The request is sent with no fields set here.
+            TicketConfirmRequest request = new TicketConfirmRequest();
+            holder.httpService.excute(request, new ConfirmResultType(this), new ConfirmResultListener(this));
+        }
+    }
+
+    /**
+     * Passed as the first argument to excute with SimpleData as its type; it holds its creator and
+     * adds nothing else.
+     */
+    static class ConfirmResultType extends com.google.gson.reflect.TypeToken<SimpleData> {
+        final ConfirmClickListener outer;
+
+        ConfirmResultType(ConfirmClickListener outer){
+            super();
+            this.outer = outer;
+        }
+    }
+
+    /**
+     * On success the message is marked confirmed (2), which bindTimeText hides. Errors are ignored.
+     */
+    static class ConfirmResultListener implements HttpCallbackListener<SimpleData> {
+        final ConfirmClickListener outer;
+
+        ConfirmResultListener(ConfirmClickListener outer){
+            this.outer = outer;
+        }
+
+        @Override
+        public void onSuccess(SimpleData data) {
+            // Only the in-memory entity changes; nothing here saves it or refreshes the row.
+            outer.message.setConfirm(2);
+        }
+
+        @Override
+        public void onError(ErrorCode code) {
+        }
+    }
+
+    /**
+     * A click listener that keeps its holder but does nothing.
+     */
+    static class EmptyClickListener implements View.OnClickListener {
+        final ChatViewHolder holder;
+
+        EmptyClickListener(ChatViewHolder holder){
+            this.holder = holder;
+        }
+
+        @Override
+        public void onClick(View v) {
+        }
     }
 }
