@@ -61,7 +61,7 @@ public class AMapLocationListenerImp extends MapListsenerBase {
 				Log.e(GpsRecorderService.TAG,
 						"lat = " + location.getLatitude() + " long= "
 								+ location.getLongitude());
-				if (mListener != null && location != null) {
+				if (mListener != null) {
 					mListener.doLocationChanged(location,
 							AMapLocationListenerImp.this);
 				}

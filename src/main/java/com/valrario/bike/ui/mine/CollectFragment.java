@@ -70,18 +70,13 @@ public class CollectFragment extends BasePageFragment<Favorite> implements Adapt
 			public void handleData(Data<ArrayData<Favorite>> data) {
 				List<Favorite> list = data.getData().getList();
 				int hasNext = data.getData().getHasNext();
+				// The list is replaced on a refresh (mStart 0). An empty refresh result clears
+				// the old rows.
 				if (mStart == 0) {
 					mData.clear();
 				}
 				if (list != null && list.size() > 0) {
-					// The list is replaced on a refresh (mStart 0). An empty refresh result clears
-					// the old rows.
-					if (mStart == 0 && mData.size() > 0) {
-						mData.clear();
-						mData.addAll(list);
-					} else {
-						mData.addAll(list);
-					}
+					mData.addAll(list);
 				}
 				// dealWithPage is called even on empty results so that loading stops and paging
 				// updates.
@@ -114,12 +109,7 @@ public class CollectFragment extends BasePageFragment<Favorite> implements Adapt
 					mData.clear();
 				}
 				if (list != null && list.size() > 0) {
-					if (mStart == 0 && mData.size() > 0) {
-						mData.clear();
-						mData.addAll(list);
-					} else {
-						mData.addAll(list);
-					}
+					mData.addAll(list);
 				}
 				dealWithPage(hasNext);
 			};

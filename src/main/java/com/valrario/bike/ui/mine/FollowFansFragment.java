@@ -92,12 +92,7 @@ public class FollowFansFragment extends BasePageFragment<Praise> {
                     mData.clear();
                 }
                 if (result != null && result.size() > 0) {
-                    if (mStart == 0 && mData.size() > 0) {
-                        mData.clear();
-                        mData.addAll(result);
-                    } else {
-                        mData.addAll(result);
-                    }
+                    mData.addAll(result);
                 }
 
                 dealWithPage(hasNext);
@@ -139,12 +134,7 @@ public class FollowFansFragment extends BasePageFragment<Praise> {
                     mData.clear();
                 }
                 if (result != null && result.size() > 0) {
-                    if (mStart == 0 && mData.size() > 0) {
-                        mData.clear();
-                        mData.addAll(result);
-                    } else {
-                        mData.addAll(result);
-                    }
+                    mData.addAll(result);
                 }
 
                 dealWithPage(hasNext);

@@ -108,18 +108,13 @@ public class MessageListFragment extends BasePageFragment<Message> implements
                 List<Message> result = data.getData().getList();
 
                 int hasNext = data.getData().getHasNext();
+                // A first page replaces mData, also when empty, and any other non-empty page
+                // is appended.
                 if (mStart == 0) {
                     mData.clear();
                 }
                 if (result != null && result.size() > 0) {
-                    // A first page replaces mData, also when empty, and any other non-empty page
-                    // is appended.
-                    if (mStart == 0 && mData.size() > 0) {
-                        mData.clear();
-                        mData.addAll(result);
-                    } else {
-                        mData.addAll(result);
-                    }
+                    mData.addAll(result);
                 }
 
                 dealWithPage(hasNext);

@@ -375,17 +375,12 @@ public class CommentFragment extends BasePageFragment<Comment> implements View.O
                 final List<Comment> list = response.getData().getList();
                 final int hasNext = response.getData().getHasNext();
 
+                // A fresh first page replaces the old rows; an empty one clears them.
                 if (mStart == 0) {
                     mData.clear();
                 }
                 if (list != null && list.size() > 0) {
-                    // A fresh first page replaces the old rows; an empty one clears them.
-                    if (mStart == 0 && mData.size() > 0) {
-                        mData.clear();
-                        mData.addAll(list);
-                    } else {
-                        mData.addAll(list);
-                    }
+                    mData.addAll(list);
                 }
 
                 dealWithPage(hasNext);

@@ -64,18 +64,13 @@ public class PraiseFragment extends BasePageFragment<Praise> {
             public void onDataLoaded(Data<PraiseLstResp> data) {
                 List<Praise> lst = data.getData().getList();
                 int hasNext = data.getData().getHasNext();
+                // A refresh replaces the old rows, also with an empty page. Any other page is
+                // appended.
                 if (mStart == 0) {
                     mData.clear();
                 }
                 if (lst != null && lst.size() > 0) {
-                    // A refresh replaces the old rows, also with an empty page. Any other page is
-                    // appended.
-                    if (mStart == 0 && mData.size() > 0) {
-                        mData.clear();
-                        mData.addAll(lst);
-                    } else {
-                        mData.addAll(lst);
-                    }
+                    mData.addAll(lst);
                 }
                 dealWithPage(hasNext);
             }

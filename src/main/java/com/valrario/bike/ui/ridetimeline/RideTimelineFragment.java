@@ -155,15 +155,7 @@ public class RideTimelineFragment extends BasePageFragment<Record> implements
 								mData.clear();
 							}
 							if (list != null && list.size() > 0) {
-
-								// A refresh (start 0) replaces the loaded records rather than
-								// appending, so reloading does not duplicate them.
-								if (mStart == 0 && mData.size() > 0) {
-									mData.clear();
-									mData.addAll(0, list);
-								} else {
-									mData.addAll(list);
-								}
+								mData.addAll(list);
 							}
 
 							dealWithPage(timelineResp.getHasNext());
