@@ -16,8 +16,12 @@ import android.support.v4.view.ViewPager;
 import android.widget.ImageView;
 import android.widget.ListView;
 
+import com.j256.ormlite.support.ConnectionSource;
+import com.j256.ormlite.table.TableUtils;
 import com.valrario.bike.component.view.listview.XListView;
 import com.valrario.bike.persistence.PersistenceManager;
+import com.valrario.bike.service.ServiceManager;
+import com.valrario.bike.service.bike.data.BikeDataService;
 import com.valrario.bike.persistence.base.cache.ICacheDao;
 import com.valrario.bike.persistence.db.bike.BikeDayEntity;
 import com.valrario.bike.persistence.db.bike.BikeMonthEntity;
@@ -50,12 +54,16 @@ import java.time.DayOfWeek;
 import java.time.LocalDate;
 import java.time.ZoneId;
 import java.util.ArrayList;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
+import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import java.util.stream.Collectors;
+import java.util.stream.Stream;
 
 /** The bike data screens: days, weeks and months from the rides the backend holds. */
 @RunWith(BackendRunner.class)
@@ -261,6 +269,63 @@ public class BikeDataTest {
 		again.run("click bike_data_tab_by_month");
 		assertEquals(months, rows(again, "MONTH"));
 		assertEquals(TODAY.lengthOfMonth(), row(again, "MONTH", 0).getDayList().size());
+	}
+
+	/** Opened offline with nothing cached, the lists say so; a pull once online fills the summaries. */
+	@Test
+	public void aPullAfterAnOfflineStartFillsTheWeekAndMonthSummaries() throws Exception {
+		Accounts.register("13800007007", "secret7", true);
+		ride(TODAY, 8, 6);
+		logIn("13800007007");
+		// Nothing cached: earlier tests' apps left rows in the shared database, and cache DAOs
+		// that hold their preferences.
+		ConnectionSource db = PersistenceManager.getInstance().getDBHelper().getConnectionSource();
+		for (Class<?> cached : new Class<?>[] {BikeDayEntity.class, BikeWeekEntity.class, BikeMonthEntity.class}) {
+			TableUtils.clearTable(db, cached);
+		}
+		((Map<?, ?>) ReflectionHelpers.getField(PersistenceManager.getInstance(), "mCacheDaoMap")).clear();
+		ConnectivityManager network = (ConnectivityManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.CONNECTIVITY_SERVICE);
+		android.net.NetworkInfo online = network.getActiveNetworkInfo();
+		shadowOf(network).setActiveNetworkInfo(null);
+		screen.run("start com.valrario.bike.ui.data.BikeDataActivity");
+		assertTrue(screen.texts().toString(), saw("Network unavailable"));// not a silent wait
+		screen.run("click bike_data_tab_by_week");
+		screen.run("click bike_data_tab_by_month");
+		assertEquals(0, rows("MONTH"));
+
+		shadowOf(network).setActiveNetworkInfo(online);
+		((XListView.RefreshListener) tab("MONTH")).onRefresh();
+		screen.settle();
+		assertEquals("6.0", text("data_info_km"));
+		screen.run("click bike_data_tab_by_week");
+		((XListView.RefreshListener) tab("WEEK")).onRefresh();
+		screen.settle();
+		assertEquals("6.0", row("WEEK", 0).getDistance());
+		assertEquals("6.0", text("data_info_km"));
+	}
+
+	/** A ride's track kept on disk that can no longer be read is reported, not waited for. */
+	@Test
+	public void anUnreadableStoredTrackIsReported() throws Exception {
+		Accounts.register("13800007008", "secret7", true);
+		ride(TODAY, 8, 4);
+		logIn("13800007008");
+		screen.run("start com.valrario.bike.ui.data.BikeDataActivity");
+		screen.run("click bike_data_day_segment_km 4.0");
+		assertEquals(RecordDoneActivity.class, screen.current().getClass());
+		screen.run("back");
+		List<Path> stored;
+		try (Stream<Path> files = Files.walk(RuntimeEnvironment.getApplication().getExternalFilesDir("bike_data").toPath())) {
+			stored = files.filter(Files::isRegularFile).collect(Collectors.toList());
+		}
+		assertEquals(1, stored.size());
+		Files.write(stored.get(0), new byte[] {1, 2, 3});
+		// the copy in memory is gone after a restart of the app
+		((Map<?, ?>) ReflectionHelpers.getField(ServiceManager.getInstance().getService(BikeDataService.class),
+				"mLatLngCache")).clear();
+		screen.run("click bike_data_day_segment_km 4.0");
+		assertTrue(screen.texts().toString(), saw("message: Server error"));
 	}
 
 	/** The week's card with a photo from the camera as its background, to Weibo and to WeChat. */

@@ -10,6 +10,8 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.location.Location;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 
 import com.amap.api.maps.AMap;
 import com.amap.api.maps.model.LatLng;
@@ -77,6 +79,27 @@ public class BikeMapTest {
 		NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication()
 				.getSystemService(Context.NOTIFICATION_SERVICE);
 		return shadowOf(nm).getNotification(id);
+	}
+
+	/** Started without a network, the app asks for the broker's host again on its next start. */
+	@Test
+	public void theStartAfterAnOfflineOneConnectsToTheBroker() throws Exception {
+		logInWithBike("13800012003", "860000000012003");
+		TransportManager.getInstance().closeMqtt();// the app is closed
+		ConnectivityManager network = (ConnectivityManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo online = network.getActiveNetworkInfo();
+		shadowOf(network).setActiveNetworkInfo(null);
+		Screen again = new Screen();
+		again.launch();
+		again.settle();
+		assertEquals(MainActivity.class, again.current().getClass());
+		shadowOf(network).setActiveNetworkInfo(online);
+		again.run("start com.valrario.bike.ui.main.MainActivity");
+		for (int i = 0; i < 20 && !TransportManager.getInstance().getMqtt().isConnected(); i++) {
+			Thread.sleep(500);
+		}
+		assertTrue(TransportManager.getInstance().getMqtt().isConnected());
 	}
 
 	@Test

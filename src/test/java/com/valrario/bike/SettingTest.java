@@ -1,6 +1,7 @@
 package com.valrario.bike;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 
@@ -25,6 +26,7 @@ import java.util.zip.ZipFile;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 /** The settings jobs, each from the mine tab's settings entry. */
@@ -164,7 +166,9 @@ public class SettingTest {
 		assertEquals(Intent.ACTION_VIEW, install.getAction());
 		assertEquals("application/vnd.android.package-archive", install.getType());
 		assertEquals("content", install.getData().getScheme());
-		File apk = new File(Environment.getExternalStorageDirectory(), "700bike.apk");
+		// The package is kept in the app's own folder, where no other app can swap it.
+		assertFalse(new File(Environment.getExternalStorageDirectory(), "700bike.apk").exists());
+		File apk = new File(RuntimeEnvironment.getApplication().getFilesDir(), "700bike.apk");
 		try (ZipFile zip = new ZipFile(apk)) {
 			assertTrue(zip.getEntry("META-INF/MANIFEST.MF") != null);
 		}

@@ -622,9 +622,9 @@ public class SelreRixService extends Service{
 
     private void scheduleTimeout(int timeoutWhat, ServiceTask task) {
         Message timeoutMsg = new Message();
-        timeoutMsg.obj = task.id;
+        timeoutMsg.obj = task;
         timeoutMsg.what = timeoutWhat;
-        if (!handler.hasMessages(timeoutWhat, Integer.valueOf(task.id)))
+        if (!handler.hasMessages(timeoutWhat, task))
             handler.sendMessageDelayed(timeoutMsg, 30000L);
     }
 
@@ -644,7 +644,7 @@ public class SelreRixService extends Service{
         new StringBuilder(STRINGS[15]).append(what).toString();
         Logger.debug();
         try {
-            int taskId = (Integer) message.obj;
+            int taskId = ((ServiceTask) message.obj).id;
             service.removeTasksById(taskId);
             IMqttActionListener listener = ListenerRegistry.getListener(taskId);
             if (listener != null)
@@ -774,7 +774,8 @@ public class SelreRixService extends Service{
     }
 
     final void cancelTimeout(int whatId, ServiceTask s) {
-        handler.removeMessages(whatId, Integer.valueOf(s.id));
+        // The task itself is the message token: Handler matches tokens by identity.
+        handler.removeMessages(whatId, s);
         removeTasksById(s.id);
     }
 
@@ -891,9 +892,9 @@ public class SelreRixService extends Service{
 
             case 4:
                 Message timeoutMsg = new Message();
-                timeoutMsg.obj = task.id;
+                timeoutMsg.obj = task;
                 timeoutMsg.what = 1009;
-                if (!handler.hasMessages(1009, Integer.valueOf(task.id)))
+                if (!handler.hasMessages(1009, task))
                     handler.sendMessageDelayed(timeoutMsg, 30000L);
 
                 switch (getConnectionState()) {
@@ -1302,7 +1303,9 @@ public class SelreRixService extends Service{
     final void closeClient() {
         if (mqttClient != null) {
             try {
-
+                // A connected client refuses close, so it is disconnected first.
+                if (mqttClient.isConnected())
+                    mqttClient.disconnectForcibly(0L, 1000L);
                 mqttClient.close();
             } catch (Exception e) {
                 Logger.exception();

@@ -403,7 +403,7 @@ public class Screen {
 		}
 	}
 
-	/** Creates and starts the services the app started, and destroys those it stopped. */
+	/** Creates and starts the services the app started, and destroys those stopped. */
 	private void followServices(Application app) throws ClassNotFoundException {
 		handed.retainAll(BindShadow.BOUND.keySet());
 		for (Intent started; (started = shadowOf(app).getNextStartedService()) != null; ) {
@@ -423,6 +423,11 @@ public class Screen {
 			ServiceController<? extends Service> service = services.remove(stopped.getComponent().getClassName());
 			if (service != null) {
 				service.destroy();
+			}
+		}
+		for (String name : new ArrayList<>(services.keySet())) {// and those that stopped themselves
+			if (shadowOf(services.get(name).get()).isStoppedBySelf()) {
+				services.remove(name).destroy();
 			}
 		}
 	}

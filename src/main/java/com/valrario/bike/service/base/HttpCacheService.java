@@ -302,8 +302,8 @@ public class HttpCacheService extends HttpCommonService {
 	protected <A extends ICacheEntityAdapter<T, J>, T, J> void fetchDataFromCache(final A adapter, final CacheListener<Data<J>> cacheListener,
 			final UICallbackListener<Data<J>> callbackListener) {
 
-		// Runs on the calling thread; if there is no DAO or no cached entity, neither listener is
-		// called.
+		// Runs on the calling thread; if there is no DAO or no cached entity, the UI listener gets
+		// NETWORK_ERROR, as this runs only offline.
 		ICacheDao<T> cacheDao = this.mPersistenceManager.getCacheDao(adapter.getEntityType());
 
 		if (cacheDao != null) {
@@ -319,8 +319,10 @@ public class HttpCacheService extends HttpCommonService {
 						callbackListener.handleSuccess(cahceData);
 					}
 				});
+				return;
 			}
 		}
+		dispatchError(callbackListener, ErrorCode.NETWORK_ERROR);
 	}
 
 	/**

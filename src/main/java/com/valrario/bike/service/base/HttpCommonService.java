@@ -87,7 +87,7 @@ public class HttpCommonService extends BaseService {
 	 * The UI error is posted through runOnUIThread, so this may be called from any thread; a null
 	 * listener is ignored.
 	 */
-	private <T> void dispatchError(final UICallbackListener<T> listener, final ErrorCode errorCode) {
+	protected <T> void dispatchError(final UICallbackListener<T> listener, final ErrorCode errorCode) {
 		if (listener != null) {
 			listener.runOnUIThread(new Runnable() {
 				@Override

@@ -112,14 +112,13 @@ public class BaseActivity extends BaseSwipeActivity {
     }
 
     /**
-     * The dialog is created once and reused, so its content view is fixed by whichever show method
-     * runs first.
+     * The dialog is created once and reused; each show method sets its own layout on it.
      */
     private void showLoadingDialog(int resId) {
         if (mLoadingDialog == null) {
             mLoadingDialog = new LodingDialog(this, R.style.MyProgressDialogStyle);
-            mLoadingDialog.setContentView(R.layout.progress_layout);
         }
+        mLoadingDialog.setContentView(R.layout.progress_layout);
         if (resId > 0) {
             ((TextView) mLoadingDialog.findViewById(R.id.uploadTextView)).setText(resId);
         }
@@ -144,12 +143,11 @@ public class BaseActivity extends BaseSwipeActivity {
      * 使用700传输信息框
      */
     public void show700IconDialog() {
-        // Shares mLoadingDialog with showLoadingDialog, so after one layout is set the other
-        // method shows that same layout.
+        // Shares mLoadingDialog with showLoadingDialog, so the layout is set again on each show.
         if (mLoadingDialog == null) {
             mLoadingDialog = new LodingDialog(this, R.style.MyProgressDialogStyle);
-            mLoadingDialog.setContentView(R.layout.progress_layout_700);
         }
+        mLoadingDialog.setContentView(R.layout.progress_layout_700);
 
         // 序列帧
         ImageView imageView = (ImageView) mLoadingDialog

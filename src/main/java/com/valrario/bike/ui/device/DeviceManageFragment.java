@@ -112,12 +112,14 @@ public class DeviceManageFragment extends BasePageFragment implements DeviceList
         // refetches only when the result carries success=true.
         switch (resultCode) {
             case RESULT_REFRESH_LIST:
+                mStart = 0;
                 mData.clear();
                 mAdapter.notifyDataSetChanged();
                 fetchDeviceLst();
                 break;
 
             case 200:
+                mStart = 0;
                 mData.clear();
                 mAdapter.notifyDataSetChanged();
                 if (data != null) {
@@ -155,6 +157,7 @@ public class DeviceManageFragment extends BasePageFragment implements DeviceList
     private void fetchDeviceLst() {
         final DeviceListRequest request = new DeviceListRequest();
         request.setUserId(mUserId);
+        request.setStart(mStart);
         mCommonService.excute(request,
                 new TypeToken<Data<PageData<DeviceInfo>>>() {
                 },
@@ -165,9 +168,10 @@ public class DeviceManageFragment extends BasePageFragment implements DeviceList
                     }
 
                     public void handleDeviceListSuccess(Data<PageData<DeviceInfo>> result) {
-                        // Clears the old rows before the new page is added, so a fetched page
-                        // replaces the list instead of being appended to it.
-                        mData.clear();
+                        // A first page replaces the old rows; a later page is appended to them.
+                        if (mStart == 0) {
+                            mData.clear();
+                        }
                         mAdapter.notifyDataSetChanged();
                         handleResult(result);
                         // Global device count and update flag are set after every successful

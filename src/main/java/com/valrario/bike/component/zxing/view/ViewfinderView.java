@@ -207,8 +207,9 @@ public final class ViewfinderView extends View {
                     animset.setInterpolator(null);
                     scanLine.startAnimation(animset);
                 }
-                canvas.drawBitmap(scanFrame, frame.left, frame.top, paint);
             }
+            // Drawn on every redraw, not only while the frame is being scaled.
+            canvas.drawBitmap(scanFrame, frame.left, frame.top, paint);
         } else if (mScanStatus == BAR_CODE) {
             isScaled = false;
             // Assumes setScanLine has been called; with no scan line this throws when BAR_CODE

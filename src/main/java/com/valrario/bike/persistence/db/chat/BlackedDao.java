@@ -128,8 +128,8 @@ public class BlackedDao extends BaseDaoImpl<BlackedEntity, Long> {
      * @param entity
      */
 	public void updateBalckedUser(BlackedEntity entity) {
-		// This inserts a new row rather than updating, so repeated calls can leave duplicate rows
-		// for the same user.
+		// The user's old row is removed first, so one row stays per user.
+		delBlack(entity.getBlackUserid());
 		addBlacked(entity);
 	}
 }

@@ -220,7 +220,7 @@ public class ChatDaoService {
 	 * @param entity
 	 */
 	public void updateBalckedUser(BlackedEntity entity) {
-		// Adds a row through addBlacked and does not update any existing row.
+		// Replaces the user's row, or adds one when there is none.
 		mBlkUserDao.updateBalckedUser(entity);
 	}
 	

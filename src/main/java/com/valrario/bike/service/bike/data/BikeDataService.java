@@ -625,8 +625,7 @@ public class BikeDataService extends HttpCacheService {
             } catch (IOException e) {
                 e.printStackTrace();
             }
-            // When the file cannot be read or holds nothing, no callback is made, so the caller
-            // receives neither success nor error.
+            // When the file cannot be read or holds nothing, the caller gets DATA_ERROR.
             if (spots != null) {
                 final LinkedList<LatLng> latLngs = transformToLatLng(spots);
                 Log.d(TAG, "read in thread");
@@ -636,6 +635,13 @@ public class BikeDataService extends HttpCacheService {
                     public void run() {
                         Log.d(TAG, "read in runOnUIThread");
                         callback.handleSuccess(latLngs);
+                    }
+                });
+            } else {
+                callback.runOnUIThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        callback.handleError(ErrorCode.DATA_ERROR);
                     }
                 });
             }

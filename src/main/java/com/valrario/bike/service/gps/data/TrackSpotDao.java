@@ -92,7 +92,7 @@ public class TrackSpotDao extends BaseDaoImpl<TrackSpotDto, Long> {
     }
 
 	/**
-	 * segmentId is ignored, so the stored points keep the segmentId set by voToDto.
+	 * Stores the server's points under the given segment.
 	 */
 	@Deprecated
 	public void addNewTrackPointsVoList(List<PointVo> pointsVo, long segmentId){
@@ -102,6 +102,7 @@ public class TrackSpotDao extends BaseDaoImpl<TrackSpotDto, Long> {
 			{
 				PointVo pointVo = dataIterator.next();
 				TrackSpotDto pointDto = TrackSpotDto.voToDto(pointVo);
+				pointDto.segmentId = segmentId;
 				create(pointDto);
 			}
 			Uri uri = GpsUri.getUriByPath("many_location_chg");

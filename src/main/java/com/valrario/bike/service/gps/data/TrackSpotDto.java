@@ -104,8 +104,8 @@ public class TrackSpotDto {
 	public static TrackSpotDto voToDto(PointVo vo) {
 		TrackSpotDto dto = new TrackSpotDto();
 		dto.direction = vo.getDirection();
-		// The parsed time is discarded, so ptime stays 0.
-		GpsUtils.dateStringToLongInSeconds(vo.getPtTime()).longValue();
+		// Kept in milliseconds, as recorded points are; PointVo carries no position to copy.
+		dto.ptime = GpsUtils.dateStringToLongInSeconds(vo.getPtTime()).longValue() * 1000;
 		return dto;
 	}
 	

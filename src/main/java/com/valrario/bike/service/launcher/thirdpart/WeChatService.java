@@ -365,11 +365,14 @@ public class WeChatService extends HttpCommonService implements IWXAPIEventHandl
 					shareTextToWx();
 					break;
 				case IMG:
-					// An empty path shares mShareBitmap, which no method shown sets.
+					// An empty path shares mShareBitmap, which no method shown sets; with neither,
+					// the missing file is reported as shareImageToWx reports it.
 					if(!TextUtils.isEmpty(mPicUrl)){
 						shareImageToWx();
-					}else{
+					}else if(mShareBitmap != null){
 						shareBitmapToWx();
+					}else{
+						Toast.makeText(mContext, "未检测到文件，分享图片失败。", Toast.LENGTH_LONG).show();
 					}
 					break;
 				default:

@@ -41,8 +41,8 @@ public class MqttDaemonService extends Service {
 			@Override
 			public void onSuccess(Data<MqttHost> data) {
 
-				// The engine is obtained only when the host response carries data; on error or
-				// with no data, mMqttEngine stays null.
+				// The engine is obtained only when the host response carries data; with no data,
+				// mMqttEngine stays null.
 				if (data.getData() != null) {
 
 					// obtain the mqtt engine
@@ -54,9 +54,11 @@ public class MqttDaemonService extends Service {
 
 			}
 
+			// A failed fetch stops the service, so the next start from MainActivity creates it and
+			// fetches the host again.
 			@Override
 			public void onError(ErrorCode errorCode) {
-
+				stopSelf();
 			}
 
 		});

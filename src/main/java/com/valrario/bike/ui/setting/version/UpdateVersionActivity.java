@@ -4,7 +4,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.http.AndroidHttpClient;
 import android.os.Bundle;
-import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
 import android.support.v4.content.FileProvider;
@@ -129,7 +128,7 @@ public class UpdateVersionActivity extends BaseActivity implements View.OnClickL
     }
 
     private void install(){
-        File path = Environment.getExternalStorageDirectory();
+        File path = getFilesDir();
         File apk  = new File(path,"700bike.apk");
         Intent intent = new Intent(Intent.ACTION_VIEW);
         // Handed to the installer through the app's file provider: a file:// Uri may not leave the
@@ -200,7 +199,8 @@ public class UpdateVersionActivity extends BaseActivity implements View.OnClickL
                     HttpEntity entity = response.getEntity();
                     mTotal = entity.getContentLength();
 
-                    File path = Environment.getExternalStorageDirectory();
+                    // The app's own folder: no other app can replace the package before install.
+                    File path = appContext.getFilesDir();
                     apkFile = new File(path,"700bike.apk");
 
                     if (apkFile == null) {

@@ -158,6 +158,9 @@ public class UARTService extends Service {
 			} else {
 				broadcastError("Enabling notifications failed", status);
 			}
+			synchronized (mWriteQueue) {
+				writeNext();
+			}
 		}
 
 		@Override
@@ -242,11 +245,14 @@ public class UARTService extends Service {
 		if (mWriting || mWriteQueue.isEmpty() || mGatt == null || mRxCharacteristic == null) {
 			return;
 		}
-		mRxCharacteristic.setValue(mWriteQueue.removeFirst());
+		byte[] packet = mWriteQueue.removeFirst();
+		mRxCharacteristic.setValue(packet);
 		// Set before the write: its completion may be reported before writeCharacteristic returns.
 		mWriting = true;
 		if (!mGatt.writeCharacteristic(mRxCharacteristic)) {
+			// Refused while another GATT operation is pending: the packet waits for its end.
 			mWriting = false;
+			mWriteQueue.addFirst(packet);
 		}
 	}
 

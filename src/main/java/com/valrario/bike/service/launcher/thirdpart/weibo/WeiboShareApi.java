@@ -86,8 +86,9 @@ public class WeiboShareApi {
 
     public void share(ShareType shareType, String imageURL, String content, String hiddenImage) {
 
-        // A new StatusesAPI is built on every call with the current mAccessToken, so a token set
-        // later is picked up on the next share.
+        // A new StatusesAPI is built on every call with the stored token, so a token saved later
+        // is picked up on the next share.
+        mAccessToken = AccessTokenKeeper.readAccessToken(mContext);
         mStatusesAPI = new StatusesAPI(mContext, "YOUR_WEIBO_APP_KEY", mAccessToken);
 
         switch (shareType) {

@@ -241,15 +241,15 @@ public class BikeDataByMonthFragment extends BasePageFragment<BikeTotalInfo> imp
                             mData.remove(0);
                             list.addAll(mData);
                             mData = list;
-                            // The summary resets to the newest month only when no start anchor
-                            // existed before this response.
-                            if (TextUtils.isEmpty(mStartDate)) {
-                                refresh(0);
-                            }
                         }
                         // This assignment runs on every non-empty response; when mData was empty
                         // the fetched list becomes the whole data set.
                         mData = list;
+                        // The summary resets to the newest month only when no start anchor
+                        // existed before this response.
+                        if (TextUtils.isEmpty(mStartDate)) {
+                            refresh(0);
+                        }
                         mAdapter.bindData(mData);
                         // Both paging anchors are taken from the merged list: onRefresh asks from
                         // mStartDate and onLoadMore from mEndDate.

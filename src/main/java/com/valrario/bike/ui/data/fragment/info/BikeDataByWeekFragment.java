@@ -245,16 +245,16 @@ public class BikeDataByWeekFragment extends BasePageFragment<BikeTotalInfo> impl
                         BikeDataByWeekFragment.this.mData.remove(0);
                         list.addAll(BikeDataByWeekFragment.this.mData);
                         BikeDataByWeekFragment.this.mData = list;
-                        // The summary panels follow the new first week only when nothing was
-                        // loaded before or the newest week was the one selected, so a user's older
-                        // selection stays shown.
-                        if (TextUtils.isEmpty(BikeDataByWeekFragment.this.mStartDate) || BikeDataByWeekFragment.this.mPosition == 0) {
-                            refreshCurrentItem(0);
-                        }
                     }
                     // Assigned again so a first refresh with an empty list still adopts the
                     // fetched weeks; when data existed this repeats the merge above.
                     BikeDataByWeekFragment.this.mData = list;
+                    // The summary panels follow the new first week only when nothing was
+                    // loaded before or the newest week was the one selected, so a user's older
+                    // selection stays shown.
+                    if (TextUtils.isEmpty(BikeDataByWeekFragment.this.mStartDate) || BikeDataByWeekFragment.this.mPosition == 0) {
+                        refreshCurrentItem(0);
+                    }
                     BikeDataByWeekFragment.this.mAdapter.bindData(BikeDataByWeekFragment.this.mData);
                     // mStartDate and mEndDate always track the first and last loaded weeks, and
                     // the next refresh or page is requested relative to them.

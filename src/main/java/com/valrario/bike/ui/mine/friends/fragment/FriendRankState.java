@@ -39,7 +39,11 @@ public class FriendRankState {
 	 */
 	public void setUserRankInfo(UserRankInfo rankBean) {
 		// Field-by-field copy of the six fields shown; any field not copied here is left at its
-		// default. A null rankBean throws here.
+		// default. A reply without personal rank info keeps none.
+		if (rankBean == null) {
+			userRankInfo = null;
+			return;
+		}
 		UserRankInfo clone = new UserRankInfo();
 		clone.setDistance(rankBean.getDistance());
 		clone.setNickname(rankBean.getNickname());

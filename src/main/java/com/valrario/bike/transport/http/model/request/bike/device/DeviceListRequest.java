@@ -1,9 +1,9 @@
 package com.valrario.bike.transport.http.model.request.bike.device;
 
 import com.valrario.bike.transport.http.constant.HttpConstant;
-import com.valrario.bike.transport.http.model.request.base.ARequest;
+import com.valrario.bike.transport.http.model.request.base.BasePageRequest;
 
-public class DeviceListRequest extends ARequest {
+public class DeviceListRequest extends BasePageRequest {
     private int userId;
 
     public void setUserId(int userId) {
