@@ -638,12 +638,7 @@ public class BikeDataService extends HttpCacheService {
                     }
                 });
             } else {
-                callback.runOnUIThread(new Runnable() {
-                    @Override
-                    public void run() {
-                        callback.handleError(ErrorCode.DATA_ERROR);
-                    }
-                });
+                dispatchError(callback, ErrorCode.DATA_ERROR);
             }
         }
     }
