@@ -44,6 +44,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowContextImpl;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowService;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -425,8 +426,12 @@ public class Screen {
 				service.destroy();
 			}
 		}
-		for (String name : new ArrayList<>(services.keySet())) {// and those that stopped themselves
-			if (shadowOf(services.get(name).get()).isStoppedBySelf()) {
+		// and those that stopped themselves for good: with stopSelf(), and bound by none. A stop by
+		// start id is left, as Android stops only at the latest id and the ids are not kept here.
+		for (String name : new ArrayList<>(services.keySet())) {
+			ShadowService self = shadowOf(services.get(name).get());
+			if (self.isStoppedBySelf() && self.getStopSelfId() == 0 && self.getStopSelfResultId() == 0
+					&& BindShadow.BOUND.values().stream().noneMatch(bound -> name.equals(bound.getComponent().getClassName()))) {
 				services.remove(name).destroy();
 			}
 		}
